@@ -1,0 +1,5 @@
+package com.norralix.brand2019.interfaces;
+
+public interface UpdateMessages {
+    void updateMessages();
+}
