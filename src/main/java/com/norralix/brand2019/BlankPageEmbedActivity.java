@@ -37,7 +37,6 @@ public class BlankPageEmbedActivity extends AppCompatActivity {
 
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setLoadsImagesAutomatically(true);
 
         webView.postDelayed(new Runnable() {

@@ -70,10 +70,8 @@ public class DetailNewsActivity extends AppCompatActivity {
         WebSettings webSettings = body.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
 
         String summary =
                 "<!DOCTYPE html><html><head>" +

@@ -138,7 +138,7 @@ public class DetailSpeakerActivity extends AppCompatActivity {
                     speakerPosition = currentPage;
 
 
-                    new AccesPageAPI(getApplicationContext(), 48).addInteractionContent(speaker.getId());
+                    new AccesPageAPI(getApplicationContext(), 48).addInteractionContent(arrayListLead.get(currentPage).getId());
 
 
                     Speaker speaker = arrayListLead.get(currentPage);

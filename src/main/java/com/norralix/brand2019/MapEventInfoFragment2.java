@@ -398,12 +398,10 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
                 WebSettings webSettings = descHtml.getSettings();
                 webSettings.setJavaScriptEnabled(true);
                 webSettings.setDomStorageEnabled(true);
-                webSettings.setAppCacheEnabled(false);
                 webSettings.setLoadsImagesAutomatically(true);
                 webSettings.setAllowFileAccess(false);
                 webSettings.setAllowFileAccessFromFileURLs(false);
                 webSettings.setAllowUniversalAccessFromFileURLs(false);
-                webSettings.setAppCacheEnabled(true);
                 // The title is escaped, while the description is inserted as raw HTML so its
                 // markup renders in the page.
                 String page = "<!DOCTYPE html><html><head><title>"+Html.escapeHtml(meetmap.getTitle())+"</title></head><body style=\"background-color:white;\" >"+meetmap.getDescription()+"</body></html>";

@@ -251,7 +251,7 @@ public class MapExploreFragment extends Fragment {
 
             // Casts the existing background, so the button's layout background must be a
             // GradientDrawable.
-            GradientDrawable border = (GradientDrawable) exploreNewsText.getBackground();
+            border = (GradientDrawable) exploreNewsText.getBackground();
             border.setCornerRadius(0);
             border.setColor(PreferencesNorralix.getColor(getContext()));
             exploreNewsText.setBackground(border);

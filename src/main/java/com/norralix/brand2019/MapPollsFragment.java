@@ -49,7 +49,6 @@ public class MapPollsFragment extends Fragment {
         WebSettings webSettings = webView.getSettings();
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setAppCacheEnabled(false);
 
         webView.postDelayed(new Runnable() {
             @Override

@@ -48,7 +48,6 @@ public class MapQAFragment extends Fragment {
         WebSettings webSettings = webView.getSettings();
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setAppCacheEnabled(false);
 
         // Runs after 500 ms, by which time the fragment may be detached, hence the isAdded check.
         webView.postDelayed(new Runnable() {

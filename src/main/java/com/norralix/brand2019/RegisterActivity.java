@@ -112,6 +112,7 @@ public class RegisterActivity extends AppCompatActivity {
         email = findViewById(R.id.mailRegister);
         password = findViewById(R.id.passwordRegister);
         password2 = findViewById(R.id.passwordRegister2);
+        imageViewLogo = findViewById(R.id.imageViewLogo);
 
         meetmap = meetmapDAOImplem.selectMeetmapById(EventDatabase.getInstance(this), PreferencesNorralix.getIdEvent(this));
 

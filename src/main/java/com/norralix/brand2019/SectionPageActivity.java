@@ -36,7 +36,6 @@ public class SectionPageActivity extends AppCompatActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setDomStorageEnabled(true);
         webSettings.setJavaScriptEnabled(true);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setLoadsImagesAutomatically(true);
         String mimeType = "text/html";
         String encoding = "utf-8";

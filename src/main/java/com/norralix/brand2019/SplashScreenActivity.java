@@ -142,7 +142,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             PreferencesApp.setLocale(this, PreferencesNorralix.getAppLang(this));
 
         PreferencesNorralix.setEventType(EVENT_TYPE, getApplicationContext());
-        PreferencesNorralix.setAppColor("#353A3F", getApplicationContext());
+        PreferencesNorralix.setAppColor("353A3F", getApplicationContext());
 
         Log.e("eventcontainer", "onCreate: " + EVENT_TYPE);
         switch (EVENT_TYPE) {

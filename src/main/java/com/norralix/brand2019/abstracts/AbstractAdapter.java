@@ -23,6 +23,7 @@ import com.squareup.picasso.Picasso;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lists Abstract items. Each row shows up to two category tags plus a "see more" tag, and an
@@ -99,7 +100,7 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
         // At most two category tags, followed by a "see more" entry for the rest
         ArrayList<CatAbstract> tagsFinal = new ArrayList<>();
         for (CatAbstract cats: catAbstractArrayList){
-            if (abs.getCategories().contains(String.valueOf(cats.getId()))){
+            if (Arrays.asList(abs.getCategories().split(",")).contains(String.valueOf(cats.getId()))){
                 // On a third match, one "see more" tag replaces the rest and the loop stops. Its
                 // count is every id in the categories string minus the two shown: "4,7,9,15" gives
                 // 4 - 2 = 2. Tag order follows catAbstractArrayList, not the categories string.

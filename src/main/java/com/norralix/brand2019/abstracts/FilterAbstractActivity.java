@@ -25,6 +25,7 @@ import com.norralix.brand2019.videos.VideoFilter;
 import com.norralix.brand2019.videos.VideosFilterAdapter;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class FilterAbstractActivity extends AppCompatActivity {
 
@@ -221,9 +222,8 @@ public class FilterAbstractActivity extends AppCompatActivity {
                 size = size + abstracts.size();
             } else {
                 for (Abstract item : abstracts) {
-                    // Counts only the abstracts whose categories include the selected id written
-                    // as a string. With id 0 every abstract is counted.
-                    if (item.getCategories().contains(String.valueOf(idCatSelected))) {
+                    // Counts only the abstracts whose category list holds the selected id.
+                    if (Arrays.asList(item.getCategories().split(",")).contains(String.valueOf(idCatSelected))) {
                         size++;
                     }
                 }

@@ -392,15 +392,12 @@ public class ProfileAbstractFragment extends Fragment {
         // Link de Vídeo
         exhibitor_video.setWebChromeClient(new ChromeClient());
 
-        // These settings apply to every video. The later setAppCacheEnabled call (379) is the one
-        // that takes effect, so the app cache ends up enabled.
+        // These settings apply to every video.
         WebSettings webSettings = exhibitor_video.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
 
         if (exhibitor.getVideo_activated() == 1 && !exhibitor.getVideo().equals("")) {
             video_layout.setVisibility(View.VISIBLE);
@@ -519,8 +516,8 @@ public class ProfileAbstractFragment extends Fragment {
                     }
 
                     user_name.setText(exhibitor.getUser_name() + " " + exhibitor.getUser_lastname());
-                    user_position.setText(exhibitor.getUser_company());
-                    user_company.setText(exhibitor.getUser_position());
+                    user_position.setText(exhibitor.getUser_position());
+                    user_company.setText(exhibitor.getUser_company());
                     user_mail.setText(exhibitor.getUser_mail());
 
                     titleContact.setTextColor(PreferencesNorralix.getColor(getContext()));
@@ -1549,13 +1546,14 @@ public class ProfileAbstractFragment extends Fragment {
             detail_meeting_add_meeting.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // If the start string fails to parse, calendarioBegin keeps the current time.
+                    // If a time fails to parse, its calendar keeps the current time.
                     Calendar calendarioBegin = Calendar.getInstance();
                     Calendar calendarioEnd = Calendar.getInstance();
                     SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     String fecha = myMeeting.getDateLocal(getActivity())+" "+myMeeting.getTimeStartLocal(getActivity());
                     try {
                         calendarioBegin = toCalendar(formatter.parse(fecha));
+                        calendarioEnd = toCalendar(formatter.parse(myMeeting.getDateLocal(getActivity())+" "+myMeeting.getTimeEndLocal(getActivity())));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }

@@ -197,13 +197,13 @@ public class MapAccessControlFragment extends Fragment {
                 Attendee attendee = attendeeDAOImplem.selectAttendee(eventDatabase,accessControl.getUser());
                 if(attendee.getId()!=0){
                     // Worked example: "yyyy-MM-dd 14:32:07" splits to "14:32:07", then to
-                    // ["14","32","07"], and the row shows "32:07". A date with no space, or with
-                    // fewer than three time parts, throws ArrayIndexOutOfBoundsException.
+                    // ["14","32","07"], and the row shows "14:32". A date with no space, or with
+                    // fewer than two time parts, throws ArrayIndexOutOfBoundsException.
                     String arr[] = accessControl.getDate().split(" ");
                     String hour = arr[1];
 
                     String[] hours = hour.split(":");
-                    hour = hours[1] +":"+ hours[2];
+                    hour = hours[0] +":"+ hours[1];
 
                     accessControlInfo.setName(attendee.getName(getActivity())+" "+attendee.getLastName(getActivity()));
                     accessControlInfo.setDate(hour);
@@ -246,7 +246,7 @@ public class MapAccessControlFragment extends Fragment {
                     String hour = arr[1];
 
                     String[] hours = hour.split(":");
-                    hour = hours[1] +":"+ hours[2];
+                    hour = hours[0] +":"+ hours[1];
 
                     accessControlInfo.setName(attendee.getName(getActivity())+" "+attendee.getLastName(getActivity()));
                     accessControlInfo.setDate(hour);

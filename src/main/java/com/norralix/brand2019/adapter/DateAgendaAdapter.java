@@ -97,17 +97,17 @@ public class DateAgendaAdapter extends RecyclerView.Adapter<DateAgendaAdapter.An
     }
 
     /**
-     * Parses the input with pattern "dd" and formats the resulting date as a full day-of-week name
-     * in the default locale. On a parse failure it returns an empty string.
+     * Parses the month number with pattern "MM" and formats it as the full month name in the
+     * default locale. On a parse failure it returns an empty string.
      */
     public String getMonth(String stringDate){
         String day          = "";
 
-        SimpleDateFormat inFormat  = new SimpleDateFormat("dd");
+        SimpleDateFormat inFormat  = new SimpleDateFormat("MM");
 
         try {
             Date date = inFormat.parse(stringDate);
-            SimpleDateFormat outFormat = new SimpleDateFormat("EEEE");
+            SimpleDateFormat outFormat = new SimpleDateFormat("MMMM");
             day          = outFormat.format(date);
 
         } catch (ParseException e) {

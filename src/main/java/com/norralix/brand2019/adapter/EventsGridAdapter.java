@@ -59,6 +59,7 @@ public class EventsGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ViewHolder viewHolder = (ViewHolder) holder;
         Event event = events.get(position);
         viewHolder.title.setText(event.getName());
+        viewHolder.header_title.setText(event.getName());
 
         // Un evento con id -1 actúa como cabecera
         if(event.getId() == -1){

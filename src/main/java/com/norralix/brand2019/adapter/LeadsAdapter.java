@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.norralix.brand2019.Leads.LeadNM;
+import com.norralix.brand2019.Leads.Lead;
 import com.norralix.brand2019.R;
 import com.norralix.brand2019.api.PreferencesNorralix;
 import com.squareup.picasso.Picasso;
@@ -23,7 +23,7 @@ import java.util.ArrayList;
  * Lists leads with name, position, company, photo and an add-note button.
  */
 public class LeadsAdapter extends RecyclerView.Adapter<LeadsAdapter.MyViewHolder> {
-    private ArrayList<LeadNM> leadNMArrayList;
+    private ArrayList<Lead> leadNMArrayList;
     private Context mContext;
     private final OnItemClickListener listener;
 
@@ -46,7 +46,7 @@ public class LeadsAdapter extends RecyclerView.Adapter<LeadsAdapter.MyViewHolder
             noteIcon=(ImageView)view.findViewById(R.id.detailNote);
         }
 
-        public void bind(final LeadNM leadNM, final OnItemClickListener listener) {
+        public void bind(final Lead leadNM, final OnItemClickListener listener) {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -65,7 +65,7 @@ public class LeadsAdapter extends RecyclerView.Adapter<LeadsAdapter.MyViewHolder
     }
 
 
-    public LeadsAdapter(Context mContext, ArrayList<LeadNM> leadNMArrayList, final OnItemClickListener listener) {
+    public LeadsAdapter(Context mContext, ArrayList<Lead> leadNMArrayList, final OnItemClickListener listener) {
         this.mContext = mContext;
         this.leadNMArrayList = leadNMArrayList;
         this.listener = listener;
@@ -81,7 +81,7 @@ public class LeadsAdapter extends RecyclerView.Adapter<LeadsAdapter.MyViewHolder
 
     @Override
     public void onBindViewHolder(MyViewHolder holder, final int position) {
-        LeadNM leadNM = leadNMArrayList.get(position);
+        Lead leadNM = leadNMArrayList.get(position);
         holder.bind(leadNM, listener);
 
         // Both icons are tinted with the colour from PreferencesNorralix on every bind.
@@ -119,7 +119,7 @@ public class LeadsAdapter extends RecyclerView.Adapter<LeadsAdapter.MyViewHolder
     }
 
     public interface OnItemClickListener {
-        void onItemClick(LeadNM leadNM, CircleImageView imageView);
-        void addNote(LeadNM leadNM);
+        void onItemClick(Lead leadNM, CircleImageView imageView);
+        void addNote(Lead leadNM);
     }
 }

@@ -287,7 +287,6 @@ public class AgendaDetailStreamActivity  extends AppCompatActivity {
             }
         });
 
-        streaming_youtube.getSettings().setAppCacheEnabled(false);
         streaming_youtube.clearCache(true);
         streaming_youtube.loadUrl("about:blank");
         streaming_youtube.reload();
@@ -346,10 +345,8 @@ public class AgendaDetailStreamActivity  extends AppCompatActivity {
         WebSettings webSettings = streaming_youtube.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
 
 
 

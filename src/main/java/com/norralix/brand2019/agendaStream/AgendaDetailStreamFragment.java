@@ -298,7 +298,6 @@ public class AgendaDetailStreamFragment extends Fragment implements AgendaBoardF
         });
 
 
-        streaming_youtube.getSettings().setAppCacheEnabled(false);
         streaming_youtube.clearCache(true);
         streaming_youtube.loadUrl("about:blank");
         streaming_youtube.reload();
@@ -307,12 +306,10 @@ public class AgendaDetailStreamFragment extends Fragment implements AgendaBoardF
         WebSettings settings = streaming_youtube.getSettings();
         settings.setJavaScriptEnabled(true);
 
-        settings.setAppCacheEnabled(false);
 
         settings.setDomStorageEnabled(true);
         settings.setLoadsImagesAutomatically(true);
         settings.setAllowFileAccess(true);
-        settings.setAppCacheEnabled(true);
 
         curr_url = "";
         curr_platform = "";

@@ -228,10 +228,8 @@ public class DetailExhibitorProductActivity extends AppCompatActivity {
         WebSettings webSettings = video.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
 
         if (!product.getVideo().equals("")) {
             video_layout.setVisibility(View.VISIBLE);

@@ -610,6 +610,31 @@ public class MapExhibitor2Fragment extends Fragment {
     }
 
     /**
+     * Replaces the stored speakers, then requests sponsors whatever the parse result was.
+     */
+    private class parseSpeakers extends AsyncTask<String, String, String> {
+
+        @Override
+        protected String doInBackground(String... strings) {
+            try {
+                speakersDAOImplem.delete(eventDatabase);
+                parseJSONgetSpeakers(strings[0]);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            if (isAdded() && getActivity() != null) {
+                getSponsors();
+            }
+        }
+    }
+
+    /**
      * Sponsors and sponsor categories are inserted along with their position in the response.
      * Nothing is deleted here first.
      */
@@ -671,6 +696,33 @@ public class MapExhibitor2Fragment extends Fragment {
                 catSponsor2DAOImplem.insert(catSpo, eventDatabase);
             }
 
+        }
+    }
+
+    /**
+     * Replaces the stored sponsors and sponsor categories, then requests documents whatever the
+     * parse result was.
+     */
+    private class parseSponsors extends AsyncTask<String, String, String> {
+
+        @Override
+        protected String doInBackground(String... strings) {
+            try {
+                sponsorDAOImplem.delete(eventDatabase);
+                catSponsor2DAOImplem.delete(eventDatabase);
+                parseJSONgetSponsors(strings[0]);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            if (isAdded() && getActivity() != null) {
+                getDocuments();
+            }
         }
     }
 

@@ -454,10 +454,8 @@ public class ProfileExhibitor2Fragment extends Fragment {
         // for the iframe to play.
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
 
 
         // The video shows only when video_activated is 1 and a video value is present. Otherwise

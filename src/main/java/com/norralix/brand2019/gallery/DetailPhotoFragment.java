@@ -119,7 +119,7 @@ public class DetailPhotoFragment extends Fragment {
                 // The position is read from the static pager at click time, so DetailPhotoActivity
                 // must have set viewPagerDetail before this runs.
                 intent.putExtra("index", DetailPhotoActivity.viewPagerDetail.getCurrentItem());
-                intent.putExtra("url_photo", attendee.getImg(getContext()));
+                intent.putExtra("url_photo", photoImage);
                 startActivity(intent);
             }
         });

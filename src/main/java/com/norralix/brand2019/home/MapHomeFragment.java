@@ -93,7 +93,7 @@ public class MapHomeFragment extends Fragment {
         meCategoriesDAOImplem = daoFactory.createMECategoriesDAOImplem();
         interactiveMapsDAOImplem = daoFactory.createInteractiveMapsDAOImplem();
         meetmap = meetmapDAOImplem.selectMeetmapById(eventDatabase, PreferencesNorralix.getIdEvent(getActivity()));
-        menuArrayList = menuDAOImplem.selectMenu(eventDatabase, getActivity(), 1);
+        menuArrayList = menuDAOImplem.selectMenu(eventDatabase, getActivity(), 2);
         // Categories are read through a separately built EventDatabase with argument 0, not
         // through the shared instance from getInstance.
         meCategoryArrayList = meCategoriesDAOImplem.select(new EventDatabase(getActivity(), 0));
@@ -112,10 +112,8 @@ public class MapHomeFragment extends Fragment {
         final WebSettings settings = streaming_youtube.getSettings();
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        settings.setAppCacheEnabled(false);
         settings.setLoadsImagesAutomatically(true);
         settings.setAllowFileAccess(true);
-        settings.setAppCacheEnabled(true);
 
         // Streaming replaces the background image only when it is activated (1), the platform is
         // youtube, vimeo or custom, and the content is non-empty; anything else keeps the image.

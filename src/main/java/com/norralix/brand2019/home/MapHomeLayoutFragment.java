@@ -91,7 +91,7 @@ public class MapHomeLayoutFragment extends Fragment {
         // The code below calls equals on the background and streaming fields, so meetmap and those
         // strings must be non-null.
         meetmap = meetmapDAOImplem.selectMeetmapById(eventDatabase, PreferencesNorralix.getIdEvent(getActivity()));
-        menuArrayList = menuDAOImplem.selectMenu(eventDatabase, getActivity(),1);
+        menuArrayList = menuDAOImplem.selectMenu(eventDatabase, getActivity(),2);
         meCategoryArrayList = meCategoriesDAOImplem.select(new EventDatabase(getActivity(), 0));
 
         //HOME
@@ -109,11 +109,9 @@ public class MapHomeLayoutFragment extends Fragment {
         streaming_youtube.setWebChromeClient(new ChromeClient());
         WebSettings webSetting = streaming_youtube.getSettings();
         webSetting.setJavaScriptEnabled(true);
-        webSetting.setAppCacheEnabled(false);
         webSetting.setDomStorageEnabled(true);
         webSetting.setLoadsImagesAutomatically(true);
         webSetting.setAllowFileAccess(true);
-        webSetting.setAppCacheEnabled(true);
         // A stream shows only when the flag is 1, the platform is "youtube", "vimeo" or "custom",
         // and the content is non-empty. In any other case the background stays. For youtube and
         // vimeo the content is a video id appended to the player URL. For custom it is the whole

@@ -275,6 +275,7 @@ public class Messages2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             case 2:
                 MyViewHolderPdf pdfHolder = (MyViewHolderPdf) holder;
+                pdfHolder.bind(message, listener);
 
                 break;
 

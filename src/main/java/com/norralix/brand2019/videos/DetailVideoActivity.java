@@ -86,10 +86,8 @@ public class DetailVideoActivity extends AppCompatActivity {
         WebSettings webSettings = desc.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);
-        webSettings.setAppCacheEnabled(false);
         webSettings.setLoadsImagesAutomatically(true);
         webSettings.setAllowFileAccess(true);
-        webSettings.setAppCacheEnabled(true);
 
         String desc_text = "<!DOCTYPE html><html><head><title>" + TextUtils.htmlEncode(video.getName()) + "</title></head><body style=\"background-color:white;\" >" + video.getDesc() + "</body></html>";
         desc.loadDataWithBaseURL(null, desc_text, "text/html", "utf-8", null);
@@ -111,11 +109,9 @@ public class DetailVideoActivity extends AppCompatActivity {
 
         WebSettings webSettings2 = webView.getSettings();
         webSettings2.setJavaScriptEnabled(true);
-        webSettings2.setAppCacheEnabled(false);
         webSettings2.setDomStorageEnabled(true);
         webSettings2.setLoadsImagesAutomatically(true);
         webSettings2.setAllowFileAccess(true);
-        webSettings2.setAppCacheEnabled(true);
 
 
         if (video.getPlatform().equals("youtube")){
