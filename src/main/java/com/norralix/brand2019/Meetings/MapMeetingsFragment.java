@@ -55,7 +55,7 @@ import pelvovio.norralix.com.emptypage.EmptyPage;
  */
 public class MapMeetingsFragment extends Fragment {
 
-    private EventDatabase eventDatabase;
+    protected EventDatabase eventDatabase;
     private MeetingsDAOImplem meetingsDAOImplem;
     private AttendeeDAOImplem attendeeDAOImplem;
 
@@ -82,7 +82,7 @@ public class MapMeetingsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_map_meetings, container, false);
+        View view = inflater.inflate(layout(), container, false);
 
         eventDatabase = EventDatabase.getInstance(getActivity());
         DAOFactory daoFactory = new DAOFactory();
@@ -102,7 +102,7 @@ public class MapMeetingsFragment extends Fragment {
         refreshLayout.setOnRefreshListener(() -> getMeetings());
 
         // Once loaded in this session, the stored meetings are shown without a request.
-        if (PreferencesApp.getMeetsOpen(getActivity())) {
+        if (isLoaded()) {
             new loadMeetings().execute();
         } else {
             spinKitView.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ public class MapMeetingsFragment extends Fragment {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put("action", "meeting_get_all");
+                params.put("action", action());
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getActivity())));
                 params.put("token", PreferencesNorralix.getToken(getActivity()));
                 params.put("os", "android");
@@ -166,10 +166,10 @@ public class MapMeetingsFragment extends Fragment {
 
         if (error == 0) {
             JSONArray results = jsonObject.getJSONArray("results");
-            meetingsDAOImplem.delete(eventDatabase);
+            deleteStored();
             for (int i = 0; i < results.length(); i++) {
                 JSONObject item = results.getJSONObject(i);
-                Meeting meeting = new Meeting();
+                Meeting meeting = newMeeting();
                 meeting.setId(item.getInt("id"));
                 meeting.setDate(item.getString("date"));
                 meeting.setTime_start(item.getString("time_start"));
@@ -182,7 +182,7 @@ public class MapMeetingsFragment extends Fragment {
                 meeting.setUser(item.getInt("user"));
                 meeting.setSender(item.getString("sender"));
                 meeting.setOrder(i + 1);
-                meetingsDAOImplem.insert(meeting, eventDatabase);
+                store(meeting);
             }
         }
     }
@@ -201,7 +201,7 @@ public class MapMeetingsFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             if (isAdded() && getActivity() != null) {
-                PreferencesApp.setMeetsOpen(getActivity(), true);
+                setLoaded();
                 new loadMeetings().execute();
             }
         }
@@ -210,7 +210,7 @@ public class MapMeetingsFragment extends Fragment {
     private class loadMeetings extends AsyncTask<String, String, ArrayList<Meeting>> {
         @Override
         protected ArrayList<Meeting> doInBackground(String... strings) {
-            return meetingsDAOImplem.select(eventDatabase);
+            return new ArrayList<>(selectStored());
         }
 
         @Override
@@ -225,6 +225,17 @@ public class MapMeetingsFragment extends Fragment {
             }
         }
     }
+
+    // What MeetingSlots.MapMeetingsSlotsFragment, the same list over the meeting slots, replaces.
+    protected int layout() { return R.layout.fragment_map_meetings; }
+    protected String action() { return "meeting_get_all"; }
+    protected boolean isLoaded() { return PreferencesApp.getMeetsOpen(getActivity()); }
+    protected void setLoaded() { PreferencesApp.setMeetsOpen(getActivity(), true); }
+    protected Meeting newMeeting() { return new Meeting(); }
+    protected void deleteStored() { meetingsDAOImplem.delete(eventDatabase); }
+    protected void store(Meeting meeting) { meetingsDAOImplem.insert(meeting, eventDatabase); }
+    protected ArrayList<? extends Meeting> selectStored() { return meetingsDAOImplem.select(eventDatabase); }
+    protected Class<?> detailActivity() { return DetailMeetingActivity.class; }
 
     /** One row per meeting: the other attendee, the day and hour, and the status. */
     private class MeetingsAdapter extends RecyclerView.Adapter<MeetingsAdapter.MyViewHolder> {
@@ -265,7 +276,7 @@ public class MapMeetingsFragment extends Fragment {
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(getActivity(), DetailMeetingActivity.class);
+                    Intent intent = new Intent(getActivity(), detailActivity());
                     intent.putExtra("meeting", meeting);
                     startActivityForResult(intent, 1);
                 }
@@ -279,7 +290,7 @@ public class MapMeetingsFragment extends Fragment {
     }
 
     /** Status 0 is a request sent by me or waiting for my answer, 1 accepted, 2 declined. */
-    private static String statusText(Context context, int status, String sender) {
+    protected String statusText(Context context, int status, String sender) {
         switch (status) {
             case 0:
                 return context.getString("me".equals(sender) ? R.string.meeting_pending : R.string.meeting_to_answer);
