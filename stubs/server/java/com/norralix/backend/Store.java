@@ -17,13 +17,32 @@ public final class Store {
 
     public Store(JsonObject seed) { this.data = seed.deepCopy(); }
 
-    /** Loads the seed from the classpath resource "/seed.json". */
+    /**
+     * Loads the seed from the classpath resource "/seed.json" and the parts it lists under "parts"
+     * (one file per area of the app): a part's arrays are appended to the arrays of the same name,
+     * its other values set.
+     */
     public static Store fromSeed() {
-        try (InputStream in = Store.class.getResourceAsStream("/seed.json")) {
-            if (in == null) throw new IllegalStateException("classpath resource /seed.json not found");
-            return new Store(JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject());
+        JsonObject seed = read("/seed.json");
+        if (seed.has("parts")) {
+            for (JsonElement part : seed.getAsJsonArray("parts")) {
+                for (var e : read("/" + part.getAsString()).entrySet()) {
+                    if (e.getValue().isJsonArray() && seed.has(e.getKey()) && seed.get(e.getKey()).isJsonArray())
+                        seed.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                    else
+                        seed.add(e.getKey(), e.getValue());
+                }
+            }
+        }
+        return new Store(seed);
+    }
+
+    private static JsonObject read(String resource) {
+        try (InputStream in = Store.class.getResourceAsStream(resource)) {
+            if (in == null) throw new IllegalStateException("classpath resource " + resource + " not found");
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (java.io.IOException e) {
-            throw new IllegalStateException("cannot read /seed.json", e);
+            throw new IllegalStateException("cannot read " + resource, e);
         }
     }
 
