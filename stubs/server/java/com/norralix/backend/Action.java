@@ -20,6 +20,20 @@ public interface Action {
         return o;
     }
 
+    /** {"error":0,"error_name":"","total":n,"results":results}. */
+    static JsonObject results(com.google.gson.JsonArray results) {
+        JsonObject o = ok("results", results);
+        o.addProperty("total", results.size());
+        return o;
+    }
+
+    /** The account that the request's token names; an unknown token is the server's error. */
+    static JsonObject user(Map<String, String> params, Store store) {
+        JsonObject u = store.userByToken(params.get("token"));
+        if (u == null) throw new IllegalArgumentException("Invalid token");
+        return u;
+    }
+
     static JsonObject error(String name) {
         JsonObject o = new JsonObject();
         o.addProperty("error", 1);

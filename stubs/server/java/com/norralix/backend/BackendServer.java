@@ -36,6 +36,11 @@ public final class BackendServer {
     private BackendServer(int port, Store store) throws IOException {
         this.store = store;
         MultieventActions.register(actions);
+        AccountActions.register(actions);
+        EventActions.register(actions);
+        AttendeeActions.register(actions);
+        FavoriteActions.register(actions);
+        ContentActions.register(actions);
         // Later areas: XxxActions.register(actions);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -69,7 +74,14 @@ public final class BackendServer {
         try {
             Map<String, String> params = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), params);
-            parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8), params);
+            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            if (body.trim().startsWith("{")) {
+                // JsonObjectRequest (the interaction log) sends its parameters as a JSON object.
+                for (var e : com.google.gson.JsonParser.parseString(body).getAsJsonObject().entrySet())
+                    params.put(e.getKey(), e.getValue().getAsString());
+            } else {
+                parseForm(body, params);
+            }
             String path = ex.getRequestURI().getPath();
             String file = path.substring(path.lastIndexOf('/') + 1);
             String name = params.getOrDefault("action", "");

@@ -52,6 +52,26 @@ public final class Store {
     /** Copy of the top-level array called name (empty if absent). */
     public synchronized JsonArray array(String name) { return liveArray(name).deepCopy(); }
 
+    /** Copies of the items of the named array that match. */
+    public synchronized JsonArray where(String arrayName, java.util.function.Predicate<JsonObject> match) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : liveArray(arrayName))
+            if (e.isJsonObject() && match.test(e.getAsJsonObject())) out.add(e.deepCopy());
+        return out;
+    }
+
+    /** Copies of the items of the named array whose "event" is that event. */
+    public JsonArray ofEvent(String arrayName, long event) {
+        return where(arrayName, o -> o.has("event") && o.get("event").getAsLong() == event);
+    }
+
+    /** Copy of the account whose session token that is, or null. */
+    public JsonObject userByToken(String token) {
+        if (token == null || token.isEmpty()) return null;
+        JsonArray found = where("users", u -> u.has("token") && u.get("token").getAsString().equals(token));
+        return found.size() == 0 ? null : found.get(0).getAsJsonObject();
+    }
+
     /** Copy of the item with that id in the named array, or null. */
     public synchronized JsonObject findById(String arrayName, long id) {
         JsonObject o = liveFind(arrayName, id);
