@@ -524,6 +524,8 @@ public class MapSpeakers2Fragment extends Fragment {
                 document.setFormat(format);
                 document.setSession(session);
                 document.setFolder(folder);
+                document.setMy(objDoc.getInt("my"));
+                document.setEvent(PreferencesNorralix.getIdEvent(getActivity()));
                 // Order is 1-based and follows the server's array order. For example, the third
                 // result gets order 3.
                 document.setOrder(i+1);

@@ -1,0 +1,63 @@
+package com.norralix.brand2019.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.norralix.brand2019.AppDriver;
+import com.norralix.brand2019.DetailSpeakerActivity;
+import com.norralix.brand2019.MapNorralixActivity;
+import com.norralix.brand2019.MapSpeakers2Fragment;
+import com.norralix.brand2019.NorralixTestRunner;
+import com.norralix.brand2019.R;
+import com.norralix.brand2019.messages.MessageActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+@RunWith(NorralixTestRunner.class)
+public class SpeakersTest {
+
+    private AppDriver app;
+
+    @Before
+    public void start() {
+        app = new AppDriver();
+    }
+
+    @After
+    public void stop() {
+        app.stop();
+    }
+
+    @Test
+    public void speakersListSearchDetailFavouriteChat() {
+        MapNorralixActivity main = app.mainScreen();
+        MapSpeakers2Fragment list = (MapSpeakers2Fragment) app.openMenu("speakers");
+        RecyclerView recycler = list.getView().findViewById(R.id.recyclerSpeakers);
+        app.waitUntil("the speakers", () -> recycler.getAdapter().getItemCount() == 3);
+        SearchView search = (SearchView) Content.menu(main).findItem(R.id.action_search).getActionView();
+        search.setQuery("brandt", false);
+        app.idle(200);
+        assertEquals(1, recycler.getAdapter().getItemCount());
+        search.setQuery("", false);
+        app.idle(200);
+        assertEquals(3, recycler.getAdapter().getItemCount());
+        app.clickText("Sofia Lindqvist");
+        DetailSpeakerActivity detail = app.next(DetailSpeakerActivity.class);
+        assertNotNull(AppDriver.findText(detail.getWindow().getDecorView(), "Baltic Power"));
+        Content.tapMenu(detail, R.id.item_favorite_speaker);
+        app.waitUntil("the favourite", () -> app.server.store().where("favorites", f -> f.get("type").getAsString().equals("speaker") && f.get("content").getAsInt() == 2001).size() == 1);
+        Content.tapMenu(detail, R.id.item_chat_speaker);
+        MessageActivity chat = app.next(MessageActivity.class);
+        assertEquals(1005, chat.getIntent().getExtras().getInt("idUser"));
+    }
+}
