@@ -33,22 +33,20 @@ public class SponsorsTest {
         app.stop();
     }
 
+    /** Sponsors grouped by their categories, those of no category under "Others"; a logo opens the sponsor. */
     @Test
     public void sponsorsByCategoryOpenDetail() {
-        long t0 = System.currentTimeMillis();
         app.mainScreen();
-        System.out.println("T main " + (System.currentTimeMillis() - t0));
         View list = app.openMenu("sponsors").getView();
-        app.waitUntil("the categories", () -> AppDriver.findText(list, "Gold") != null);
-        System.out.println("T gold " + (System.currentTimeMillis() - t0));
-        RecyclerView cats = list.findViewById(R.id.listMapSponsors2);
-        System.out.println("CATS " + cats.getAdapter().getItemCount());
+        RecyclerView categories = list.findViewById(R.id.listMapSponsors2);
+        app.waitUntil("the categories", () -> categories.getAdapter().getItemCount() == 3
+                && AppDriver.findText(list, list.getContext().getString(R.string.others)) != null);
         View gold = AppDriver.findText(list, "Gold");
         while (!(gold.getParent() instanceof RecyclerView)) gold = (View) gold.getParent();
         RecyclerView logos = gold.findViewById(R.id.item_sponsor_category_sponsors);
-        System.out.println("GOLD " + logos.getAdapter().getItemCount());
         logos.getChildAt(0).performClick();
         DetailSponsorActivity detail = app.next(DetailSponsorActivity.class);
         assertNotNull(AppDriver.findText(detail.getWindow().getDecorView(), "Battery research lab."));
+        assertEquals("Gold", detail.getTitle().toString());
     }
 }
