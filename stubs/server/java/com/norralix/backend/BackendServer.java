@@ -41,6 +41,7 @@ public final class BackendServer {
         AttendeeActions.register(actions);
         FavoriteActions.register(actions);
         ContentActions.register(actions);
+        LinkedInStandIn.register(actions);
         // Later areas: XxxActions.register(actions);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
@@ -82,6 +83,9 @@ public final class BackendServer {
             } else {
                 parseForm(body, params);
             }
+            // The LinkedIn stand-in reads the bearer token of the profile requests.
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            if (auth != null) params.put("Authorization", auth);
             String path = ex.getRequestURI().getPath();
             String file = path.substring(path.lastIndexOf('/') + 1);
             String name = params.getOrDefault("action", "");

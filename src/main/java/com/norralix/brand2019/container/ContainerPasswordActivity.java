@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 /**
  * Password step of the login for the "email" extra, reached once the address is known to have an
- * account. Also leads to password recovery and to a login code sent by mail.
+ * account. Also leads to password recovery and to a login link or code sent by mail.
  */
 public class ContainerPasswordActivity extends AppCompatActivity {
 
@@ -233,7 +233,17 @@ public class ContainerPasswordActivity extends AppCompatActivity {
     }
 
     /**
-     * Asks for a login code by mail instead of the password, as ContainerChooseScreen does.
+     * The other ways to log in without the password (a login code), on ContainerChooseScreen.
+     */
+    public void chooseLogin(View view) {
+        Intent intent = new Intent(this, ContainerChooseScreen.class);
+        intent.putExtra("email", email);
+        startActivity(intent);
+    }
+
+    /**
+     * Asks for a login link by mail instead of the password; ContainerCheckMailActivity then tells
+     * where it went and sends it again if asked.
      */
     public void magicLink(View view) {
         PD.setMessage("Sending mail");
@@ -245,11 +255,7 @@ public class ContainerPasswordActivity extends AppCompatActivity {
                 String error_name = jsonObject.getString("error_name");
                 PD.dismiss();
                 if (error == 0) {
-                    if (jsonObject.has("validate_code"))
-                        PreferencesNorralix.setCodeLogin(this, jsonObject.getString("validate_code"));
-                    if (jsonObject.has("cuid"))
-                        PreferencesNorralix.setCodeLoginCUID(this, jsonObject.getString("cuid"));
-                    Intent intent = new Intent(this, ContainerCodeLoginActivity.class);
+                    Intent intent = new Intent(this, ContainerCheckMailActivity.class);
                     intent.putExtra("mail", email);
                     startActivity(intent);
                 } else {

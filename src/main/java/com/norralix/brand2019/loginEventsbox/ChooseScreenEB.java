@@ -54,8 +54,8 @@ public class ChooseScreenEB extends AppCompatActivity {
         ArrayList<Event> events = getIntent().getParcelableArrayListExtra("event");
 
         if (events != null){
+            event = (Event) getIntent().getParcelableArrayListExtra("event").get(0);
             if (event.getId() != 0){
-                event = (Event) getIntent().getParcelableArrayListExtra("event").get(0);
                 if (!event.getLogo().equals("")){
                     Picasso.get()
                             .load(event.getLogo())

@@ -441,6 +441,9 @@ public class Meetmap {
         if(jsonNorralix.has("address")){
             setAddress(jsonNorralix.getString("address"));
         }
+        if(jsonNorralix.has("access_code")){
+            setAccessCode(jsonNorralix.getString("access_code"));
+        }
 
         setId(id);
         // Every parse marks the event as not joined; joined has to be set after construction.
