@@ -134,6 +134,19 @@ public class AppDriver {
         return mainScreen(MAIL, PASSWORD, "Open Energy Conference 2027");
     }
 
+    /** Starts the app again, signed in: the event list, then the event is loaded anew into the main screen. */
+    public MapNorralixActivity reload(String eventTitle) {
+        start();
+        next(com.norralix.brand2019.loginEventsbox.EventsActivity.class);
+        clickText(eventTitle);
+        next(SplashScreenMapActivity.class);
+        return next(MapNorralixActivity.class);
+    }
+
+    public MapNorralixActivity reload() {
+        return reload("Open Energy Conference 2027");
+    }
+
     /** Selects the drawer entry whose server content that is, as a tap on it does; returns the shown fragment. */
     public Fragment openMenu(String content) {
         MapNorralixActivity main = (MapNorralixActivity) current;
@@ -193,6 +206,13 @@ public class AppDriver {
     /** The dialog shown last, once one is shown. */
     public Dialog dialog() {
         waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The dialog shown last, once one holding that view is shown. */
+    public Dialog dialog(int viewId) {
+        waitUntil("a dialog with view " + viewId, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
         return ShadowDialog.getLatestDialog();
     }
 
