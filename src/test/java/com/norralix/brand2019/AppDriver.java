@@ -60,6 +60,7 @@ public class AppDriver {
 
     /** Launches SplashScreenActivity, the launcher. */
     public Activity start() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return open(SplashScreenActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
     }
 
@@ -89,7 +90,8 @@ public class AppDriver {
     @SuppressWarnings("unchecked")
     public <T extends Activity> T next(Class<T> expected) {
         Intent[] next = new Intent[1];
-        waitUntil(expected.getSimpleName() + " to open", () -> (next[0] = nextStarted()) != null);
+        // Intents for other apps (a browser, the mail app) are passed over.
+        waitUntil(expected.getSimpleName() + " to open", () -> (next[0] = nextStarted()) != null && next[0].getComponent() != null);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return (T) open(expected, next[0]);
     }
