@@ -109,6 +109,18 @@ public class AppDriver {
         return controller.get();
     }
 
+    /** Leaves the current screen as the back key does when it finishes: the previous screen resumes. */
+    public Activity back() {
+        ActivityController<? extends Activity> top = opened.remove(opened.size() - 1);
+        top.get().finish();
+        top.pause().stop().destroy();
+        ActivityController<? extends Activity> previous = opened.get(opened.size() - 1);
+        previous.pause().resume();
+        current = previous.get();
+        idle(100);
+        return current;
+    }
+
     /** Signs in by e-mail and password from the e-mail screen; the event list opens. */
     public Activity signIn(String mail, String password) {
         type(com.norralix.brand2019.R.id.container_mail, mail);
