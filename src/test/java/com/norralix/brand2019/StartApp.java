@@ -16,8 +16,8 @@ public class StartApp {
     public static void main(String[] args) {
         BackendServer server = BackendServer.start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.setProperty("norralix.server", server.baseUrl());
-        System.setProperty("norralix.socket", server.baseUrl());
-        System.out.println("Backend replacement on " + server.baseUrl());
+        System.setProperty("norralix.socket", server.socketUrl());
+        System.out.println("Backend replacement on " + server.baseUrl() + ", socket.io on " + server.socketUrl());
         Result result = JUnitCore.runClasses(StartAppRun.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());

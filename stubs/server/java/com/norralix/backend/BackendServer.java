@@ -1,6 +1,7 @@
 // Backend replacement server for the Android event app (test stub, NOT the real backend).
 // Answers the app's form-encoded POSTs on every path (index.php, favorites.php, chat.php, ...) by
 // looking up the "action" parameter in a registry and computing the reply from an in-memory Store.
+// Beside it runs the live connection's replacement (SocketServer), on its own loopback port.
 package com.norralix.backend;
 
 import com.google.gson.Gson;
@@ -32,6 +33,8 @@ public final class BackendServer {
     private final Store store;
     private final HttpServer http;
     private final ExecutorService pool = Executors.newFixedThreadPool(8);
+    private final SocketServer socket;
+    private static volatile SocketServer liveSocket;
 
     private BackendServer(int port, Store store) throws IOException {
         this.store = store;
@@ -41,6 +44,8 @@ public final class BackendServer {
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
+        socket = SocketServer.start();
+        liveSocket = socket;
     }
 
     /** Starts on 127.0.0.1 (port 0 = any free port) with a fresh store seeded from /seed.json. */
@@ -56,12 +61,27 @@ public final class BackendServer {
 
     public Store store() { return store; }
 
+    /**
+     * The socket.io server's base, for the system property "norralix.socket". The app keeps one
+     * socket (SocketInstance): a test that connects it ends with SocketInstance.disconnect(), as the
+     * app's logout does, so that the next test's socket takes its server's new port.
+     */
+    public String socketUrl() { return socket.baseUrl(); }
+
+    /**
+     * The socket.io server of the running backend, for actions that push what the live server
+     * would, e.g. chat_add_message:
+     * BackendServer.socket().emit("message_received_" + event + "_" + toUser, messageId).
+     */
+    public static SocketServer socket() { return liveSocket; }
+
     /** Adds or replaces an action (plain name or "file.php:name"). */
     public void register(String key, Action action) { actions.put(key, action); }
 
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
+        socket.stop();
     }
 
     private void handle(HttpExchange ex) throws IOException {
@@ -108,5 +128,6 @@ public final class BackendServer {
     public static void main(String[] args) {
         BackendServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
         System.out.println(s.baseUrl());
+        System.out.println(s.socketUrl());
     }
 }
