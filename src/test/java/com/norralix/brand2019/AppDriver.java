@@ -49,10 +49,12 @@ public class AppDriver {
     public AppDriver() {
         server = BackendServer.start(0);
         System.setProperty("norralix.server", server.baseUrl());
-        System.setProperty("norralix.socket", server.baseUrl());
+        System.setProperty("norralix.socket", server.socketUrl());
     }
 
     public void stop() {
+        // The app keeps one socket in a static field, as its logout drops it.
+        com.norralix.brand2019.sqlite.SocketInstance.disconnect();
         System.clearProperty("norralix.server");
         System.clearProperty("norralix.socket");
         server.stop();
