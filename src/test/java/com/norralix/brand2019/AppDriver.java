@@ -49,10 +49,12 @@ public class AppDriver {
     public AppDriver() {
         server = BackendServer.start(0);
         System.setProperty("norralix.server", server.baseUrl());
-        System.setProperty("norralix.socket", server.baseUrl());
+        System.setProperty("norralix.socket", server.socketUrl());
     }
 
     public void stop() {
+        // The app keeps one socket in a static field, as its logout drops it.
+        com.norralix.brand2019.sqlite.SocketInstance.disconnect();
         System.clearProperty("norralix.server");
         System.clearProperty("norralix.socket");
         server.stop();
@@ -60,6 +62,7 @@ public class AppDriver {
 
     /** Launches SplashScreenActivity, the launcher. */
     public Activity start() {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return open(SplashScreenActivity.class, new Intent(RuntimeEnvironment.getApplication(), SplashScreenActivity.class));
     }
 
@@ -89,7 +92,8 @@ public class AppDriver {
     @SuppressWarnings("unchecked")
     public <T extends Activity> T next(Class<T> expected) {
         Intent[] next = new Intent[1];
-        waitUntil(expected.getSimpleName() + " to open", () -> (next[0] = nextStarted()) != null);
+        // Intents for other apps (a browser, the mail app) are passed over.
+        waitUntil(expected.getSimpleName() + " to open", () -> (next[0] = nextStarted()) != null && next[0].getComponent() != null);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
         return (T) open(expected, next[0]);
     }
@@ -105,6 +109,18 @@ public class AppDriver {
         current = controller.get();
         idle(100);
         return controller.get();
+    }
+
+    /** Leaves the current screen as the back key does when it finishes: the previous screen resumes. */
+    public Activity back() {
+        ActivityController<? extends Activity> top = opened.remove(opened.size() - 1);
+        top.get().finish();
+        top.pause().stop().destroy();
+        ActivityController<? extends Activity> previous = opened.get(opened.size() - 1);
+        previous.pause().resume();
+        current = previous.get();
+        idle(100);
+        return current;
     }
 
     /** Signs in by e-mail and password from the e-mail screen; the event list opens. */
@@ -132,6 +148,19 @@ public class AppDriver {
 
     public MapNorralixActivity mainScreen() {
         return mainScreen(MAIL, PASSWORD, "Open Energy Conference 2027");
+    }
+
+    /** Starts the app again, signed in: the event list, then the event is loaded anew into the main screen. */
+    public MapNorralixActivity reload(String eventTitle) {
+        start();
+        next(com.norralix.brand2019.loginEventsbox.EventsActivity.class);
+        clickText(eventTitle);
+        next(SplashScreenMapActivity.class);
+        return next(MapNorralixActivity.class);
+    }
+
+    public MapNorralixActivity reload() {
+        return reload("Open Energy Conference 2027");
     }
 
     /** Selects the drawer entry whose server content that is, as a tap on it does; returns the shown fragment. */
@@ -193,6 +222,13 @@ public class AppDriver {
     /** The dialog shown last, once one is shown. */
     public Dialog dialog() {
         waitUntil("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** The dialog shown last, once one holding that view is shown. */
+    public Dialog dialog(int viewId) {
+        waitUntil("a dialog with view " + viewId, () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog().findViewById(viewId) != null);
         return ShadowDialog.getLatestDialog();
     }
 
