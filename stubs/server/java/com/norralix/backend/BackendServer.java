@@ -41,6 +41,14 @@ public final class BackendServer {
         AttendeeActions.register(actions);
         FavoriteActions.register(actions);
         ContentActions.register(actions);
+        NotificationActions.register(actions);
+        PollActions.register(actions);
+        QAActions.register(actions);
+        QuizActions.register(actions);
+        GamificationActions.register(actions);
+        GameQRActions.register(actions);
+        GalleryActions.register(actions);
+        SurveyActions.register(actions);
         // Later areas: XxxActions.register(actions);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
