@@ -47,7 +47,13 @@ public final class PollActions {
         row.addProperty("poll", pollId);
         row.addProperty("answer", answer);
         Rows.replace(store, "poll_votes", v -> Rows.is(v, "user", user) && Rows.is(v, "poll", pollId), row);
-        return Action.ok("result", poll(store, poll, user));
+        JsonObject counted = poll(store, poll, user);
+        // The session's screens that follow it live get the new counts (each keeps its own vote).
+        JsonObject shown = counted.deepCopy();
+        shown.remove("my_vote");
+        if (BackendServer.socket() != null)
+            BackendServer.socket().emit("poll_edit_received_" + poll.get("event").getAsInt() + "_" + poll.get("session").getAsInt(), shown);
+        return Action.ok("result", counted);
     }
 
     /** The poll object the app reads: answers with their vote counts, total_votes, my_vote. */

@@ -31,13 +31,13 @@ public final class QAActions {
         actions.put("qa_unset_like", (p, s) -> like(p, s, false));
     }
 
-    /** The session's questions that match, most liked first. */
+    /** The session's questions that match, most liked first; session 0 (no room chosen) is every session. */
     static JsonObject questions(Map<String, String> params, Store store, Predicate<JsonObject> match) {
         int user = Rows.user(params, store);
         int event = EventActions.event(params);
         int session = Action.intParam(params, "session");
         List<JsonObject> found = Rows.list(store.where("qa_questions",
-                q -> Rows.is(q, "event", event) && Rows.is(q, "session", session) && match.test(q)));
+                q -> Rows.is(q, "event", event) && (session == 0 || Rows.is(q, "session", session)) && match.test(q)));
         JsonArray results = new JsonArray();
         found.stream().map(q -> question(store, q, user))
                 .sorted(Comparator.comparingInt((JsonObject q) -> -q.get("likes").getAsInt()))

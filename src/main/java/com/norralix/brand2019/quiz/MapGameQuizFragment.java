@@ -221,6 +221,8 @@ public class MapGameQuizFragment extends Fragment {
                 if (quizDAOImplem.select(eventDatabase).size() > 0) {
                     quizArrayList.clear();
                     quizArrayList.addAll(quizDAOImplem.select(eventDatabase));
+                    for (Quiz quiz : quizArrayList) quiz.setQuizQuestionArrayList(quiz.getGsonQuestionArrayList());
+                    quizAdapter.notifyDataSetChanged();
                 }
 
                 // With nothing to show, a dialog that cannot be dismissed otherwise sends the user
@@ -379,6 +381,7 @@ public class MapGameQuizFragment extends Fragment {
                 }
 
                 quiz.setQuizQuestionArrayList(quizQuestionArrayList);
+                quiz.setStrArrayQuiz(gson.toJson(quizQuestionArrayList));
                 quiz.setId(id);
                 quiz.setTitle(title);
                 quiz.setLimit_time(limit_time);
