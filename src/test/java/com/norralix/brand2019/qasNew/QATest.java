@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.norralix.backend.BackendServer;
 import com.norralix.brand2019.AppDriver;
 import com.norralix.brand2019.NorralixTestRunner;
 import com.norralix.brand2019.R;
@@ -100,6 +101,16 @@ public class QATest {
         assertEquals("Ana Ribeiro", asked.get("name").getAsString());
         app.waitUntil("the question in My", () -> list.getAdapter().getItemCount() == 6
                 && AppDriver.findText(list, "Will the keynote slides be published?") != null);
+
+        // The moderator puts it live: the room's screens are told, and this one fetches it (qa_get).
+        JsonObject live = new JsonObject();
+        live.addProperty("state", 1);
+        app.server.store().update("qa_questions", asked.get("id").getAsLong(), live);
+        for (String k : new String[]{"id", "question", "user", "play", "anonymous"}) live.add(k, asked.get(k));
+        BackendServer.socket().emit("qa_change_status_received_6607_7201", live, 1);
+        app.waitUntil("the question live", () -> AppDriver.findText(list, "Will the keynote slides be published?") != null
+                && row(list, "Will the keynote slides be published?").findViewById(R.id.item_qa_like).getVisibility() == View.VISIBLE
+                && "Ana Ribeiro".contentEquals(((TextView) row(list, "Will the keynote slides be published?").findViewById(R.id.item_qa_name)).getText()));
     }
 
     /** An empty question is refused; one asked offline waits in qaNotSend until the main screen resends it. */
