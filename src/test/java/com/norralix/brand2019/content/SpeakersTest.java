@@ -9,6 +9,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.norralix.brand2019.AppDriver;
 import com.norralix.brand2019.DetailSpeakerActivity;
@@ -38,22 +39,27 @@ public class SpeakersTest {
         app.stop();
     }
 
+    /** Speakers: list and search, a speaker's pages, favourite, and chat with the speaker's attendee. */
     @Test
     public void speakersListSearchDetailFavouriteChat() {
         MapNorralixActivity main = app.mainScreen();
         MapSpeakers2Fragment list = (MapSpeakers2Fragment) app.openMenu("speakers");
         RecyclerView recycler = list.getView().findViewById(R.id.recyclerSpeakers);
-        app.waitUntil("the speakers", () -> recycler.getAdapter().getItemCount() == 3);
+        app.waitUntil("the speakers", () -> recycler.getAdapter().getItemCount() == 4);
         SearchView search = (SearchView) Content.menu(main).findItem(R.id.action_search).getActionView();
         search.setQuery("brandt", false);
         app.idle(200);
         assertEquals(1, recycler.getAdapter().getItemCount());
         search.setQuery("", false);
         app.idle(200);
-        assertEquals(3, recycler.getAdapter().getItemCount());
+        assertEquals(4, recycler.getAdapter().getItemCount());
         app.clickText("Sofia Lindqvist");
         DetailSpeakerActivity detail = app.next(DetailSpeakerActivity.class);
         assertNotNull(AppDriver.findText(detail.getWindow().getDecorView(), "Baltic Power"));
+        ViewPager pages = detail.findViewById(R.id.viewPagerDetailSpeaker);
+        pages.setCurrentItem(0);
+        assertEquals("paging back from the first speaker shows the last", "Ines", detail.getTitle().toString());
+        pages.setCurrentItem(1);
         Content.tapMenu(detail, R.id.item_favorite_speaker);
         app.waitUntil("the favourite", () -> app.server.store().where("favorites", f -> f.get("type").getAsString().equals("speaker") && f.get("content").getAsInt() == 2001).size() == 1);
         Content.tapMenu(detail, R.id.item_chat_speaker);
