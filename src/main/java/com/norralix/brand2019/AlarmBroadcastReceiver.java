@@ -74,6 +74,24 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
             Notification notification = notif_builder.build();
             manager.notify(id_noti, notification);
+        } else if (state_noti == 1) {
+            // State 1: a booked session slot starts soon (NotificationUtils.setAlarmSlotAgenda)
+            intent1 = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+            PendingIntent contentIntent = PendingIntent.getActivity(context, id_noti, intent1, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+
+            android.app.NotificationManager manager = (android.app.NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                manager.createNotificationChannel(new NotificationChannel(ALARM_SESSION_CHANNEL, "Sessions", NotificationManager.IMPORTANCE_DEFAULT));
+            }
+
+            NotificationCompat.Builder notif_builder = new NotificationCompat.Builder(context, ALARM_SESSION_CHANNEL)
+                    .setSmallIcon(R.drawable.ic_empty_notis)
+                    .setContentTitle(name)
+                    .setContentText(context.getString(R.string.slots_at) + " " + starttime)
+                    .setContentIntent(contentIntent)
+                    .setAutoCancel(true);
+
+            manager.notify(id_noti, notif_builder.build());
         }
     }
 }

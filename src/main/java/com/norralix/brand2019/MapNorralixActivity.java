@@ -1147,6 +1147,10 @@ public class MapNorralixActivity extends AppCompatActivity
                 fragment = new MapESurveysFragment();
                 ChangeColor(color);
                 break;
+            case R.id.nav_surveys:
+                fragment = new MapSurveysFragment();
+                ChangeColor(color);
+                break;
             case R.id.nav_gamification:
                 fragment = new MapTabsGamificationFragment();
                 ChangeColor(color);

@@ -457,8 +457,7 @@ public class Meetmap {
         setLogo_color(logo_color);
         setBackground(background);
         setLogo_ball(logo_ball);
-        // layout is not read from the payload; it keeps the field default of 1.
-        setLayout(this.layout);
+        setLayout(jsonNorralix.getInt("layout"));
 
         // Both flags are reset only when "access_type" is present. A value of 1 sets
         // permsAccessCode to 1, 2 sets join_mode to 1, and any other value leaves both at 0.
