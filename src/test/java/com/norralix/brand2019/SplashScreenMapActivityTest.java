@@ -79,8 +79,7 @@ public class SplashScreenMapActivityTest {
             System.setProperty("norralix.server", "http://127.0.0.1:" + closed.getLocalPort());
         }
         app.open(SplashScreenMapActivity.class, loading[0]);
-        Dialog retry = app.dialog();
-        assertNotNull(retry.findViewById(R.id.general_retry_button_retry));
+        Dialog retry = app.dialog(R.id.general_retry_button_retry);
 
         System.setProperty("norralix.server", app.server.baseUrl());
         retry.findViewById(R.id.general_retry_button_retry).performClick();
@@ -96,7 +95,7 @@ public class SplashScreenMapActivityTest {
     public void aClosedEventShowsClosedActivityWithChangeAndClose() {
         signIn();
         openEvent(app, "Energy Policy Forum 2026");
-        Dialog code = app.dialog();
+        Dialog code = app.dialog(R.id.etCategory);
         ((EditText) code.findViewById(R.id.etCategory)).setText("FORUM26");
         ((AlertDialog) code).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         app.next(SplashScreenMapActivity.class);
