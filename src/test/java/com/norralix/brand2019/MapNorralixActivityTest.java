@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
@@ -228,13 +230,11 @@ public class MapNorralixActivityTest {
         Intent push = new Intent(RuntimeEnvironment.getApplication(), MyGcmPushReceiver.class)
                 .putExtra("type", "board").putExtra("message", "New post").putExtra("event", "6607");
         Robolectric.buildService(MyGcmPushReceiver.class, push).create().startCommand(0, 1);
-        assertTrue(shadowOf((android.app.NotificationManager) main.getSystemService(NOTIFICATION)).getAllNotifications().isEmpty());
+        assertTrue(shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
     }
 
     /** Forgets the screens started so far (the main screen's permission request among them). */
     static void drain(AppDriver app) {
         while (app.nextStarted() != null) ;
     }
-
-    private static final String NOTIFICATION = android.content.Context.NOTIFICATION_SERVICE;
 }
