@@ -44,7 +44,16 @@ public final class BackendServer {
         AttendeeActions.register(actions);
         FavoriteActions.register(actions);
         ContentActions.register(actions);
+        LinkedInStandIn.register(actions);
         StaffActions.register(actions);
+        NotificationActions.register(actions);
+        PollActions.register(actions);
+        QAActions.register(actions);
+        QuizActions.register(actions);
+        GamificationActions.register(actions);
+        GameQRActions.register(actions);
+        GalleryActions.register(actions);
+        SurveyActions.register(actions);
         ShellActions.register(actions);
         // Later areas: XxxActions.register(actions);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -104,6 +113,9 @@ public final class BackendServer {
             } else {
                 parseForm(body, params);
             }
+            // The LinkedIn stand-in reads the bearer token of the profile requests.
+            String auth = ex.getRequestHeaders().getFirst("Authorization");
+            if (auth != null) params.put("Authorization", auth);
             String path = ex.getRequestURI().getPath();
             String file = path.substring(path.lastIndexOf('/') + 1);
             String name = params.getOrDefault("action", "");
