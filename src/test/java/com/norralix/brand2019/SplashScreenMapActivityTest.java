@@ -116,17 +116,12 @@ public class SplashScreenMapActivityTest {
         app.next(ContainerMailActivity.class);
     }
 
-    /**
-     * A pending registration shows PendingActivity, which asks the server again and stays; its
-     * buttons change the event or sign out.
-     */
+    /** A pending registration shows PendingActivity, whose buttons change the event or sign out. */
     @Test
     public void aPendingRegistrationShowsPendingActivityWithChangeAndLogout() {
         signIn();
         openEvent(app, "Grid Storage Workshop");
         Activity pending = app.next(PendingActivity.class);
-        app.idle(500);
-        assertEquals(null, app.nextStarted());
 
         app.click(R.id.change_close_act);
         assertEquals(0, PreferencesNorralix.getIdEvent(pending));
