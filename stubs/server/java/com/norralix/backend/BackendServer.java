@@ -57,6 +57,7 @@ public final class BackendServer {
         GameQRActions.register(actions);
         GalleryActions.register(actions);
         SurveyActions.register(actions);
+        ShellActions.register(actions);
         // Later areas: XxxActions.register(actions);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
