@@ -1,7 +1,8 @@
 // Backend replacement server for the Android event app (test stub, NOT the real backend).
 // chat.php: private messages between the attendees of an event ("messages" rows {id, event, from,
 // to, message, type 0 text / 1 photo / 2 PDF, file, date, readed}); a photo or PDF is kept in the
-// row as the base64 the app sends ("file_data") and answered as a media URL.
+// row as the base64 the app sends ("file_data") and answered as a media URL. A new message is
+// pushed to its recipient over the live connection (message_received_<event>_<user>).
 package com.norralix.backend;
 
 import com.google.gson.JsonArray;
@@ -89,6 +90,8 @@ public final class ChatActions {
         m.addProperty("date", now(store, event));
         m.addProperty("readed", 0);
         m = store.put("messages", m);
+        // The live server tells the other side, whose app then fetches its new messages.
+        BackendServer.socket().emit("message_received_" + event + "_" + to, m.get("id").getAsLong());
         JsonObject o = Action.ok("result", view(m, me));
         o.addProperty("utc", utcHours(store, event));
         return o;

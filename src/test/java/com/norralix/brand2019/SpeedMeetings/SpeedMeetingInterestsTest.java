@@ -1,0 +1,74 @@
+package com.norralix.brand2019.SpeedMeetings;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.Button;
+
+import com.google.gson.JsonArray;
+import com.norralix.brand2019.AppDriver;
+import com.norralix.brand2019.DetailAttendeeActivity;
+import com.norralix.brand2019.NorralixTestRunner;
+import com.norralix.brand2019.R;
+import com.norralix.brand2019.SpeedMeetings.interests.SpeedMeetingInterestsActivity;
+import com.norralix.brand2019.SpeedMeetings.interests.SpeedMeetingManageRequestsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+@RunWith(NorralixTestRunner.class)
+@Config(qualifiers = "h1200dp")
+public class SpeedMeetingInterestsTest {
+
+    private AppDriver app;
+
+    @Before
+    public void setUp() {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    /**
+     * In an interests session Ana marks Marco as an interest and withdraws it, then accepts Tom,
+     * who is interested in her.
+     */
+    @Test
+    public void markAnInterestAndAcceptOne() {
+        app.mainScreen();
+        app.openMenu("meetings1to1");
+        app.clickText("Investor interests");
+        app.next(MapSpeedMeetingsActivity.class);
+        app.clickText("My interests");
+        app.next(SpeedMeetingInterestsActivity.class);
+        app.clickText("Marco Silva");
+        DetailAttendeeActivity marco = app.next(DetailAttendeeActivity.class);
+        Button mark = marco.findViewById(R.id.meetingSpeedProfile);
+        assertEquals("Accept request", mark.getText().toString());
+        mark.performClick();
+        app.waitUntil("the interest marked", () -> interests(1001, 1004).size() == 1 && mark.getText().toString().equals("Cancel request"));
+        mark.performClick();
+        app.waitUntil("the interest withdrawn", () -> interests(1001, 1004).size() == 0 && mark.getText().toString().equals("Accept request"));
+        app.back();
+        app.back();
+
+        app.clickText("Interested in me");
+        app.next(SpeedMeetingManageRequestsActivity.class);
+        app.waitUntil("Sofia's accepted interest", () -> SpeedMeetingSessionsFragmentTest.row(app, "Sofia Lindqvist", R.id.item_sp_att_state) != null);
+        app.clickText("Tom Becker");
+        DetailAttendeeActivity tom = app.next(DetailAttendeeActivity.class);
+        Button accept = tom.findViewById(R.id.meetingSpeedProfile);
+        accept.performClick();
+        app.waitUntil("Tom's interest accepted", () -> interests(1002, 1001).get(0).getAsJsonObject().get("accepted").getAsInt() == 1
+                && accept.getText().toString().equals("Cancel request"));
+    }
+
+    private JsonArray interests(int from, int to) {
+        return app.server.store().where("mm_requests", r -> r.get("user_set").getAsInt() == from && r.get("user_get").getAsInt() == to);
+    }
+}
