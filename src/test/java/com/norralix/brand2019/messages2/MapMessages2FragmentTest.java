@@ -62,8 +62,9 @@ public class MapMessages2FragmentTest {
     }
 
     /**
-     * Ana reads Tom's unread message and answers; signed in as Tom, the answer is unread in his
-     * list until he opens the conversation, where a new message of Ana's arrives live.
+     * Ana reads Tom's unread message and answers; signed in as Tom, he finds it unread in his list,
+     * which counts a new message of Ana's as it arrives, and her next one arrives live in the open
+     * conversation.
      */
     @Test
     public void anaWritesTomReadsAndGetsHerNextMessageLive() throws Exception {
@@ -91,23 +92,34 @@ public class MapMessages2FragmentTest {
         app.openMenu("messages");
         assertEquals("1", unreadShown("Ana Ribeiro"));
         assertEquals("1", unreadShown("Marco Silva"));
-        app.clickText("Ana Ribeiro");
-        app.next(MessageActivity.class);
-        app.waitUntil("Ana's answer", () -> shown("See you at ten at the panel"));
-        app.waitUntil("the answer read on the server", () -> message(7).get("readed").getAsInt() == 1);
-
         post(app, "/api/chat.php", token(app, 1001), "action", "chat_add_message", "event", "6607",
                 "chat_to", "1002", "type", "0", "message", "Running five minutes late");
-        app.waitUntil("Ana's new message live", () -> shown("Running five minutes late"));
+        app.waitUntil("Ana's new message counted live", () -> "2".equals(unreadShown("Ana Ribeiro")));
+        app.clickText("Ana Ribeiro");
+        app.next(MessageActivity.class);
+        app.waitUntil("Ana's messages", () -> shown("See you at ten at the panel") && shown("Running five minutes late"));
+        app.waitUntil("Ana's messages read on the server", () -> message(8).get("readed").getAsInt() == 1);
+
+        post(app, "/api/chat.php", token(app, 1001), "action", "chat_add_message", "event", "6607",
+                "chat_to", "1002", "type", "0", "message", "I am at the door now");
+        app.waitUntil("Ana's next message live", () -> shown("I am at the door now"));
     }
 
     /**
-     * A photo from the gallery and a PDF go as the files' base64 and come back as media files; a
-     * blank text is not sent; a message the server refuses stays waiting until a tap sends it again.
+     * With the event's live chat off, the main screen counts unread messages by chat_get_list and
+     * the screens fetch messages themselves. A photo from the gallery and a PDF go as the files'
+     * base64 and come back as media files; a blank text is not sent; a message the server refuses
+     * stays waiting until a tap sends it again.
      */
     @Test
     public void photoPdfBlankAndRefusedMessages() throws Exception {
+        app.server.store().tx(data -> {
+            for (var m : data.getAsJsonArray("meetmaps"))
+                if (m.getAsJsonObject().get("event").getAsInt() == AppDriver.EVENT) m.getAsJsonObject().addProperty("use_node_chat", 0);
+            return null;
+        });
         app.mainScreen();
+        app.waitUntil("the messages badge", () -> "3".contentEquals(MapNorralixActivity.textViewMessages.getText()));
         app.openMenu("messages");
         app.clickText("Tom Becker");
         MessageActivity chat = app.next(MessageActivity.class);
