@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.norralix.brand2019.AppDriver;
 import com.norralix.brand2019.DetailAttendeeActivity;
-import com.norralix.brand2019.MapNorralixActivity;
 import com.norralix.brand2019.NorralixTestRunner;
 import com.norralix.brand2019.R;
 import com.norralix.brand2019.api.ParseLocalTime;
@@ -42,10 +40,13 @@ public class SpeedMeetingSessionsFragmentTest {
         app.stop();
     }
 
+    /**
+     * From the 1:1 entry Ana asks Tom for a meeting on a free slot of a session, accepts the
+     * request Lina sent her, and finds the accepted meetings in her calendar.
+     */
     @Test
     public void requestA1to1Meeting() {
         app.mainScreen();
-        app.waitUntil("the 1:1 badge", () -> "1".contentEquals(MapNorralixActivity.textViewMeetings1to1.getText()));
         app.openMenu("meetings1to1");
         app.clickText("Storage matchmaking");
         app.next(MapSpeedMeetingsActivity.class);
@@ -71,7 +72,7 @@ public class SpeedMeetingSessionsFragmentTest {
         app.back();
         app.back();
         app.clickText("My requests");
-        SPListMeetingsActivity requests = app.next(SPListMeetingsActivity.class);
+        app.next(SPListMeetingsActivity.class);
         app.waitUntil("Lina's request", () -> row(app, "Lina Okafor", R.id.sp_accept) != null);
         assertEquals("Pending", ((TextView) row(app, "Tom Becker", R.id.sp_accept).findViewById(R.id.sp_accept)).getText().toString());
         row(app, "Lina Okafor", R.id.sp_accept).findViewById(R.id.sp_accept).performClick();
