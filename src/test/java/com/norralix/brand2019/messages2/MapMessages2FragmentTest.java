@@ -86,8 +86,10 @@ public class MapMessages2FragmentTest {
         assertEquals(1002, sent.get("to").getAsInt());
         assertEquals("See you at ten at the panel", sent.get("message").getAsString());
         app.waitUntil("the answer shown as sent", () -> shown("See you at ten at the panel"));
-
         app.back();
+        app.waitUntil("Tom's messages no longer unread", () -> "".equals(unreadShown("Tom Becker")));
+        assertEquals("2", unreadShown("Lina Okafor"));
+
         signInAs(app, TOM_MAIL, TOM_PASSWORD);
         app.openMenu("messages");
         assertEquals("1", unreadShown("Ana Ribeiro"));
