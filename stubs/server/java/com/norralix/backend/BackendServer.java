@@ -58,6 +58,9 @@ public final class BackendServer {
         GalleryActions.register(actions);
         SurveyActions.register(actions);
         ShellActions.register(actions);
+        ChatActions.register(actions);
+        MeetingActions.register(actions);
+        SpeedMeetingActions.register(actions);
         // Later areas: XxxActions.register(actions);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
