@@ -47,6 +47,7 @@ public final class BackendServer {
         DocumentActions.register(actions);
         AbstractActions.register(actions);
         MediaActions.register(actions);
+        StandMeetingActions.register(actions);
         LinkedInStandIn.register(actions);
         StaffActions.register(actions);
         NotificationActions.register(actions);

@@ -116,12 +116,14 @@ public final class SpeedMeetingActions {
         return true;
     }
 
-    /** All my 1:1 meetings of the event, as I see them. */
+    /** All my 1:1 meetings of the event, as I see them; with a host (a stand's), those with the host that still stand. */
     static JsonObject getMeetings(Map<String, String> params, Store store) {
         int me = Action.user(params, store).get("id").getAsInt();
         int event = EventActions.event(params);
+        int host = params.containsKey("host") ? Action.intParam(params, "host") : 0;
         JsonArray results = new JsonArray();
-        for (JsonElement e : store.where("mm_meetings", m -> m.get("event").getAsInt() == event && MeetingActions.involves(m, me))) {
+        for (JsonElement e : store.where("mm_meetings", m -> m.get("event").getAsInt() == event && MeetingActions.involves(m, me)
+                && (host == 0 || MeetingActions.other(m, me) == host && m.get("status").getAsInt() != 2))) {
             JsonObject m = e.getAsJsonObject();
             JsonObject mine = m.getAsJsonObject("feedback").getAsJsonObject(String.valueOf(me));
             JsonObject row = new JsonObject();

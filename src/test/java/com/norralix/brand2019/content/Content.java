@@ -20,6 +20,11 @@ final class Content {
         return bar.getMenu();
     }
 
+    /** The view of the page a pager of fragments shows. */
+    static View page(androidx.viewpager.widget.ViewPager pager) {
+        return ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
+    }
+
     /** Taps the shown text on that screen (the nearest clickable view holding it), waiting for it. */
     static void tapText(AppDriver app, Activity screen, String text) {
         View[] found = new View[1];

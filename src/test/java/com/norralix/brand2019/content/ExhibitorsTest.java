@@ -6,10 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norralix.brand2019.AppDriver;
@@ -19,6 +21,10 @@ import com.norralix.brand2019.R;
 import com.norralix.brand2019.exhibitor.FilterExhibitorActivity;
 import com.norralix.brand2019.exhibitor2.DetailExhibitor2Activity;
 import com.norralix.brand2019.exhibitor2.DetailExhibitorProductActivity;
+import com.norralix.brand2019.exhibitor2.ExhibitorSessionActivity;
+import com.norralix.brand2019.messages.MessageActivity;
+import com.norralix.brand2019.SpeedMeetings.SPSession;
+import com.norralix.brand2019.SpeedMeetings.SendSPRequestActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,5 +100,30 @@ public class ExhibitorsTest {
         assertEquals("http://media.events.example/docs/9010.pdf", open.getDataString());
         app.waitUntil("the lead", () -> app.server.store().where("exhibitor_leads", l -> l.get("exhibitor").getAsInt() == 505
                 && l.get("user").getAsInt() == 1001).size() == 1);
+    }
+
+    /** An exhibitor's team: my meeting at the stand is cancelled; then a member is written to and asked for a meeting. */
+    @Test
+    public void exhibitorMembersStandMeetingAndChat() {
+        grid();
+        Content.tapText(app, main, "B04");
+        DetailExhibitor2Activity detail = app.next(DetailExhibitor2Activity.class);
+        View page = Content.page(detail.findViewById(R.id.viewPagerDetailExhibitor));
+        app.waitUntil("my meeting at the stand", () -> page.findViewById(R.id.exhibitor_my_meeting_cancel) != null
+                && page.findViewById(R.id.exhibitor_my_meeting_cancel).isShown());
+        page.findViewById(R.id.exhibitor_my_meeting_cancel).performClick();
+        ((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.waitUntil("the meeting cancelled", () -> app.server.store().findById("mm_meetings", 4191).get("status").getAsInt() == 2);
+        app.waitUntil("the member open to a new meeting", () -> page.findViewById(R.id.exhibitor_member_request_meeting) != null
+                && page.findViewById(R.id.exhibitor_member_request_meeting).isShown());
+        page.findViewById(R.id.exhibitor_member_send_message).performClick();
+        assertEquals(1006, app.next(MessageActivity.class).getIntent().getExtras().getInt("idUser"));
+        app.back();
+        page.findViewById(R.id.exhibitor_member_request_meeting).performClick();
+        app.next(ExhibitorSessionActivity.class);
+        app.clickText("Storage matchmaking");
+        SendSPRequestActivity request = app.next(SendSPRequestActivity.class);
+        assertEquals(1006, request.getIntent().getIntExtra("user", 0));
+        assertEquals(4101, ((SPSession) request.getIntent().getSerializableExtra("session")).getId());
     }
 }
