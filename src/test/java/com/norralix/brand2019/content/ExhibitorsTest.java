@@ -57,31 +57,37 @@ public class ExhibitorsTest {
         return list;
     }
 
-    /** Exhibitors: grid, filter by category, an exhibitor's page: favourite, logged web link, a product. */
+    /** Exhibitors: grid, filter by category sorted by stand, an exhibitor's page: favourite, logged web link, a product. */
     @Test
     public void exhibitorsFilterDetailFavouriteProduct() {
         RecyclerView list = grid();
         Content.tapMenu(main, R.id.menu_agenda_filter);
         FilterExhibitorActivity filter = app.next(FilterExhibitorActivity.class);
-        app.clickText("Digital grid");
+        app.clickText("Storage");
+        app.clickText(main.getString(R.string.sort_stand));
         app.click(R.id.agenda_filter_show);
         Content.returnResult(main, filter);
         app.idle(300);
         assertEquals(2, list.getAdapter().getItemCount());
-        Content.tapText(app, main, "B04");
+        assertNotNull("sorted by stand", AppDriver.findText(list.getLayoutManager().findViewByPosition(0), "B09"));
+        Content.tapText(app, main, "C02");
         DetailExhibitor2Activity detail = app.next(DetailExhibitor2Activity.class);
         Content.tapMenu(detail, R.id.item_favorite_exhibitor);
         app.waitUntil("the favourite", () -> app.server.store().where("favorites",
-                f -> f.get("type").getAsString().equals("exhibitor") && f.get("content").getAsInt() == 502).size() == 1);
-        detail.findViewById(R.id.item_exhibitor_web).performClick();
-        assertEquals("https://gridsense.example", app.nextStarted().getDataString());
+                f -> f.get("type").getAsString().equals("exhibitor") && f.get("content").getAsInt() == 505).size() == 1);
+        View page = Content.page(detail.findViewById(R.id.viewPagerDetailExhibitor));
+        page.findViewById(R.id.item_exhibitor_web).performClick();
+        assertEquals("https://northwind.example", app.nextStarted().getDataString());
         app.waitUntil("the logged link", () -> app.server.store().where("interactions",
-                i -> i.get("interaction_action").getAsString().equals("exh_web") && i.get("id_content").getAsString().equals("502")).size() == 1);
-        Content.tapText(app, detail, "Feeder Sensor FS-2");
+                i -> i.get("interaction_action").getAsString().equals("exh_web") && i.get("id_content").getAsString().equals("505")).size() == 1);
+        Content.tapText(app, detail, "Pit Store 40");
         DetailExhibitorProductActivity product = app.next(DetailExhibitorProductActivity.class);
-        View page = product.getWindow().getDecorView();
-        app.waitUntil("the product's category", () -> AppDriver.findText(page, "  Hardware  ") != null);
-        assertNotNull(AppDriver.findText(page, "GridSense Cloud"));
+        View shown = product.getWindow().getDecorView();
+        app.waitUntil("the product's categories", () -> AppDriver.findText(shown, "  Software  ") != null);
+        assertNotNull(AppDriver.findText(shown, "Heat Manager"));
+        Content.tapMenu(product, R.id.item_favorite_exhibitor);
+        app.waitUntil("the product favourite", () -> app.server.store().where("favorites",
+                f -> f.get("type").getAsString().equals("product") && f.get("content").getAsInt() == 5051).size() == 1);
     }
 
     /** An exhibitor that asks for consent: its document opens only once the box is ticked; the lead is kept. */
