@@ -109,6 +109,16 @@ public class AppDriver {
         return controller.get();
     }
 
+    /** Back from the finished screen to the one below it, which gets the finished screen's result as a tap on back gives it. */
+    public <T extends Activity> T back(T to) {
+        org.robolectric.shadows.ShadowActivity finished = shadowOf(current);
+        if (finished.getResultIntent() != null || finished.getResultCode() != Activity.RESULT_CANCELED)
+            shadowOf(to).receiveResult(current.getIntent(), finished.getResultCode(), finished.getResultIntent());
+        current = to;
+        idle(100);
+        return to;
+    }
+
     /** Signs in by e-mail and password from the e-mail screen; the event list opens. */
     public Activity signIn(String mail, String password) {
         type(com.norralix.brand2019.R.id.container_mail, mail);

@@ -21,12 +21,16 @@ public final class AttendeeActions {
         actions.put("attendee_get_ids", AttendeeActions::getIds);
     }
 
-    /** Every attendee of the event, with the server's time as date_host. */
+    /** Every attendee of the event, with the asking account's note on each and the server's time as date_host. */
     static JsonObject getNews(Map<String, String> params, Store store) {
-        Action.user(params, store);
+        int me = Action.user(params, store).get("id").getAsInt();
         int event = EventActions.event(params);
         JsonArray results = new JsonArray();
-        for (JsonElement r : store.ofEvent("registrations", event)) results.add(attendee(store, r.getAsJsonObject()));
+        for (JsonElement r : store.ofEvent("registrations", event)) {
+            JsonObject a = attendee(store, r.getAsJsonObject());
+            a.addProperty("note", PeopleActions.note(store, me, event, a.get("id").getAsInt()));
+            results.add(a);
+        }
         JsonObject o = Action.results(results);
         o.addProperty("date_host", LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")));
         return o;

@@ -41,6 +41,7 @@ public final class BackendServer {
         AttendeeActions.register(actions);
         FavoriteActions.register(actions);
         ContentActions.register(actions);
+        PeopleActions.register(actions);
         // Later areas: XxxActions.register(actions);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);

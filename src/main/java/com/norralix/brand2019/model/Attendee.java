@@ -146,6 +146,8 @@ public class Attendee implements Serializable {
         sponsor_category = item.optInt("sponsor_category");
         perms_leads = item.optInt("perms_leads");
         qr_public = text(item, "qr_public");
+        // The signed-in account's private note on this attendee.
+        note = text(item, "note");
         score = item.optInt("score");
         order = item.optInt("order");
         orden = item.optInt("order_az");
