@@ -75,7 +75,12 @@ public final class PeopleActions {
     static JsonObject getQrPublic(Map<String, String> params, Store store) {
         int user = Action.user(params, store).get("id").getAsInt();
         JsonObject reg = AccountActions.registration(store, user, EventActions.event(params));
-        if (reg == null) return Action.error("Not registered in this event");
+        if (reg == null) {
+            // The app reads "result" before it looks at the error.
+            JsonObject refused = Action.error("Not registered in this event");
+            refused.addProperty("result", "");
+            return refused;
+        }
         JsonObject qr = new JsonObject();
         qr.addProperty("qr", reg.has("qr_public") ? reg.get("qr_public").getAsString() : "");
         return Action.ok("result", new JsonPrimitive(qr.toString()));

@@ -70,7 +70,7 @@ public class AttendeeProfileTest {
 
     /**
      * The profile shows the attendee's fields and the note kept on the server; the star and the
-     * note are sent and kept, a link opens and is logged, the chat button opens the conversation,
+     * note are sent and kept, a link and a file open and are logged, the chat button opens the conversation,
      * swiping logs the next profile; after the event is loaded again the star and note stay.
      */
     @Test
@@ -103,6 +103,12 @@ public class AttendeeProfileTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://linkedin.example/in/noor-haddad", browser.getDataString());
         app.waitUntil("the link logged", () -> rows("attendee_interactions", 1020, "about", "linkedin").size() == 1);
+
+        View cv = AppDriver.findText(page, "cv.pdf");
+        while (!cv.hasOnClickListeners()) cv = (View) cv.getParent();
+        cv.performClick();
+        assertEquals("http://media.events.example/users/1020/files/cv.pdf", app.nextStarted().getDataString());
+        app.waitUntil("the file logged", () -> rows("attendee_interactions", 1020, "about", "file").size() == 1);
 
         page.findViewById(R.id.profile_attendee_chat).performClick();
         Intent chat = app.nextStarted();

@@ -171,4 +171,19 @@ public class EditProfileTest {
         assertEquals(photoUrl, value("Photo"));
         assertTrue(AppDriver.findText(row(again, "Main interest"), "Storage") != null);
     }
+
+    /** A required field left empty stops the save with a message; nothing is sent. */
+    @Test
+    public void emptyRequiredFieldIsRefused() {
+        MapNorralixActivity main = app.mainScreen();
+        app.openMenu("edit_profile");
+        app.waitUntil("the form", () -> "Helio Grid".equals(value("Company")));
+        ((EditText) row(main, "Company").findViewById(R.id.item_join_edit)).setText("");
+        ((EditText) row(main, "Position").findViewById(R.id.item_join_edit)).setText("Programme Director");
+        PeopleScreens.menu(app, main, R.id.menu_save_edit_profile);
+        assertEquals(main.getString(R.string.complete_fields),
+                ((TextView) app.dialog().findViewById(android.R.id.message)).getText().toString());
+        app.idle(500);
+        assertTrue(!stored().has("4") && !stored().has("3"));
+    }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -80,8 +79,7 @@ public class ExploreTest {
         app.clickText("Storage");
         PeopleScreens.menu(app, filter, R.id.filter_attendee);
         app.back(main);
-        List<Integer> storage = PeopleScreens.ids(MapExploreFragment.attendesView);
-        assertEquals(Arrays.asList(1002, 1003, 1006, 1023, 1025, 1027, 1034, 1038), sorted(storage));
+        assertEquals(Arrays.asList(1002, 1003, 1006, 1023, 1025, 1027, 1034, 1038), PeopleScreens.sortedIds(MapExploreFragment.attendesView));
         TextView results = main.findViewById(R.id.filter_results);
         assertTrue(results.isShown());
         assertTrue(results.getText().toString().startsWith("8 "));
@@ -126,10 +124,5 @@ public class ExploreTest {
         app.idle(300);
         app.waitUntil("the list", () -> app.shown() instanceof MapExploreFragment && MapExploreFragment.attendesView.size() == 10);
         assertTrue(PeopleScreens.ids(MapExploreFragment.attendesView).contains(1039));
-    }
-
-    private static List<Integer> sorted(List<Integer> ids) {
-        java.util.Collections.sort(ids);
-        return ids;
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 17: my badge, a QR code of the code the server keeps for my registration. */
 @RunWith(NorralixTestRunner.class)
@@ -48,7 +50,10 @@ public class MyBadgeTest {
         return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText();
     }
 
-    /** The badge shows my name, company and the served code; without a network it shows the code kept from before. */
+    /**
+     * The badge shows my name, company and the served code; without a network it shows the code
+     * kept from before; once the registration is gone the server's refusal is shown.
+     */
     @Test
     public void servedCodeAndKeptCode() throws Exception {
         MapNorralixActivity main = app.mainScreen();
@@ -60,5 +65,16 @@ public class MyBadgeTest {
         System.setProperty("norralix.server", "http://127.0.0.1:9");
         app.openMenu("badge");
         assertEquals("OEW-6607-1001-FC1337", shownCode(main));
+
+        System.setProperty("norralix.server", app.server.baseUrl());
+        app.server.store().tx(data -> {
+            JsonArray regs = data.getAsJsonArray("registrations");
+            for (int i = regs.size() - 1; i >= 0; i--)
+                if (regs.get(i).getAsJsonObject().get("user").getAsInt() == 1001) regs.remove(i);
+            return null;
+        });
+        app.openMenu("badge");
+        app.waitUntil("the refusal shown", () -> "Not registered in this event".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, ((ImageView) main.findViewById(R.id.my_badge_qr)).getDrawable());
     }
 }

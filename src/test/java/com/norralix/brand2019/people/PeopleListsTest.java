@@ -78,7 +78,7 @@ public class PeopleListsTest {
         app.clickText("Public sector");
         PeopleScreens.menu(app, filter, R.id.filter_attendee);
         app.back(main);
-        assertEquals(Arrays.asList(1023, 1026, 1036), sorted(PeopleScreens.ids(MapDelegates2Fragment.attendesView)));
+        assertEquals(Arrays.asList(1023, 1026, 1036), PeopleScreens.sortedIds(MapDelegates2Fragment.attendesView));
         assertEquals(Arrays.asList("Public sector"), PeopleScreens.texts(main.findViewById(R.id.listFilterDelegate), R.id.listSubrole));
         app.click(R.id.hideFiltersDelegate);
         app.waitUntil("all delegates again", () -> MapDelegates2Fragment.attendesView.size() == 18);
@@ -130,10 +130,5 @@ public class PeopleListsTest {
         app.next(DetailAttendeeActivity.class);
         app.waitUntil("Hana's profile", () -> "Ask about thermal storage pilots".equals(
                 ((TextView) AttendeeProfileTest.page().findViewById(R.id.profile_attendee_note)).getText().toString()));
-    }
-
-    private static List<Integer> sorted(List<Integer> ids) {
-        java.util.Collections.sort(ids);
-        return ids;
     }
 }

@@ -80,4 +80,10 @@ final class PeopleScreens {
         for (Attendee a : attendees) out.add(a.getId());
         return out;
     }
+
+    static List<Integer> sortedIds(List<Attendee> attendees) {
+        List<Integer> out = ids(attendees);
+        java.util.Collections.sort(out);
+        return out;
+    }
 }
