@@ -49,12 +49,13 @@ public class PreferencesFavs {
     }
 
     public static void addFavoriteAttendee(Context context, int id_attendee) {
-        // An empty stored value splits into one empty entry, so the first add stores a leading
-        // comma: "" plus 7 gives ",7". split also drops trailing empty entries, so "3,7," reads as
+        // An empty stored value splits into one empty entry, which is dropped so that the first
+        // add stores "7", not ",7". split also drops trailing empty entries, so "3,7," reads as
         // [3, 7].
         String [] ids = getFavAttendees(context).split(",");
         List<String> idList = new ArrayList<String>();
         Collections.addAll(idList, ids);
+        idList.remove("");
         // There is no duplicate check: adding 7 to "7" stores "7,7".
         idList.add(String.valueOf(id_attendee));
         setFavAttendees(context, TextUtils.join(",", idList));
@@ -86,6 +87,7 @@ public class PreferencesFavs {
         String [] ids = getFavSpeakers(context).split(",");
         List<String> idList = new ArrayList<String>();
         Collections.addAll(idList, ids);
+        idList.remove("");
         idList.add(String.valueOf(id_speaker));
         setFavSpeakers(context, TextUtils.join(",", idList));
     }
@@ -113,6 +115,7 @@ public class PreferencesFavs {
         String [] ids = getFavsponsors(context).split(",");
         List<String> idList = new ArrayList<String>();
         Collections.addAll(idList, ids);
+        idList.remove("");
         idList.add(String.valueOf(id_speaker));
         setFavsponsors(context, TextUtils.join(",", idList));
     }
@@ -201,6 +204,7 @@ public class PreferencesFavs {
         String [] ids = getFavSessions(context).split(",");
         List<String> idList = new ArrayList<String>();
         Collections.addAll(idList, ids);
+        idList.remove("");
         idList.add(String.valueOf(id_session));
         setFavSessions(context, TextUtils.join(",", idList));
     }

@@ -9,6 +9,7 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.norralix.brand2019.AppDriver;
 import com.norralix.brand2019.DetailAttendeeActivity;
 import com.norralix.brand2019.DetailSpeakerActivity;
@@ -88,5 +89,29 @@ public class FavoritesTabsTest {
         app.waitUntil("no attendee favourite", () -> again.findViewById(R.id.no_attendee_favorite) != null
                 && again.findViewById(R.id.no_attendee_favorite).isShown());
         assertNotNull(tab(again, 4, R.id.recyclerSpeakerFavorite, "Hugo Brandt"));
+    }
+
+    /**
+     * When the server could not give the favourites at loading, the first attendee marked is
+     * still listed in the favourites tab.
+     */
+    @Test
+    public void firstFavouriteWhenNoneWereLoaded() {
+        app.server.register("favorites.php:get_all", (params, store) -> {
+            JsonObject error = new JsonObject();
+            error.addProperty("code", 2);
+            error.addProperty("message", "Favourites are not available");
+            JsonObject reply = new JsonObject();
+            reply.add("error", error);
+            return reply;
+        });
+        MapNorralixActivity main = app.mainScreen();
+        DetailAttendeeActivity detail = AttendeeProfileTest.openProfile(app, "Noor Haddad");
+        AttendeeProfileTest.page().findViewById(R.id.profile_attendee_favorite).performClick();
+        app.waitUntil("the favourite kept", () -> app.server.store().where("favorites", f -> f.get("content").getAsInt() == 1020).size() == 1);
+        detail.finish();
+        app.back(main);
+        app.openMenu("favorites");
+        assertNotNull(tab(main, 0, R.id.recyclerAttendeeFavorite, "Noor Haddad"));
     }
 }
