@@ -10,8 +10,6 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.google.gson.JsonObject;
 import com.norralix.brand2019.AppDriver;
 import com.norralix.brand2019.DetailAttendeeActivity;
@@ -90,15 +88,18 @@ public class ExploreTest {
     }
 
     /**
-     * Where the event has no home, the attendees are a bubble map of the non-sponsors; a bubble
-     * opens the profile. Someone who registers later is found by the two-minute poll, announced on
+     * Where the event has no home, the attendees are a bubble map of the non-sponsors, switched to
+     * the list and back from the toolbar; a bubble opens the profile. Someone who registers later is found by the two-minute poll, announced on
      * the map, and listed by the banner.
      */
     @Test
     public void bubbleMapAndNewAttendees() {
         MapNorralixActivity main = app.mainScreen("tom.becker@mail.example", "Wind-2027", "Grid Storage Workshop");
-        Fragment map = app.openMenu("explore");
-        assertTrue(map instanceof MeetmapFragment);
+        assertTrue(app.openMenu("explore") instanceof MeetmapFragment);
+        PeopleScreens.menu(app, main, R.id.change_to_list);
+        assertTrue(app.shown() instanceof MapExploreFragment);
+        PeopleScreens.menu(app, main, R.id.change_to_bubbles);
+        assertTrue(app.shown() instanceof MeetmapFragment);
         FrameLayout bubbles = main.findViewById(R.id.meetmapLayout);
         assertEquals(8 * 3 + 1, bubbles.getChildCount());
         assertEquals(null, AppDriver.findText(bubbles, "Rafael"));
