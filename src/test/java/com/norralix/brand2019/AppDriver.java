@@ -49,10 +49,12 @@ public class AppDriver {
     public AppDriver() {
         server = BackendServer.start(0);
         System.setProperty("norralix.server", server.baseUrl());
-        System.setProperty("norralix.socket", server.baseUrl());
+        System.setProperty("norralix.socket", server.socketUrl());
     }
 
     public void stop() {
+        // The app keeps one socket in a static field, as its logout drops it.
+        com.norralix.brand2019.sqlite.SocketInstance.disconnect();
         System.clearProperty("norralix.server");
         System.clearProperty("norralix.socket");
         server.stop();
@@ -109,14 +111,23 @@ public class AppDriver {
         return controller.get();
     }
 
-    /** Back from the finished screen to the one below it, which gets the finished screen's result as a tap on back gives it. */
-    public <T extends Activity> T back(T to) {
-        org.robolectric.shadows.ShadowActivity finished = shadowOf(current);
+    /**
+     * Leaves the current screen as the back key does when it finishes: the previous screen gets
+     * the result the screen set, if any, and resumes.
+     */
+    public Activity back() {
+        ActivityController<? extends Activity> top = opened.remove(opened.size() - 1);
+        top.get().finish();
+        org.robolectric.shadows.ShadowActivity finished = shadowOf(top.get());
+        top.pause().stop().destroy();
+        ActivityController<? extends Activity> previous = opened.get(opened.size() - 1);
+        previous.pause();
         if (finished.getResultIntent() != null || finished.getResultCode() != Activity.RESULT_CANCELED)
-            shadowOf(to).receiveResult(current.getIntent(), finished.getResultCode(), finished.getResultIntent());
-        current = to;
+            shadowOf(previous.get()).receiveResult(top.get().getIntent(), finished.getResultCode(), finished.getResultIntent());
+        previous.resume();
+        current = previous.get();
         idle(100);
-        return to;
+        return current;
     }
 
     /** Signs in by e-mail and password from the e-mail screen; the event list opens. */

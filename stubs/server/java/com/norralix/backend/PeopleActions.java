@@ -1,7 +1,8 @@
 // Backend replacement server for the Android event app (test stub, NOT the real backend).
-// People: the private notes an account keeps on attendees ("notes" rows {user, event, about, note}),
-// profile views and link taps ("attendee_interactions"), the badge code, and the profile form's field_update
-// (values per registration; uploaded photos and files kept in "photos"/"files" rows under their URL).
+// People: the asking account's notes on attendees (kept by StaffActions' attendee_update_note in
+// "notes" rows {user, event, about, note}), profile views and link taps ("attendee_interactions"),
+// the badge code, and the profile form's field_update (values per registration; uploaded photos
+// and files kept in "profile_photos"/"profile_files" rows under their URL).
 package com.norralix.backend;
 
 import com.google.gson.JsonArray;
@@ -20,7 +21,6 @@ public final class PeopleActions {
 
     public static void register(Map<String, Action> actions) {
         actions.put("add_interaction", PeopleActions::addInteraction);
-        actions.put("attendee_update_note", PeopleActions::updateNote);
         actions.put("attendee_get_qr_public", PeopleActions::getQrPublic);
         actions.put("field_update", PeopleActions::fieldUpdate);
     }
@@ -40,34 +40,6 @@ public final class PeopleActions {
         row.addProperty("about", Action.intParam(params, "user"));
         row.addProperty("text", Action.param(params, "text"));
         store.put("attendee_interactions", row);
-        return Action.ok("result", null);
-    }
-
-    /** id_user, note: replaces the account's note on that attendee; an empty note removes it. */
-    static JsonObject updateNote(Map<String, String> params, Store store) {
-        int user = Action.user(params, store).get("id").getAsInt();
-        int event = EventActions.event(params);
-        int about = Action.intParam(params, "id_user");
-        String text = Action.param(params, "note").trim();
-        if (AccountActions.registration(store, about, event) == null) return Action.error("Attendee not found");
-        store.tx(data -> {
-            JsonArray rows = data.has("notes") ? data.getAsJsonArray("notes") : new JsonArray();
-            data.add("notes", rows);
-            for (int i = rows.size() - 1; i >= 0; i--) {
-                JsonObject n = rows.get(i).getAsJsonObject();
-                if (n.get("user").getAsInt() == user && n.get("event").getAsInt() == event && n.get("about").getAsInt() == about)
-                    rows.remove(i);
-            }
-            return null;
-        });
-        if (!text.isEmpty()) {
-            JsonObject row = new JsonObject();
-            row.addProperty("user", user);
-            row.addProperty("event", event);
-            row.addProperty("about", about);
-            row.addProperty("note", text);
-            store.put("notes", row);
-        }
         return Action.ok("result", null);
     }
 
@@ -109,7 +81,7 @@ public final class PeopleActions {
             String value = f.get("value").getAsString();
             int type = field.get("type").getAsInt();
             if ((type == 4 || type == 10) && !value.isEmpty() && !value.startsWith("http")) {
-                value = keep(store, type == 4 ? "photos" : "files", id, event, value, type == 4 ? "jpg" : "pdf");
+                value = keep(store, type == 4 ? "profile_photos" : "profile_files", id, event, value, type == 4 ? "jpg" : "pdf");
                 if (type == 4) photo = value;
             }
             values.addProperty(field.get("id").getAsString(), value);

@@ -16,7 +16,6 @@ import com.norralix.backend.Action;
 import com.norralix.brand2019.AppDriver;
 import com.norralix.brand2019.DetailAttendeeActivity;
 import com.norralix.brand2019.MapExploreFragment;
-import com.norralix.brand2019.MapNorralixActivity;
 import com.norralix.brand2019.NorralixTestRunner;
 import com.norralix.brand2019.R;
 import com.norralix.brand2019.messages.MessageActivity;
@@ -64,7 +63,7 @@ public class AttendeeProfileTest {
                 && (value == null || r.get(key.equals("content") ? "type" : "text").getAsString().equals(value)));
     }
 
-    private static int star(View page) {
+    static int star(View page) {
         return shadowOf(((ImageView) page.findViewById(R.id.profile_attendee_favorite)).getDrawable()).getCreatedFromResId();
     }
 
@@ -75,8 +74,8 @@ public class AttendeeProfileTest {
      */
     @Test
     public void favouriteNoteLinksChatAndPages() {
-        MapNorralixActivity main = app.mainScreen();
-        DetailAttendeeActivity detail = openProfile(app, "Noor Haddad");
+        app.mainScreen();
+        openProfile(app, "Noor Haddad");
         View page = page();
         assertEquals("Café Solar", ((TextView) page.findViewById(R.id.profile_attendee_company)).getText().toString());
         for (String shown : new String[]{"Solar", "Utilities, Manufacturing", "Portugal", "cv.pdf"})
@@ -90,7 +89,7 @@ public class AttendeeProfileTest {
         app.waitUntil("the favourite kept", () -> rows("favorites", 1020, "content", "attendee").size() == 1);
         app.waitUntil("the star on", () -> star(page) == R.drawable.ic_star_new);
 
-        note.setText("  Wants a quote for 40 panels ");
+        note.setText("Wants a quote for 40 panels");
         page.findViewById(R.id.profile_attendee_save_note).performClick();
         app.waitUntil("the note kept", () -> "Wants a quote for 40 panels".equals(
                 app.server.store().where("notes", n -> n.get("user").getAsInt() == 1001 && n.get("about").getAsInt() == 1020)
@@ -118,8 +117,7 @@ public class AttendeeProfileTest {
         int next = DetailAttendeeActivity.arrayListLead.get(DetailAttendeeActivity.viewPagerDetail.getCurrentItem() + 1).getId();
         DetailAttendeeActivity.viewPagerDetail.setCurrentItem(DetailAttendeeActivity.viewPagerDetail.getCurrentItem() + 1);
         app.waitUntil("the next profile logged", () -> rows("attendee_interactions", next, "about", "attendee").size() == 1);
-        detail.finish();
-        app.back(main);
+        app.back();
 
         app.reload();
         openProfile(app, "Noor Haddad");

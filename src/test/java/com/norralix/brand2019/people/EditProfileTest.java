@@ -103,7 +103,7 @@ public class EditProfileTest {
         row(main, "Main interest").performClick();
         app.next(OptionSelectorActivity.class);
         app.clickText("Storage");
-        app.back(main);
+        app.back();
         assertEquals("13", value("Main interest"));
 
         row(main, "Sectors").performClick();
@@ -111,14 +111,14 @@ public class EditProfileTest {
         app.clickText("Research");
         app.clickText("Public sector");
         PeopleScreens.menu(app, sectors, R.id.filter_attendee);
-        app.back(main);
+        app.back();
         assertEquals("1022,1024", value("Sectors"));
 
         row(main, "Country").performClick();
         app.next(CountrySelectorActivity.class);
         app.type(R.id.country_selector_search, "portu");
         app.clickText("Portugal");
-        app.back(main);
+        app.back();
 
         row(main, "Available from").performClick();
         DatePickerDialog date = (DatePickerDialog) app.dialog();
@@ -154,12 +154,12 @@ public class EditProfileTest {
         assertEquals("2027-05-12", fields.get("1026").getAsString());
         String photoUrl = fields.get("9").getAsString();
         assertEquals(photoUrl, app.server.store().findById("users", 1001).get("img").getAsString());
-        byte[] jpeg = Base64.getDecoder().decode(app.server.store().where("photos", p -> p.get("url").getAsString().equals(photoUrl))
+        byte[] jpeg = Base64.getDecoder().decode(app.server.store().where("profile_photos", p -> p.get("url").getAsString().equals(photoUrl))
                 .get(0).getAsJsonObject().get("data").getAsString());
         assertTrue(jpeg[0] == (byte) 0xFF && jpeg[1] == (byte) 0xD8);
         String cvUrl = fields.get("1027").getAsString();
         assertEquals("%PDF-1.4 Ana Ribeiro CV", new String(Base64.getDecoder().decode(app.server.store()
-                .where("files", f -> f.get("url").getAsString().equals(cvUrl)).get(0).getAsJsonObject().get("data").getAsString()), StandardCharsets.US_ASCII));
+                .where("profile_files", f -> f.get("url").getAsString().equals(cvUrl)).get(0).getAsJsonObject().get("data").getAsString()), StandardCharsets.US_ASCII));
 
         MapNorralixActivity again = app.reload();
         app.openMenu("edit_profile");

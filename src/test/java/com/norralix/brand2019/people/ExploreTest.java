@@ -69,14 +69,14 @@ public class ExploreTest {
         PeopleScreens.tapRow(app, app.current().findViewById(R.id.listSearch), "Yuki Tanaka");
         DetailAttendeeActivity detail = app.next(DetailAttendeeActivity.class);
         app.waitUntil("Yuki's profile", () -> AppDriver.findText(detail.getWindow().getDecorView(), "Yuki Tanaka") != null);
-        detail.finish();
-        app.back(main);
+        app.back();
+        app.back();
 
         PeopleScreens.menu(app, main, R.id.map_filtrar);
         FilterAttendeeTags filter = app.next(FilterAttendeeTags.class);
         app.clickText("Storage");
         PeopleScreens.menu(app, filter, R.id.filter_attendee);
-        app.back(main);
+        app.back();
         assertEquals(Arrays.asList(1002, 1003, 1006, 1023, 1025, 1027, 1034, 1038), PeopleScreens.sortedIds(MapExploreFragment.attendesView));
         TextView results = main.findViewById(R.id.filter_results);
         assertTrue(results.isShown());
@@ -107,8 +107,7 @@ public class ExploreTest {
         bubbles.getChildAt(bubbles.indexOfChild(noor) - 1).performClick();
         DetailAttendeeActivity detail = app.next(DetailAttendeeActivity.class);
         app.waitUntil("Noor's profile", () -> AppDriver.findText(detail.getWindow().getDecorView(), "Noor Haddad") != null);
-        detail.finish();
-        app.back(main);
+        app.back();
 
         JsonObject reg = app.server.store().where("registrations", r -> r.get("user").getAsInt() == 1020).get(0).getAsJsonObject();
         reg.addProperty("user", 1039);

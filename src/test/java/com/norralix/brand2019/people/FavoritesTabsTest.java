@@ -77,12 +77,12 @@ public class FavoritesTabsTest {
         assertEquals(DetailSpeakerActivity.class.getName(), speaker.getComponent().getClassName());
 
         tap(tab(main, 0, R.id.recyclerAttendeeFavorite, "Greta Holm"));
-        DetailAttendeeActivity detail = app.next(DetailAttendeeActivity.class);
+        app.next(DetailAttendeeActivity.class);
         app.waitUntil("Greta's profile", () -> AppDriver.findText(AttendeeProfileTest.page(), "Baltic Power") != null);
         AttendeeProfileTest.page().findViewById(R.id.profile_attendee_favorite).performClick();
         app.waitUntil("the favourite taken out", () -> app.server.store().where("favorites", f -> f.get("content").getAsInt() == 1024).size() == 0);
-        detail.finish();
-        app.back(main);
+        app.waitUntil("the star off", () -> AttendeeProfileTest.star(AttendeeProfileTest.page()) == R.drawable.ic_star_new_empty);
+        app.back();
 
         MapNorralixActivity again = app.reload();
         app.openMenu("favorites");
@@ -106,11 +106,11 @@ public class FavoritesTabsTest {
             return reply;
         });
         MapNorralixActivity main = app.mainScreen();
-        DetailAttendeeActivity detail = AttendeeProfileTest.openProfile(app, "Noor Haddad");
+        AttendeeProfileTest.openProfile(app, "Noor Haddad");
         AttendeeProfileTest.page().findViewById(R.id.profile_attendee_favorite).performClick();
         app.waitUntil("the favourite kept", () -> app.server.store().where("favorites", f -> f.get("content").getAsInt() == 1020).size() == 1);
-        detail.finish();
-        app.back(main);
+        app.waitUntil("the star on", () -> AttendeeProfileTest.star(AttendeeProfileTest.page()) == R.drawable.ic_star_new);
+        app.back();
         app.openMenu("favorites");
         assertNotNull(tab(main, 0, R.id.recyclerAttendeeFavorite, "Noor Haddad"));
     }

@@ -60,24 +60,22 @@ public class PeopleListsTest {
 
         PeopleScreens.scrollTo(app, main.findViewById(R.id.listMapDelegate), MapDelegates2Fragment.attendesView, "Omar Farouk");
         app.clickText("Omar Farouk");
-        DetailAttendeeActivity detail = app.next(DetailAttendeeActivity.class);
+        app.next(DetailAttendeeActivity.class);
         app.waitUntil("Omar's profile", () -> AppDriver.findText(AttendeeProfileTest.page(), "@Home Energy") != null);
-        detail.finish();
-        app.back(main);
+        app.back();
 
         PeopleScreens.menu(app, main, R.id.menu_delegates_search);
-        SearchActivity search = app.next(SearchActivity.class);
+        app.next(SearchActivity.class);
         app.type(R.id.attendeeSearch, "e");
         assertFalse(PeopleScreens.ids(SearchActivity.arrayListSearch).contains(1024));
         assertTrue(PeopleScreens.ids(SearchActivity.arrayListSearch).contains(1028));
-        search.finish();
-        app.back(main);
+        app.back();
 
         PeopleScreens.menu(app, main, R.id.meu_delegates_filter);
         FilterAttendeeTags filter = app.next(FilterAttendeeTags.class);
         app.clickText("Public sector");
         PeopleScreens.menu(app, filter, R.id.filter_attendee);
-        app.back(main);
+        app.back();
         assertEquals(Arrays.asList(1023, 1026, 1036), PeopleScreens.sortedIds(MapDelegates2Fragment.attendesView));
         assertEquals(Arrays.asList("Public sector"), PeopleScreens.texts(main.findViewById(R.id.listFilterDelegate), R.id.listSubrole));
         app.click(R.id.hideFiltersDelegate);
@@ -109,17 +107,16 @@ public class PeopleListsTest {
      */
     @Test
     public void notes() {
-        MapNorralixActivity main = app.mainScreen();
+        app.mainScreen();
         app.openMenu("notes");
         app.waitUntil("the notes", () -> MapNotesFragment.notes.size() == 1);
         assertEquals(1020, MapNotesFragment.notes.get(0).getId());
 
-        DetailAttendeeActivity detail = AttendeeProfileTest.openProfile(app, "Hana Novak");
+        AttendeeProfileTest.openProfile(app, "Hana Novak");
         ((TextView) AttendeeProfileTest.page().findViewById(R.id.profile_attendee_note)).setText("Ask about thermal storage pilots");
         AttendeeProfileTest.page().findViewById(R.id.profile_attendee_save_note).performClick();
         app.waitUntil("the note kept", () -> app.server.store().where("notes", n -> n.get("about").getAsInt() == 1034).size() == 1);
-        detail.finish();
-        app.back(main);
+        app.back();
 
         app.reload();
         app.openMenu("notes");
