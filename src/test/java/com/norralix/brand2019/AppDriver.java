@@ -111,20 +111,13 @@ public class AppDriver {
         return controller.get();
     }
 
-    /**
-     * Leaves the current screen as the back key does when it finishes: the previous screen gets
-     * the result the screen set, if any, and resumes.
-     */
+    /** Leaves the current screen as the back key does when it finishes: the previous screen resumes. */
     public Activity back() {
         ActivityController<? extends Activity> top = opened.remove(opened.size() - 1);
         top.get().finish();
-        org.robolectric.shadows.ShadowActivity finished = shadowOf(top.get());
         top.pause().stop().destroy();
         ActivityController<? extends Activity> previous = opened.get(opened.size() - 1);
-        previous.pause();
-        if (finished.getResultIntent() != null || finished.getResultCode() != Activity.RESULT_CANCELED)
-            shadowOf(previous.get()).receiveResult(top.get().getIntent(), finished.getResultCode(), finished.getResultIntent());
-        previous.resume();
+        previous.pause().resume();
         current = previous.get();
         idle(100);
         return current;

@@ -103,7 +103,7 @@ public class EditProfileTest {
         row(main, "Main interest").performClick();
         app.next(OptionSelectorActivity.class);
         app.clickText("Storage");
-        app.back();
+        PeopleScreens.backWithResult(app);
         assertEquals("13", value("Main interest"));
 
         row(main, "Sectors").performClick();
@@ -111,14 +111,14 @@ public class EditProfileTest {
         app.clickText("Research");
         app.clickText("Public sector");
         PeopleScreens.menu(app, sectors, R.id.filter_attendee);
-        app.back();
+        PeopleScreens.backWithResult(app);
         assertEquals("1022,1024", value("Sectors"));
 
         row(main, "Country").performClick();
         app.next(CountrySelectorActivity.class);
         app.type(R.id.country_selector_search, "portu");
         app.clickText("Portugal");
-        app.back();
+        PeopleScreens.backWithResult(app);
 
         row(main, "Available from").performClick();
         DatePickerDialog date = (DatePickerDialog) app.dialog();

@@ -76,7 +76,7 @@ public class ExploreTest {
         FilterAttendeeTags filter = app.next(FilterAttendeeTags.class);
         app.clickText("Storage");
         PeopleScreens.menu(app, filter, R.id.filter_attendee);
-        app.back();
+        PeopleScreens.backWithResult(app);
         assertEquals(Arrays.asList(1002, 1003, 1006, 1023, 1025, 1027, 1034, 1038), PeopleScreens.sortedIds(MapExploreFragment.attendesView));
         TextView results = main.findViewById(R.id.filter_results);
         assertTrue(results.isShown());
@@ -89,8 +89,8 @@ public class ExploreTest {
 
     /**
      * Where the event has no home, the attendees are a bubble map of the non-sponsors, switched to
-     * the list and back from the toolbar; a bubble opens the profile. Someone who registers later is found by the two-minute poll, announced on
-     * the map, and listed by the banner.
+     * the list and back from the toolbar; a bubble opens the profile. Someone who registers later
+     * is found by the two-minute poll, announced on the map, and listed by the banner.
      */
     @Test
     public void bubbleMapAndNewAttendees() {

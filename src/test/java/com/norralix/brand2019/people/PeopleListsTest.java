@@ -75,7 +75,7 @@ public class PeopleListsTest {
         FilterAttendeeTags filter = app.next(FilterAttendeeTags.class);
         app.clickText("Public sector");
         PeopleScreens.menu(app, filter, R.id.filter_attendee);
-        app.back();
+        PeopleScreens.backWithResult(app);
         assertEquals(Arrays.asList(1023, 1026, 1036), PeopleScreens.sortedIds(MapDelegates2Fragment.attendesView));
         assertEquals(Arrays.asList("Public sector"), PeopleScreens.texts(main.findViewById(R.id.listFilterDelegate), R.id.listSubrole));
         app.click(R.id.hideFiltersDelegate);

@@ -2,6 +2,7 @@ package com.norralix.brand2019.people;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.MenuItem;
@@ -15,6 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.norralix.brand2019.AppDriver;
 import com.norralix.brand2019.model.Attendee;
+
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +36,15 @@ final class PeopleScreens {
         assertTrue("toolbar item " + item.getTitle() + " is hidden", item.isVisible());
         activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
         app.idle(200);
+    }
+
+    /** Back from a screen that set a result: the screen below gets it, as Android hands it over. */
+    static void backWithResult(AppDriver app) {
+        Activity finished = app.current();
+        ShadowActivity result = shadowOf(finished);
+        Activity below = app.back();
+        shadowOf(below).receiveResult(finished.getIntent(), result.getResultCode(), result.getResultIntent());
+        app.idle(100);
     }
 
     /** Scrolls the list to the row of the attendee with that name, as a user scrolls to it. */

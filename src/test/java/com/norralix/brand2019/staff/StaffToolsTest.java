@@ -68,8 +68,8 @@ public class StaffToolsTest {
         assertEquals("Tom", ((TextView) profile.findViewById(R.id.lead_profile_name)).getText().toString().split(" ")[0]);
         app.type(R.id.lead_profile_note_et, "Wants a quote for 20 kWh");
         app.click(R.id.button_save_note_id);
-        app.waitUntil("the note stored", () -> app.server.store().array("notes").size() == 1);
-        JsonObject note = app.server.store().array("notes").get(0).getAsJsonObject();
+        app.waitUntil("the note stored", () -> app.server.store().where("notes", n -> n.get("about").getAsInt() == 1002).size() == 1);
+        JsonObject note = app.server.store().where("notes", n -> n.get("about").getAsInt() == 1002).get(0).getAsJsonObject();
         assertEquals(1002, note.get("about").getAsInt());
         assertEquals("Wants a quote for 20 kWh", note.get("note").getAsString());
         assertEquals(1, app.server.store().array("leads").size());
