@@ -26,6 +26,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -93,25 +94,26 @@ public class ExploreTest {
      * is found by the two-minute poll, announced on the map, and listed by the banner.
      */
     @Test
+    @Config(qualifiers = "h1600dp") // the event list shows the fourth event without scrolling
     public void bubbleMapAndNewAttendees() {
-        MapNorralixActivity main = app.mainScreen("tom.becker@mail.example", "Wind-2027", "Grid Storage Workshop");
+        MapNorralixActivity main = app.mainScreen("noor.haddad@mail.example", "People-1020", "Hydrogen Futures Summit 2027");
         assertTrue(app.openMenu("explore") instanceof MeetmapFragment);
         PeopleScreens.menu(app, main, R.id.change_to_list);
         assertTrue(app.shown() instanceof MapExploreFragment);
         PeopleScreens.menu(app, main, R.id.change_to_bubbles);
         assertTrue(app.shown() instanceof MeetmapFragment);
         FrameLayout bubbles = main.findViewById(R.id.meetmapLayout);
-        assertEquals(8 * 3 + 1, bubbles.getChildCount());
+        assertEquals(7 * 3 + 1, bubbles.getChildCount());
         assertEquals(null, AppDriver.findText(bubbles, "Rafael"));
-        View noor = AppDriver.findText(bubbles, "Noor");
-        bubbles.getChildAt(bubbles.indexOfChild(noor) - 1).performClick();
+        View yuki = AppDriver.findText(bubbles, "Yuki");
+        bubbles.getChildAt(bubbles.indexOfChild(yuki) - 1).performClick();
         DetailAttendeeActivity detail = app.next(DetailAttendeeActivity.class);
-        app.waitUntil("Noor's profile", () -> AppDriver.findText(detail.getWindow().getDecorView(), "Noor Haddad") != null);
+        app.waitUntil("Yuki's profile", () -> AppDriver.findText(detail.getWindow().getDecorView(), "Yuki Tanaka") != null);
         app.back();
 
         JsonObject reg = app.server.store().where("registrations", r -> r.get("user").getAsInt() == 1020).get(0).getAsJsonObject();
         reg.addProperty("user", 1039);
-        reg.addProperty("event", 6608);
+        reg.addProperty("event", 6610);
         app.server.store().tx(data -> { data.getAsJsonArray("registrations").add(reg); return null; });
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
         app.waitUntil("the new attendee counted", () -> PreferencesNorralix.getNewAtteCount(main) == 1);
@@ -122,7 +124,7 @@ public class ExploreTest {
         assertEquals("1 " + main.getString(R.string.new_attendees), news.getText().toString());
         news.performClick();
         app.idle(300);
-        app.waitUntil("the list", () -> app.shown() instanceof MapExploreFragment && MapExploreFragment.attendesView.size() == 10);
+        app.waitUntil("the list", () -> app.shown() instanceof MapExploreFragment && MapExploreFragment.attendesView.size() == 9);
         assertTrue(PeopleScreens.ids(MapExploreFragment.attendesView).contains(1039));
     }
 }
