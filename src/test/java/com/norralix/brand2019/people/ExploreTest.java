@@ -49,7 +49,7 @@ public class ExploreTest {
     }
 
     /**
-     * The list holds the validated, active, non-VIP attendees, latest first; search by name opens
+     * The list holds the validated, active, non-VIP attendees, highest order first; search by name opens
      * the profile; a filter on an option keeps those who chose it, and closing the bar brings all back.
      */
     @Test
@@ -58,10 +58,11 @@ public class ExploreTest {
         View list = app.openMenu("explore").getView();
         app.waitUntil("the attendees listed", () -> MapExploreFragment.attendesView.size() == 21);
         List<Integer> ids = PeopleScreens.ids(MapExploreFragment.attendesView);
-        assertEquals(Arrays.asList(1038, 1037, 1036), ids.subList(0, 3));
+        assertEquals(Arrays.asList(1007, 1020, 1021), ids.subList(5, 8));
+        assertEquals(1038, (int) ids.get(20));
         // VIP, deactivated, not validated, pending: not listed.
         for (int hidden : new int[]{1005, 1028, 1031, 1029, 1032, 1008}) assertFalse(ids.contains(hidden));
-        app.waitUntil("rows shown", () -> AppDriver.findText(list, "Zoe Adams") != null);
+        app.waitUntil("rows shown", () -> AppDriver.findText(list, "Tom Becker") != null);
 
         PeopleScreens.menu(app, main, R.id.map_search);
         app.next(SearchActivity.class);

@@ -54,7 +54,7 @@ public class PeopleListsTest {
         app.openMenu("delegates");
         app.waitUntil("the delegates", () -> MapDelegates2Fragment.attendesView.size() == 18);
         List<Integer> ids = PeopleScreens.ids(MapDelegates2Fragment.attendesView);
-        assertEquals(Arrays.asList(1038, 1037, 1036), ids.subList(0, 3));
+        assertEquals(Arrays.asList(1007, 1020, 1021), ids.subList(3, 6));
         for (int other : new int[]{1001, 1005, 1006, 1024, 1025, 1027, 1029, 1032}) assertFalse(ids.contains(other));
         assertTrue(ids.contains(1028));
 
