@@ -62,6 +62,7 @@ public final class BackendServer {
         ChatActions.register(actions);
         MeetingActions.register(actions);
         SpeedMeetingActions.register(actions);
+        PeopleActions.register(actions);
         // Later areas: XxxActions.register(actions);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);
