@@ -41,6 +41,10 @@ public final class BackendServer {
         AttendeeActions.register(actions);
         FavoriteActions.register(actions);
         ContentActions.register(actions);
+        AgendaActions.register(actions);
+        BoardActions.register(actions);
+        IMapActions.register(actions);
+        PaymentActions.register(actions);
         // Later areas: XxxActions.register(actions);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::handle);

@@ -851,7 +851,7 @@ public class MapAgendaFragment extends Fragment {
 
         } else {
 
-            Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show();
+            getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show());
 
         }
 

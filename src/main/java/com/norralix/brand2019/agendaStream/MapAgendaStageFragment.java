@@ -733,7 +733,7 @@ public class MapAgendaStageFragment extends Fragment {
             }
         } else {
 
-            Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show();
+            getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show());
         }
     }
     public class parseBoardsTask extends AsyncTask<String, String, String> {

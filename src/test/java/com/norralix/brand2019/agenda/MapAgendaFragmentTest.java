@@ -1,0 +1,126 @@
+package com.norralix.brand2019.agenda;
+
+import static com.norralix.brand2019.agenda.AgendaScreens.page;
+import static com.norralix.brand2019.agenda.AgendaScreens.row;
+import static com.norralix.brand2019.agenda.AgendaScreens.shows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.norralix.backend.Action;
+import com.norralix.brand2019.AppDriver;
+import com.norralix.brand2019.MapNorralixActivity;
+import com.norralix.brand2019.NorralixTestRunner;
+import com.norralix.brand2019.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 25: the agenda by day, from the "agenda" menu entry. */
+@RunWith(NorralixTestRunner.class)
+@Config(qualifiers = "w360dp-h1400dp")
+public class MapAgendaFragmentTest {
+
+    private AppDriver app;
+    private MapNorralixActivity main;
+
+    @Before
+    public void setUp() {
+        app = new AppDriver();
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private MapNorralixActivity agenda() {
+        main = app.mainScreen();
+        app.openMenu("agenda");
+        TabLayout tabs = main.findViewById(R.id.tabs);
+        app.waitUntil("the day tabs", () -> tabs.getTabCount() == 2);
+        return main;
+    }
+
+    private View day() {
+        return page(app.shown(), MapAgendaFragment.viewPager);
+    }
+
+    /** Each day on its tab; a starred session is kept by the server and makes up "my" agenda. */
+    @Test
+    public void agendaByDayListsEachDayAndKeepsMyAgenda() {
+        agenda();
+        assertEquals("12", ((android.widget.TextView) ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(0).getCustomView().findViewById(R.id.agendaDayNumber)).getText().toString());
+        row(app, this::day, "Opening keynote: grids in 2030");
+        assertTrue(shows(this::day, "Panel: community energy"));
+        assertFalse(shows(this::day, "Closing remarks"));
+
+        row(app, this::day, "Panel: community energy").findViewById(R.id.agendaMy).performClick();
+        app.waitUntil("the star to fill", () -> starred(row(app, this::day, "Panel: community energy")));
+        assertEquals(1, app.server.store().where("favorites", f -> f.get("user").getAsInt() == 1001
+                && f.get("type").getAsString().equals("session") && f.get("content").getAsInt() == 3003).size());
+
+        app.click(R.id.menu_agenda_my);
+        row(app, this::day, "Panel: community energy");
+        assertFalse(shows(this::day, "Opening keynote: grids in 2030"));
+
+        app.click(R.id.menu_agenda_all);
+        row(app, this::day, "Opening keynote: grids in 2030");
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        app.idle(300);
+        row(app, this::day, "Closing remarks");
+    }
+
+    /** A pull re-runs the loading chain: a session the server added since shows up. */
+    @Test
+    public void pullToRefreshLoadsTheServersChanges() {
+        agenda();
+        JsonObject keynote = app.server.store().findById("sessions", 3001);
+        keynote.addProperty("id", 3009);
+        keynote.addProperty("name", "Lightning talks");
+        keynote.addProperty("time_start", "16:00:00");
+        keynote.addProperty("time_end", "16:45:00");
+        app.server.store().put("sessions", keynote);
+
+        SwipeRefreshLayout pull = main.findViewById(R.id.swipeRefreshAgenda);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener(pull)).onRefresh();
+        row(app, this::day, "Lightning talks");
+    }
+
+    static boolean starred(View row) {
+        ImageView star = row.findViewById(R.id.agendaMy);
+        return shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.ic_star_new;
+    }
+
+    /** The server refusing the channels tells the user and the chain still loads the agenda. */
+    @Test
+    public void channelsErrorIsToldAndTheAgendaStillLoads() {
+        app.server.register("board_get_channels", (p, s) -> {
+            JsonObject refused = Action.results(new JsonArray());
+            refused.addProperty("error", 1);
+            refused.addProperty("error_name", "Channels are closed");
+            return refused;
+        });
+        agenda();
+        row(app, this::day, "Opening keynote: grids in 2030");
+        assertEquals("Channels are closed", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Object listener(SwipeRefreshLayout pull) {
+        return org.robolectric.util.ReflectionHelpers.getField(pull, "mListener");
+    }
+}
