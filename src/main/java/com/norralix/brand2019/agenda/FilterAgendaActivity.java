@@ -30,6 +30,7 @@ import com.norralix.brand2019.model.CatAgenda;
 import com.norralix.brand2019.sqlite.EventDatabase;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Lets the user pick at most one category and toggle meetings. The choice is sent back through
@@ -273,7 +274,7 @@ public class FilterAgendaActivity extends AppCompatActivity {
             } else {
 
                 for (Agenda agenda : agendas) {
-                    if (agenda.getCategories().contains(String.valueOf(idCatSelected))) {
+                    if (Arrays.asList(agenda.getCategories().replace("[", "").replace("]", "").split(", ")).contains(String.valueOf(idCatSelected))) {
                         totalCount++;
                     }
                 }

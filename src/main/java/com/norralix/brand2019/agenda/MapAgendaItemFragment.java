@@ -224,6 +224,7 @@ public class MapAgendaItemFragment extends Fragment {
                     }
                     if(agendaSelected.getAssistantsLeft()>0 || agendaSelected.getLimited()==0){
                         Intent mainIntent = new Intent(getActivity(), AgendaPaymentActivity.class);
+                        mainIntent.putExtra("agenda", agendaSelected);
                         startActivity(mainIntent);
                         return;
                     }

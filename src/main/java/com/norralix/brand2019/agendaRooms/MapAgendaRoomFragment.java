@@ -69,6 +69,7 @@ import com.norralix.brand2019.sqlite.EventDatabase;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -1408,9 +1409,9 @@ public class MapAgendaRoomFragment extends Fragment {
                     if (  !(only_my && a.getMy(getActivity())==0) ){
 
                         // An idCatAgenda of 0 means no category filter. Any other value keeps only
-                        // sessions whose categories contain that id as a string.
+                        // sessions whose category ids include that id.
                         if ( idCatAgenda!=0 ){
-                            if ( a.getCategories().contains(String.valueOf(idCatAgenda)) ){
+                            if ( Arrays.asList(a.getCategories().replace("[", "").replace("]", "").split(", ")).contains(String.valueOf(idCatAgenda)) ){
                                 agendas.add(a);
                             }
                         } else{

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -56,7 +59,7 @@ public class MapAgendaFragmentTest {
     }
 
     private View day() {
-        return page(app.shown(), MapAgendaFragment.viewPager);
+        return page(main.getSupportFragmentManager().findFragmentById(R.id.content_map), MapAgendaFragment.viewPager);
     }
 
     /** Each day on its tab; a starred session is kept by the server and makes up "my" agenda. */
@@ -82,6 +85,24 @@ public class MapAgendaFragmentTest {
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         app.idle(300);
         row(app, this::day, "Closing remarks");
+    }
+
+    /** The filter counts one category's sessions on the stored agenda; the days then list only them. */
+    @Test
+    public void filterKeepsTheChosenCategory() {
+        agenda();
+        app.click(R.id.menu_agenda_filter);
+        FilterAgendaActivity filter = app.next(FilterAgendaActivity.class);
+        ((SwitchCompat) filter.findViewById(R.id.filter_agenda_switch_meetings)).setChecked(false);
+        app.clickText("Keynotes");
+        TextView show = filter.findViewById(R.id.agenda_filter_show);
+        app.waitUntil("the count", () -> show.getText().toString().endsWith("(4)"));
+        show.performClick();
+        AgendaScreens.returnResult(app, main, filter);
+
+        row(app, this::day, "Panel: community energy");
+        assertFalse(shows(this::day, "Storage workshop: sizing home batteries"));
+        assertTrue(shows(() -> main.findViewById(R.id.listFilterAgenda), "Keynotes"));
     }
 
     /** A pull re-runs the loading chain: a session the server added since shows up. */
