@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.navigation.NavigationView;
@@ -37,12 +38,12 @@ public final class AgendaScreens {
         return f == null ? null : f.getView();
     }
 
-    /** The list row (its clickable view) holding that text, once it shows under the root given then. */
+    /** The row (its clickable view, or the list's item) holding that text, once it shows under the root given then. */
     public static View row(AppDriver app, Supplier<View> root, String text) {
         View[] found = new View[1];
         app.waitUntil("\"" + text + "\"", () -> (found[0] = AppDriver.findText(root.get(), text)) != null);
         View v = found[0];
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
+        while (!v.isClickable() && v.getParent() instanceof View && !(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
     }
 
