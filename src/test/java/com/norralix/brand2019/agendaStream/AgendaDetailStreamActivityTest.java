@@ -7,30 +7,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.widget.RatingBar;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.norralix.brand2019.AppDriver;
-import com.norralix.brand2019.DetailSpeakerActivity;
-import com.norralix.brand2019.DetailSponsorActivity;
 import com.norralix.brand2019.MapNorralixActivity;
 import com.norralix.brand2019.NorralixTestRunner;
 import com.norralix.brand2019.R;
-import com.norralix.brand2019.agenda.AgendaScreens;
 import com.norralix.brand2019.agenda.MapAgendaFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,10 +64,7 @@ public class AgendaDetailStreamActivityTest {
         tabs.getTabAt(1).select();
         row(app, () -> page(main.getSupportFragmentManager().findFragmentById(R.id.content_map), MapAgendaFragment.viewPager),
                 "Hands-on: battery cell testing").performClick();
-        Intent[] opened = new Intent[1];
-        app.waitUntil("the session to open", () -> (opened[0] = app.nextStarted()) != null);
-        ActivityController<AgendaDetailStreamActivity> screen = Robolectric.buildActivity(AgendaDetailStreamActivity.class, opened[0]).setup();
-        AgendaDetailStreamActivity detail = screen.get();
+        AgendaDetailStreamActivity detail = app.next(AgendaDetailStreamActivity.class);
         View root = detail.getWindow().getDecorView();
         app.waitUntil("the opening to be told", () -> presence(3004) == 1);
 
@@ -98,7 +88,7 @@ public class AgendaDetailStreamActivityTest {
 
         shadowOf(detail).clickMenuItem(android.R.id.home);
         assertTrue(detail.isFinishing());
-        screen.pause();
+        app.back();
         app.waitUntil("the leaving to be told", () -> presence(3004) == 0);
     }
 }

@@ -3,7 +3,6 @@ package com.norralix.brand2019.agendaStream;
 import static com.norralix.brand2019.agenda.AgendaScreens.openRow;
 import static com.norralix.brand2019.agenda.AgendaScreens.row;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -13,6 +12,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
+import com.norralix.backend.BackendServer;
 import com.norralix.brand2019.AppDriver;
 import com.norralix.brand2019.DetailSpeakerActivity;
 import com.norralix.brand2019.DetailSponsorActivity;
@@ -89,14 +90,26 @@ public class MapAgendaStageFragmentTest {
         row(app, () -> favourites.getView(), "Opening keynote: grids in 2030");
     }
 
-    /** A room's stage shows the session live in it, in room mode: no bookmark, no presence. */
+    /** A room's stage shows the session live in it, in room mode (no bookmark), and follows the live session the organiser sets. */
     @Test
-    public void roomStageShowsItsLiveSession() {
+    public void roomStageFollowsItsLiveSession() {
         stage(108);
         row(app, this::screen, "Opening keynote: grids in 2030");
         assertEquals(View.VISIBLE, main.findViewById(R.id.detail_agenda_streaming_youtube).getVisibility());
         assertEquals(null, main.findViewById(R.id.item_agenda_bookmark));
-        app.idle(500);
-        assertFalse(app.server.store().where("page_presence", p -> true).size() > 0);
+
+        // The organiser's side puts the panel live in the main hall, then ends it.
+        BackendServer.socket().emit("session_live_received_6607", live(3003, 1));
+        row(app, this::screen, "Panel: community energy");
+        BackendServer.socket().emit("session_live_received_6607", live(0, 0));
+        row(app, this::screen, main.getString(R.string.empty_rooms));
+    }
+
+    private static JsonObject live(int session, int live) {
+        JsonObject o = new JsonObject();
+        o.addProperty("session", session);
+        o.addProperty("live", live);
+        o.addProperty("room_id", 1);
+        return o;
     }
 }

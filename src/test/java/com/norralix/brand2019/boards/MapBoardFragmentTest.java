@@ -20,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.norralix.backend.BackendServer;
 import com.norralix.brand2019.AppDriver;
 import com.norralix.brand2019.MapNorralixActivity;
 import com.norralix.brand2019.NorralixTestRunner;
@@ -109,6 +110,20 @@ public class MapBoardFragmentTest {
         app.waitUntil("the like", () -> "1".contentEquals(((TextView) row(app, this::chat, "Count me in.")
                 .findViewById(R.id.board_message_like_count)).getText()));
         assertEquals(1, app.server.store().where("board_likes", l -> l.get("user").getAsInt() == 1001 && l.get("message").getAsInt() == 3205).size());
+
+        // Another attendee writes: their app's send_board reaches this chat, which fetches the news.
+        JsonObject other = new JsonObject();
+        other.addProperty("event", 6607);
+        other.addProperty("board", 2);
+        other.addProperty("user", 1004);
+        other.addProperty("message", "See you there.");
+        other.addProperty("date", "2027-05-12 11:30:00");
+        other.addProperty("reply_of", 0);
+        other.addProperty("type", 0);
+        other.addProperty("file", "");
+        app.server.store().put("board_messages", other);
+        BackendServer.socket().emit("board_received_6607_2", "{}");
+        row(app, this::chat, "See you there.");
     }
 
     /** A channel the account has not joined is joined first; a reply is written in the message's thread. */
