@@ -4,6 +4,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
 import android.view.MenuItem;
 import android.view.View;
 
@@ -51,10 +53,21 @@ public final class AgendaScreens {
         return AppDriver.findText(root.get(), text) != null;
     }
 
+    /** The Intent as another screen receives it on a device: its extras copied through a Parcel. */
+    public static Intent parceled(Intent intent) {
+        Parcel parcel = Parcel.obtain();
+        intent.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Intent copy = Intent.CREATOR.createFromParcel(parcel);
+        parcel.recycle();
+        return copy;
+    }
+
     /** Hands what the child screen finished with back to the screen that started it for a result. */
     public static void returnResult(AppDriver app, Activity parent, Activity child) {
         app.waitUntil(child.getClass().getSimpleName() + " to finish", child::isFinishing);
-        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        Intent data = shadowOf(child).getResultIntent();
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), data == null ? null : parceled(data));
         app.idle(300);
     }
 }

@@ -139,14 +139,24 @@ public class MapBoardFragmentTest {
         assertTrue(app.server.store().findById("boards", 4).getAsJsonArray("users").toString().contains("1001"));
 
         row(app, this::screen, "Grid operator hiring two field engineers.").findViewById(R.id.board_message_replies).performClick();
-        BoardReplyActivity thread = app.next(BoardReplyActivity.class);
+        BoardReplyActivity thread = app.open(BoardReplyActivity.class, AgendaScreens.parceled(app.nextStarted()));
         app.type(R.id.board_reply_text, "Is the job based in Northport?");
         app.click(R.id.board_reply_send);
         row(app, () -> thread.getWindow().getDecorView(), "Is the job based in Northport?");
         assertEquals(1, messages(m -> m.get("reply_of").getAsInt() == 3207 && m.get("user").getAsInt() == 1001));
         thread.finish();
         AgendaScreens.returnResult(app, main, thread);
-        row(app, this::screen, main.getResources().getQuantityString(R.plurals.board_replies, 1, 1));
+        row(app, this::screen, main.getResources().getQuantityString(R.plurals.board_replies, 1, 1)).performClick();
+
+        // The author deletes the reply in the thread (channel.php); the chat drops it on return.
+        BoardReplyActivity again = app.open(BoardReplyActivity.class, AgendaScreens.parceled(app.nextStarted()));
+        row(app, () -> again.getWindow().getDecorView(), "Is the job based in Northport?").performLongClick();
+        ((AlertDialog) app.dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        app.waitUntil("the reply deleted", () -> messages(m -> m.get("reply_of").getAsInt() == 3207) == 0
+                && AppDriver.findText(again.getWindow().getDecorView(), "Is the job based in Northport?") == null);
+        again.finish();
+        AgendaScreens.returnResult(app, main, again);
+        row(app, this::chat, main.getString(R.string.board_reply));
     }
 
     /** A photo from the library is sent as an image message of the channel. */
