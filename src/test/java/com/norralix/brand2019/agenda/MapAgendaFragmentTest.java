@@ -105,6 +105,21 @@ public class MapAgendaFragmentTest {
         assertTrue(shows(() -> main.findViewById(R.id.listFilterAgenda), "Keynotes"));
     }
 
+    /** In the one-list mode (agenda_all_in 1) every day's sessions share one list, each day under its date card. */
+    @Test
+    @Config(qualifiers = "w360dp-h3000dp")
+    public void oneListModeShowsEveryDayUnderItsDate() {
+        JsonObject allIn = new JsonObject();
+        allIn.addProperty("agenda_all_in", 1);
+        app.server.store().update("meetmaps", 6607, allIn);
+        main = app.mainScreen();
+        app.openMenu("agenda");
+        row(app, this::day, "Opening keynote: grids in 2030");
+        row(app, this::day, "Closing remarks");
+        assertTrue(shows(this::day, "Thursday, May 13"));
+        assertEquals(View.GONE, main.findViewById(R.id.tabs).getVisibility());
+    }
+
     /** A pull re-runs the loading chain: a session the server added since shows up. */
     @Test
     public void pullToRefreshLoadsTheServersChanges() {
