@@ -54,6 +54,10 @@ public final class BackendServer {
         GameQRActions.register(actions);
         GalleryActions.register(actions);
         SurveyActions.register(actions);
+        ShellActions.register(actions);
+        ChatActions.register(actions);
+        MeetingActions.register(actions);
+        SpeedMeetingActions.register(actions);
         AgendaActions.register(actions);
         BoardActions.register(actions);
         IMapActions.register(actions);
