@@ -105,6 +105,32 @@ public class MapAgendaFragmentTest {
         assertTrue(shows(() -> main.findViewById(R.id.listFilterAgenda), "Keynotes"));
     }
 
+    /** The account's accepted 1:1 meetings share their day with the sessions, open their popup, and the filter can hide them. */
+    @Test
+    public void acceptedMeetingsShareTheirDay() {
+        agenda();
+        ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
+        View meeting = row(app, this::day, "Meeting with Marco Silva");
+        assertEquals("Storage matchmaking", ((TextView) meeting.findViewById(R.id.agendaLocation)).getText().toString());
+        assertTrue(shows(this::day, "Meeting with Sofia Lindqvist"));
+        meeting.performClick();
+        android.app.Dialog popup = app.dialog();
+        assertEquals("Community storage", ((TextView) popup.findViewById(R.id.detail_meeting_description)).getText().toString());
+        popup.findViewById(R.id.detail_meeting_add_meeting).performClick();
+        android.content.Intent calendar = app.nextStarted();
+        assertEquals(android.content.Intent.ACTION_EDIT, calendar.getAction());
+        assertEquals("Meeting with Marco Silva", calendar.getStringExtra("title"));
+        popup.dismiss();
+
+        app.click(R.id.menu_agenda_filter);
+        FilterAgendaActivity filter = app.next(FilterAgendaActivity.class);
+        ((SwitchCompat) filter.findViewById(R.id.filter_agenda_switch_meetings)).setChecked(false);
+        app.click(R.id.agenda_filter_show);
+        AgendaScreens.returnResult(app, main, filter);
+        row(app, this::day, "Hands-on: battery cell testing");
+        assertFalse(shows(this::day, "Meeting with Marco Silva"));
+    }
+
     /** In the one-list mode (agenda_all_in 1) every day's sessions share one list, each day under its date card. */
     @Test
     @Config(qualifiers = "w360dp-h3000dp")
