@@ -523,7 +523,7 @@ public class MapExhibitor2Fragment extends Fragment {
                 boardsDAOImplem.insert(board, eventDatabase);
             }
         }else{
-            Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show();
+            getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show());
         }
     }
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -168,17 +169,31 @@ public class MapAgendaFragmentTest {
         return shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.ic_star_new;
     }
 
-    /** The server refusing the channels tells the user and the chain still loads the agenda. */
-    @Test
-    public void channelsErrorIsToldAndTheAgendaStillLoads() {
+    private void refuseChannels() {
         app.server.register("board_get_channels", (p, s) -> {
             JsonObject refused = Action.results(new JsonArray());
             refused.addProperty("error", 1);
             refused.addProperty("error_name", "Channels are closed");
             return refused;
         });
+    }
+
+    /** The server refusing the channels tells the user and the chain still loads the agenda. */
+    @Test
+    public void channelsErrorIsToldAndTheAgendaStillLoads() {
+        refuseChannels();
         agenda();
         row(app, this::day, "Opening keynote: grids in 2030");
+        assertEquals("Channels are closed", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The exhibitors' first load runs the same chain: the refusal is told and the exhibitors still show. */
+    @Test
+    public void channelsErrorIsToldAndTheExhibitorsStillLoad() {
+        refuseChannels();
+        main = app.mainScreen();
+        RecyclerView exhibitors = app.openMenu("exhibitors").getView().findViewById(R.id.listMapExhibitors);
+        app.waitUntil("the exhibitors", () -> exhibitors.getAdapter().getItemCount() > 0);
         assertEquals("Channels are closed", ShadowToast.getTextOfLatestToast());
     }
 
