@@ -9,11 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonObject;
 import com.norralix.brand2019.AppDriver;
 import com.norralix.brand2019.MapNorralixActivity;
 import com.norralix.brand2019.NorralixTestRunner;
@@ -54,7 +56,7 @@ public class AgendaDetailStreamActivityTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The hands-on session's detail: one slot booked and kept by the server, the full one refused, a rating kept. */
+    /** The hands-on session's detail: a slot booked and released on the server, a full one refused, a rating kept. */
     @Test
     public void sessionDetailBooksASlotAndRatesTheSession() {
         main = app.mainScreen();
@@ -79,9 +81,29 @@ public class AgendaDetailStreamActivityTest {
         assertEquals(1, app.server.store().where("slot_bookings", b -> b.get("user").getAsInt() == 1001 && b.get("slot").getAsInt() == 3101).size());
         assertEquals(View.VISIBLE, slots.getChildAt(1).findViewById(R.id.agenda_slot_layout_full).getVisibility());
 
+        slots.getChildAt(0).findViewById(R.id.agenda_slot_layout_registered).performClick();
+        Dialog release = nextDialog(confirm);
+        release.findViewById(R.id.cancel_meeting_button_yes).performClick();
+        app.waitUntil("the slot released", () -> slots.getChildAt(0).findViewById(R.id.agenda_slot_layout_register).getVisibility() == View.VISIBLE);
+        assertEquals(0, app.server.store().where("slot_bookings", b -> b.get("user").getAsInt() == 1001).size());
+
+        // Others take the slot's last places meanwhile: the server refuses (3) and the screen says it is full.
+        for (int user = 1005; user <= 1011; user++) {
+            JsonObject taken = new JsonObject();
+            taken.addProperty("user", user);
+            taken.addProperty("slot", 3101);
+            app.server.store().put("slot_bookings", taken);
+        }
+        slots.getChildAt(0).findViewById(R.id.agenda_slot_layout_register).performClick();
+        Dialog late = nextDialog(release);
+        late.findViewById(R.id.cancel_meeting_button_yes).performClick();
+        Dialog full = nextDialog(late);
+        assertEquals(detail.getString(R.string.slot_complete), ((TextView) full.findViewById(R.id.cancel_meeting_text)).getText().toString());
+        full.dismiss();
+
         RatingBar rate = detail.findViewById(R.id.detail_agenda_rate);
         rate.setRating(4);
-        AlertDialog sure = (AlertDialog) nextDialog(confirm);
+        AlertDialog sure = (AlertDialog) nextDialog(full);
         sure.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         app.waitUntil("the rating to be kept", () -> app.server.store().where("session_rates",
                 r -> r.get("user").getAsInt() == 1001 && r.get("session").getAsInt() == 3004 && r.get("rate").getAsInt() == 4).size() == 1);
