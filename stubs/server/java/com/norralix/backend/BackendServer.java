@@ -58,6 +58,7 @@ public final class BackendServer {
         ChatActions.register(actions);
         MeetingActions.register(actions);
         SpeedMeetingActions.register(actions);
+        PeopleActions.register(actions);
         AgendaActions.register(actions);
         BoardActions.register(actions);
         IMapActions.register(actions);
