@@ -63,7 +63,7 @@ public class MapAgendaFragmentTest {
         return page(main.getSupportFragmentManager().findFragmentById(R.id.content_map), MapAgendaFragment.viewPager);
     }
 
-    /** Each day on its tab; a starred session is kept by the server and makes up "my" agenda. */
+    /** Each day on its tab; a starred session is kept by the server and joins the seeded keynote in "my" agenda. */
     @Test
     public void agendaByDayListsEachDayAndKeepsMyAgenda() {
         agenda();
@@ -79,7 +79,8 @@ public class MapAgendaFragmentTest {
 
         app.click(R.id.menu_agenda_my);
         row(app, this::day, "Panel: community energy");
-        assertFalse(shows(this::day, "Opening keynote: grids in 2030"));
+        assertTrue(shows(this::day, "Opening keynote: grids in 2030"));
+        assertFalse(shows(this::day, "Storage workshop: sizing home batteries"));
 
         app.click(R.id.menu_agenda_all);
         row(app, this::day, "Opening keynote: grids in 2030");

@@ -60,7 +60,7 @@ public class MapAgendaStageFragmentTest {
         return (AgendaDetailStreamFragment) app.shown();
     }
 
-    /** The keynote's stage: info tab with its speakers and sponsors; the bookmark is kept and shows in my agenda. */
+    /** The keynote's stage: info tab with its speakers and sponsors; its bookmark is kept by the server and shows in the favourites. */
     @Test
     @SuppressWarnings("unchecked")
     public void sessionStageShowsItsInfoAndKeepsTheBookmark() {
@@ -80,6 +80,11 @@ public class MapAgendaStageFragmentTest {
         assertEquals(DetailSponsorActivity.class.getName(), sponsor.getComponent().getClassName());
         assertEquals(401, ((ArrayList<Sponsor>) sponsor.getSerializableExtra("listaSponsors")).get(0).getId());
 
+        // The keynote is among the account's seeded favourites: its star comes off, then back.
+        app.click(R.id.item_agenda_bookmark_activated);
+        app.waitUntil("the empty star", () -> main.findViewById(R.id.item_agenda_bookmark) != null);
+        assertEquals(0, app.server.store().where("favorites", f -> f.get("user").getAsInt() == 1001
+                && f.get("type").getAsString().equals("session") && f.get("content").getAsInt() == 3001).size());
         app.click(R.id.item_agenda_bookmark);
         app.waitUntil("the filled star", () -> main.findViewById(R.id.item_agenda_bookmark_activated) != null);
         assertEquals(1, app.server.store().where("favorites", f -> f.get("user").getAsInt() == 1001
