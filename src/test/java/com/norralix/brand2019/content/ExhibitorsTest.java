@@ -18,6 +18,7 @@ import com.norralix.brand2019.AppDriver;
 import com.norralix.brand2019.MapNorralixActivity;
 import com.norralix.brand2019.NorralixTestRunner;
 import com.norralix.brand2019.R;
+import com.norralix.brand2019.agenda.Agenda;
 import com.norralix.brand2019.exhibitor.FilterExhibitorActivity;
 import com.norralix.brand2019.exhibitor2.DetailExhibitor2Activity;
 import com.norralix.brand2019.exhibitor2.DetailExhibitorProductActivity;
@@ -57,7 +58,7 @@ public class ExhibitorsTest {
         return list;
     }
 
-    /** Exhibitors: grid, filter by category sorted by stand, an exhibitor's page: favourite, logged web link, a product. */
+    /** Exhibitors: grid, filter by category sorted by stand, an exhibitor's page: favourite, logged web link, sessions, a product. */
     @Test
     public void exhibitorsFilterDetailFavouriteProduct() {
         RecyclerView list = grid();
@@ -80,6 +81,9 @@ public class ExhibitorsTest {
         assertEquals("https://northwind.example", app.nextStarted().getDataString());
         app.waitUntil("the logged link", () -> app.server.store().where("interactions",
                 i -> i.get("interaction_action").getAsString().equals("exh_web") && i.get("id_content").getAsString().equals("505")).size() == 1);
+        app.waitUntil("the exhibitor's sessions", () -> AppDriver.findText(page, "Storage workshop: sizing home batteries") != null);
+        Content.tapText(app, detail, "Opening keynote: grids in 2030");
+        assertEquals(3001, ((Agenda) app.nextStarted().getSerializableExtra("agenda")).getId());
         Content.tapText(app, detail, "Pit Store 40");
         DetailExhibitorProductActivity product = app.next(DetailExhibitorProductActivity.class);
         View shown = product.getWindow().getDecorView();

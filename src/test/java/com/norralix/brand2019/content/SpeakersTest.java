@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+
 import android.view.View;
 
 import androidx.appcompat.widget.SearchView;
@@ -17,6 +18,7 @@ import com.norralix.brand2019.MapNorralixActivity;
 import com.norralix.brand2019.MapSpeakers2Fragment;
 import com.norralix.brand2019.NorralixTestRunner;
 import com.norralix.brand2019.R;
+import com.norralix.brand2019.agenda.Agenda;
 import com.norralix.brand2019.messages.MessageActivity;
 
 import org.junit.After;
@@ -39,7 +41,7 @@ public class SpeakersTest {
         app.stop();
     }
 
-    /** Speakers: list and search, a speaker's pages, favourite, and chat with the speaker's attendee. */
+    /** Speakers: list and search, a speaker's pages with their sessions, favourite, and chat with the speaker's attendee. */
     @Test
     public void speakersListSearchDetailFavouriteChat() {
         MapNorralixActivity main = app.mainScreen();
@@ -60,6 +62,12 @@ public class SpeakersTest {
         pages.setCurrentItem(0);
         assertEquals("paging back from the first speaker shows the last", "Ines", detail.getTitle().toString());
         pages.setCurrentItem(1);
+        View page = Content.page(pages);
+        app.waitUntil("the speaker's sessions", () -> AppDriver.findText(page, "Panel: community energy") != null);
+        while (app.nextStarted() != null) ;
+        Content.tapText(app, detail, "Opening keynote: grids in 2030");
+        Agenda opened = (Agenda) app.nextStarted().getSerializableExtra("agenda");
+        assertEquals(3001, opened.getId());
         Content.tapMenu(detail, R.id.item_favorite_speaker);
         app.waitUntil("the favourite", () -> app.server.store().where("favorites", f -> f.get("type").getAsString().equals("speaker") && f.get("content").getAsInt() == 2001).size() == 1);
         Content.tapMenu(detail, R.id.item_chat_speaker);
