@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.norralix.brand2019.AppDriver;
 
-/** What the content tests share: the shown screen's action-bar menu. */
+/** What the content tests share: a screen's action-bar menu, its shown page, taps, and a screen's result handed back. */
 final class Content {
     private Content() {}
 

@@ -2,7 +2,6 @@ package com.norralix.brand2019.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -94,7 +93,7 @@ public class ExhibitorsTest {
                 f -> f.get("type").getAsString().equals("product") && f.get("content").getAsInt() == 5051).size() == 1);
     }
 
-    /** An exhibitor that asks for consent: its document opens only once the box is ticked; the lead is kept. */
+    /** An exhibitor that asks for consent: its document opens only once the box is ticked; the lead is kept for the account. */
     @Test
     public void exhibitorConsentBeforeDocument() {
         grid();
@@ -110,6 +109,12 @@ public class ExhibitorsTest {
         assertEquals("http://media.events.example/docs/9010.pdf", open.getDataString());
         app.waitUntil("the lead", () -> app.server.store().where("exhibitor_leads", l -> l.get("exhibitor").getAsInt() == 505
                 && l.get("user").getAsInt() == 1001).size() == 1);
+        app.back();
+        Content.tapText(app, main, "C02");
+        DetailExhibitor2Activity again = app.next(DetailExhibitor2Activity.class);
+        app.idle(1500);
+        Content.tapText(app, again, "Pit storage datasheet");
+        assertEquals("the consent given is asked no more", "http://media.events.example/docs/9010.pdf", app.nextStarted().getDataString());
     }
 
     /** An exhibitor's team: my meeting at the stand is cancelled; then a member is written to and asked for a meeting. */
