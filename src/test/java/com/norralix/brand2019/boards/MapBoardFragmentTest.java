@@ -98,7 +98,7 @@ public class MapBoardFragmentTest {
         lobby.performClick();
         app.waitUntil("the channel's chat", () -> app.shown() instanceof AgendaBoardFragment);
         row(app, this::chat, "Count me in.");
-        assertEquals("", MapNorralixActivity.textViewBoard.getText().toString());
+        app.waitUntil("the board badge cleared", () -> "".contentEquals(MapNorralixActivity.textViewBoard.getText()));
         app.waitUntil("the reading to be kept", () -> app.server.store().where("board_reads",
                 r -> r.get("user").getAsInt() == 1001 && r.get("board").getAsInt() == 2 && r.get("last").getAsInt() == 3205).size() == 1);
 
