@@ -35,21 +35,13 @@ public final class AbstractActions {
         int user = Action.user(params, store).get("id").getAsInt();
         int id = Action.intParam(params, "abstract");
         if (store.findById("abstracts", id) == null) return Action.error("Abstract not found");
-        store.tx(data -> {
-            var rows = data.has("abstract_favorites") ? data.getAsJsonArray("abstract_favorites") : new com.google.gson.JsonArray();
-            data.add("abstract_favorites", rows);
-            for (int i = rows.size() - 1; i >= 0; i--) {
-                JsonObject f = rows.get(i).getAsJsonObject();
-                if (f.get("user").getAsInt() == user && f.get("abstract").getAsInt() == id) rows.remove(i);
-            }
-            if (on) {
-                JsonObject f = new JsonObject();
-                f.addProperty("user", user);
-                f.addProperty("abstract", id);
-                rows.add(f);
-            }
-            return null;
-        });
+        JsonObject f = null;
+        if (on) {
+            f = new JsonObject();
+            f.addProperty("user", user);
+            f.addProperty("abstract", id);
+        }
+        store.replace("abstract_favorites", o -> o.get("user").getAsInt() == user && o.get("abstract").getAsInt() == id, f);
         return Action.ok("result", null);
     }
 }

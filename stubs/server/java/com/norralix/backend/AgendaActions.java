@@ -110,7 +110,7 @@ public final class AgendaActions {
             b.addProperty("user", user);
             b.addProperty("slot", slot);
             bookings.add(b);
-            setFavorite(data, user, event, session.get("id").getAsInt(), true);
+            FavoriteActions.set(data, user, event, "session", session.get("id").getAsInt(), true);
             return code(0, "");
         });
     }
@@ -128,7 +128,7 @@ public final class AgendaActions {
                 JsonObject b = bookings.get(i).getAsJsonObject();
                 if (b.get("slot").getAsInt() == slot && b.get("user").getAsInt() == user) {
                     bookings.remove(i);
-                    setFavorite(data, user, event, session.get("id").getAsInt(), false);
+                    FavoriteActions.set(data, user, event, "session", session.get("id").getAsInt(), false);
                     return code(0, "");
                 }
             }
@@ -143,19 +143,12 @@ public final class AgendaActions {
         int rate = Action.intParam(params, "rate");
         if (rate < 1 || rate > 5) return Action.error("Rate out of range");
         if (store.findById("sessions", session) == null) return Action.error("Session not found");
-        return store.tx(data -> {
-            JsonArray rates = array(data, "session_rates");
-            for (int i = rates.size() - 1; i >= 0; i--) {
-                JsonObject r = rates.get(i).getAsJsonObject();
-                if (r.get("user").getAsInt() == user && r.get("session").getAsInt() == session) rates.remove(i);
-            }
-            JsonObject r = new JsonObject();
-            r.addProperty("user", user);
-            r.addProperty("session", session);
-            r.addProperty("rate", rate);
-            rates.add(r);
-            return code(0, "");
-        });
+        JsonObject r = new JsonObject();
+        r.addProperty("user", user);
+        r.addProperty("session", session);
+        r.addProperty("rate", rate);
+        store.replace("session_rates", o -> o.get("user").getAsInt() == user && o.get("session").getAsInt() == session, r);
+        return code(0, "");
     }
 
     /** results: an object keyed by room id, each {id_room, name, capacity, image, content}. */
@@ -196,42 +189,19 @@ public final class AgendaActions {
         String page = Action.param(params, "page");
         int content = Action.intParam(params, "content");
         boolean in = Action.intParam(params, "type") == 0;
-        store.tx(data -> {
-            JsonArray present = array(data, "page_presence");
-            for (int i = present.size() - 1; i >= 0; i--) {
-                JsonObject p = present.get(i).getAsJsonObject();
-                if (p.get("user").getAsInt() == user && p.get("event").getAsInt() == event
-                        && p.get("page").getAsString().equals(page) && p.get("content").getAsInt() == content) present.remove(i);
-            }
-            if (in) {
-                JsonObject p = new JsonObject();
-                p.addProperty("user", user);
-                p.addProperty("event", event);
-                p.addProperty("page", page);
-                p.addProperty("content", content);
-                present.add(p);
-            }
-            return null;
-        });
+        JsonObject p = null;
+        if (in) {
+            p = new JsonObject();
+            p.addProperty("user", user);
+            p.addProperty("event", event);
+            p.addProperty("page", page);
+            p.addProperty("content", content);
+        }
+        store.replace("page_presence", o -> o.get("user").getAsInt() == user && o.get("event").getAsInt() == event
+                && o.get("page").getAsString().equals(page) && o.get("content").getAsInt() == content, p);
         return FavoriteActions.reply(0, "");
     }
 
-    static void setFavorite(JsonObject data, int user, int event, int session, boolean on) {
-        JsonArray rows = array(data, "favorites");
-        for (int i = rows.size() - 1; i >= 0; i--) {
-            JsonObject f = rows.get(i).getAsJsonObject();
-            if (f.get("user").getAsInt() == user && f.get("event").getAsInt() == event
-                    && f.get("type").getAsString().equals("session") && f.get("content").getAsInt() == session) rows.remove(i);
-        }
-        if (on) {
-            JsonObject f = new JsonObject();
-            f.addProperty("user", user);
-            f.addProperty("event", event);
-            f.addProperty("type", "session");
-            f.addProperty("content", session);
-            rows.add(f);
-        }
-    }
 
     static JsonArray array(JsonObject data, String name) {
         if (!data.has(name)) data.add(name, new JsonArray());

@@ -225,18 +225,10 @@ public final class BoardActions {
     }
 
     static void markRead(Store store, int user, int board, int last) {
-        store.tx(data -> {
-            JsonArray reads = AgendaActions.array(data, "board_reads");
-            for (int i = reads.size() - 1; i >= 0; i--) {
-                JsonObject r = reads.get(i).getAsJsonObject();
-                if (r.get("user").getAsInt() == user && r.get("board").getAsInt() == board) reads.remove(i);
-            }
-            JsonObject r = new JsonObject();
-            r.addProperty("user", user);
-            r.addProperty("board", board);
-            r.addProperty("last", last);
-            reads.add(r);
-            return null;
-        });
+        JsonObject r = new JsonObject();
+        r.addProperty("user", user);
+        r.addProperty("board", board);
+        r.addProperty("last", last);
+        store.replace("board_reads", o -> o.get("user").getAsInt() == user && o.get("board").getAsInt() == board, r);
     }
 }

@@ -42,24 +42,24 @@ public final class FavoriteActions {
         int content = Action.intParam(params, "content");
         boolean on = Action.intParam(params, "set") == 1;
         store.tx(data -> {
-            JsonArray rows = data.has("favorites") ? data.getAsJsonArray("favorites") : new JsonArray();
-            data.add("favorites", rows);
-            for (int i = rows.size() - 1; i >= 0; i--) {
-                JsonObject f = rows.get(i).getAsJsonObject();
-                if (f.get("user").getAsInt() == user && f.get("event").getAsInt() == event
-                        && f.get("type").getAsString().equals(type) && f.get("content").getAsInt() == content) rows.remove(i);
-            }
-            if (on) {
-                JsonObject f = new JsonObject();
-                f.addProperty("user", user);
-                f.addProperty("event", event);
-                f.addProperty("type", type);
-                f.addProperty("content", content);
-                rows.add(f);
-            }
+            set(data, user, event, type, content, on);
             return null;
         });
         return reply(0, "");
+    }
+
+    /** Inside a tx: the account's favourite of that type and content, on or off. */
+    static void set(JsonObject data, int user, int event, String type, int content, boolean on) {
+        JsonObject f = null;
+        if (on) {
+            f = new JsonObject();
+            f.addProperty("user", user);
+            f.addProperty("event", event);
+            f.addProperty("type", type);
+            f.addProperty("content", content);
+        }
+        Store.replaceIn(data, "favorites", r -> r.get("user").getAsInt() == user && r.get("event").getAsInt() == event
+                && r.get("type").getAsString().equals(type) && r.get("content").getAsInt() == content, f);
     }
 
     /** favorites.php answers {error:{code, message}} instead of error/error_name. */

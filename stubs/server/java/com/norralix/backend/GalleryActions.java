@@ -53,7 +53,7 @@ public final class GalleryActions {
             row.addProperty("user", user);
             row.addProperty("photo", photo);
         }
-        Rows.replace(store, "photo_likes", l -> Rows.is(l, "user", user) && Rows.is(l, "photo", photo), row);
+        store.replace("photo_likes", l -> Rows.is(l, "user", user) && Rows.is(l, "photo", photo), row);
         return Action.ok("result", null);
     }
 

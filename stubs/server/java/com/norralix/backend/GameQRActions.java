@@ -44,7 +44,7 @@ public final class GameQRActions {
         row.addProperty("user", user);
         row.addProperty("object", id);
         row.addProperty("seq", store.array("qr_scans").size() + 1);
-        Rows.replace(store, "qr_scans", r -> false, row);
+        store.replace("qr_scans", r -> false, row);
         return Action.ok("result", null);
     }
 

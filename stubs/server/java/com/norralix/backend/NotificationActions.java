@@ -45,7 +45,7 @@ public final class NotificationActions {
         row.addProperty("user", user);
         row.addProperty("event", event);
         row.addProperty("last", last);
-        Rows.replace(store, "notification_reads", r -> Rows.is(r, "user", user) && Rows.is(r, "event", event), row);
+        store.replace("notification_reads", r -> Rows.is(r, "user", user) && Rows.is(r, "event", event), row);
         return Action.ok("result", null);
     }
 

@@ -46,7 +46,7 @@ public final class PollActions {
         row.addProperty("user", user);
         row.addProperty("poll", pollId);
         row.addProperty("answer", answer);
-        Rows.replace(store, "poll_votes", v -> Rows.is(v, "user", user) && Rows.is(v, "poll", pollId), row);
+        store.replace("poll_votes", v -> Rows.is(v, "user", user) && Rows.is(v, "poll", pollId), row);
         JsonObject counted = poll(store, poll, user);
         // The session's screens that follow it live get the new counts (each keeps its own vote).
         JsonObject shown = counted.deepCopy();

@@ -88,7 +88,7 @@ public final class QAActions {
             row.addProperty("user", user);
             row.addProperty("qa", qa);
         }
-        Rows.replace(store, "qa_likes", l -> Rows.is(l, "user", user) && Rows.is(l, "qa", qa), row);
+        store.replace("qa_likes", l -> Rows.is(l, "user", user) && Rows.is(l, "qa", qa), row);
         return Action.ok("result", null);
     }
 

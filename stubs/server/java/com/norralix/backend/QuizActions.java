@@ -68,7 +68,7 @@ public final class QuizActions {
         }
         row.addProperty("correct", correct);
         row.addProperty("time", Action.intParam(params, "time"));
-        Rows.replace(store, "quiz_answers", r -> false, row);
+        store.replace("quiz_answers", r -> false, row);
         return Action.ok("result", null);
     }
 

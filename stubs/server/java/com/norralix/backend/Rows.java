@@ -45,16 +45,6 @@ final class Rows {
         return row.has(key) && row.get(key).getAsInt() == value;
     }
 
-    /** Removes the rows of the named array that match, then adds row (if not null), in one step. */
-    static void replace(Store store, String name, Predicate<JsonObject> match, JsonObject row) {
-        store.tx(data -> {
-            if (!data.has(name)) data.add(name, new JsonArray());
-            JsonArray rows = data.getAsJsonArray(name);
-            for (int i = rows.size() - 1; i >= 0; i--) if (match.test(rows.get(i).getAsJsonObject())) rows.remove(i);
-            if (row != null) rows.add(row);
-            return null;
-        });
-    }
 
     /** Accounts of the event ranked by their score, highest first, leaving out those without one. */
     static JsonArray ranking(Store store, int event, String key, java.util.function.ToIntFunction<Integer> score) {

@@ -61,21 +61,13 @@ public final class StaffActions {
         int event = EventActions.event(params);
         int about = Action.intParam(params, "id_user");
         String note = Action.param(params, "note");
-        store.tx(data -> {
-            JsonArray notes = data.has("notes") ? data.getAsJsonArray("notes") : new JsonArray();
-            data.add("notes", notes);
-            for (int i = notes.size() - 1; i >= 0; i--) {
-                JsonObject n = notes.get(i).getAsJsonObject();
-                if (n.get("event").getAsInt() == event && n.get("user").getAsInt() == writer && n.get("about").getAsInt() == about) notes.remove(i);
-            }
-            JsonObject n = new JsonObject();
-            n.addProperty("event", event);
-            n.addProperty("user", writer);
-            n.addProperty("about", about);
-            n.addProperty("note", note);
-            notes.add(n);
-            return null;
-        });
+        JsonObject n = new JsonObject();
+        n.addProperty("event", event);
+        n.addProperty("user", writer);
+        n.addProperty("about", about);
+        n.addProperty("note", note);
+        store.replace("notes", o -> o.get("event").getAsInt() == event && o.get("user").getAsInt() == writer
+                && o.get("about").getAsInt() == about, n);
         return Action.ok("result", null);
     }
 

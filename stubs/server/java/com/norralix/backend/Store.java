@@ -91,6 +91,20 @@ public final class Store {
         return copy.deepCopy();
     }
 
+    /** Removes the rows of the named array that match, then adds row (if not null), in one step. */
+    public synchronized void replace(String arrayName, java.util.function.Predicate<JsonObject> match, JsonObject row) {
+        replaceIn(data, arrayName, match, row);
+    }
+
+    /** The same on the data that tx hands its function, for steps that do more in one transaction. */
+    public static void replaceIn(JsonObject data, String arrayName, java.util.function.Predicate<JsonObject> match, JsonObject row) {
+        if (!data.has(arrayName) || !data.get(arrayName).isJsonArray()) data.add(arrayName, new JsonArray());
+        JsonArray rows = data.getAsJsonArray(arrayName);
+        for (int i = rows.size() - 1; i >= 0; i--)
+            if (rows.get(i).isJsonObject() && match.test(rows.get(i).getAsJsonObject())) rows.remove(i);
+        if (row != null) rows.add(row);
+    }
+
     /** Merges the given fields into the existing item; returns a copy, or null if there is no such item. */
     public synchronized JsonObject update(String arrayName, long id, JsonObject fields) {
         JsonObject o = liveFind(arrayName, id);

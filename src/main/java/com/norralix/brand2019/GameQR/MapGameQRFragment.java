@@ -226,17 +226,17 @@ public class MapGameQRFragment extends Fragment {
     }
 
     /**
-     * Rebuilds the shown list from the table off the UI thread. The adapter is notified afterwards
-     * on the UI thread.
+     * Reads the table off the UI thread; the shown list is replaced and the adapter notified on the
+     * UI thread, so the list never changes under a layout pass.
      */
     private class loadMetamorfosis extends AsyncTask<String, String, String> {
 
+        private ArrayList<GameQR> stored;
 
         @Override
         protected String doInBackground(String... params) {
 
-            gameQRArrayList.clear();
-            gameQRArrayList.addAll(gameQRDAOImplem.select(eventDatabase));
+            stored = gameQRDAOImplem.select(eventDatabase);
 
             return null;
         }
@@ -245,6 +245,8 @@ public class MapGameQRFragment extends Fragment {
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
 
+            gameQRArrayList.clear();
+            gameQRArrayList.addAll(stored);
             if(getActivity()!=null && isAdded()) {
                 gameQRAdapter.notifyDataSetChanged();
             }
@@ -273,7 +275,6 @@ public class MapGameQRFragment extends Fragment {
 
             try {
                 gameQRDAOImplem.delete(eventDatabase);
-                gameQRArrayList.clear();
                 parseJSONgetMetamorfosis(params[0]);
 
             } catch (JSONException e) {
