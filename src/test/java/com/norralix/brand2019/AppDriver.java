@@ -198,9 +198,14 @@ public class AppDriver {
 
     /** Taps the shown text (the nearest clickable view holding it), waiting for it to appear. */
     public void clickText(String text) {
+        clickText(current, text);
+    }
+
+    /** The same on that screen, which may be one the driver did not follow. */
+    public void clickText(Activity screen, String text) {
         View[] found = new View[1];
-        waitUntil("\"" + text + "\" on " + current.getClass().getSimpleName(),
-                () -> (found[0] = findText(current.getWindow().getDecorView(), text)) != null);
+        waitUntil("\"" + text + "\" on " + screen.getClass().getSimpleName(),
+                () -> (found[0] = findText(screen.getWindow().getDecorView(), text)) != null);
         View v = found[0];
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();

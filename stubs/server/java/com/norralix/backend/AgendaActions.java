@@ -202,7 +202,6 @@ public final class AgendaActions {
         return FavoriteActions.reply(0, "");
     }
 
-
     static JsonArray array(JsonObject data, String name) {
         if (!data.has(name)) data.add(name, new JsonArray());
         return data.getAsJsonArray(name);

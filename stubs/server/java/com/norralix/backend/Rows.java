@@ -45,7 +45,6 @@ final class Rows {
         return row.has(key) && row.get(key).getAsInt() == value;
     }
 
-
     /** Accounts of the event ranked by their score, highest first, leaving out those without one. */
     static JsonArray ranking(Store store, int event, String key, java.util.function.ToIntFunction<Integer> score) {
         List<JsonObject> ranked = new ArrayList<>();

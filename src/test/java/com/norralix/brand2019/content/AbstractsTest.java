@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norralix.brand2019.AppDriver;
+import com.norralix.brand2019.agenda.AgendaScreens;
 import com.norralix.brand2019.MapNorralixActivity;
 import com.norralix.brand2019.NorralixTestRunner;
 import com.norralix.brand2019.R;
@@ -53,14 +54,14 @@ public class AbstractsTest {
         FilterAbstractActivity filter = app.next(FilterAbstractActivity.class);
         app.clickText("Posters");
         app.click(R.id.agenda_filter_show);
-        Content.returnResult(main, filter);
+        AgendaScreens.returnResult(app, main, filter);
         app.idle(300);
         assertEquals(2, list.getAdapter().getItemCount());
-        Content.tapText(app, main, "Grid-forming inverters in weak grids");
+        app.clickText(main, "Grid-forming inverters in weak grids");
         DetailAbstractsActivity detail = app.next(DetailAbstractsActivity.class);
         View page = detail.getWindow().getDecorView();
         app.waitUntil("the abstract", () -> AppDriver.findText(page, "P01") != null);
-        Content.tapText(app, detail, "Poster PDF");
+        app.clickText(detail, "Poster PDF");
         View sheet = app.dialog().getWindow().getDecorView();
         sheet.findViewById(R.id.bottom_sheet_doc_button).performClick();
         Intent open = app.nextStarted();
@@ -77,7 +78,7 @@ public class AbstractsTest {
         View abstracts = app.openMenu("abstracts").getView();
         app.waitUntil("the abstracts", () -> ((RecyclerView) abstracts.findViewById(R.id.listMapExhibitors)).getAdapter().getItemCount() == 3);
         while (app.nextStarted() != null) ;
-        Content.tapText(app, main, "Grid-forming inverters in weak grids");
+        app.clickText(main, "Grid-forming inverters in weak grids");
         DetailAbstractsActivity detail = app.next(DetailAbstractsActivity.class);
         ViewPager pager = detail.findViewById(R.id.viewPagerDetailExhibitor);
         View page = Content.page(pager);

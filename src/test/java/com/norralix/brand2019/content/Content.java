@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.norralix.brand2019.AppDriver;
 
-/** What the content tests share: a screen's action-bar menu, its shown page, taps, and a screen's result handed back. */
+/** What the content tests share: a screen's action-bar menu, its shown page and its menu taps. */
 final class Content {
     private Content() {}
 
@@ -25,29 +25,11 @@ final class Content {
         return ((androidx.fragment.app.FragmentPagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem()).getView();
     }
 
-    /** Taps the shown text on that screen (the nearest clickable view holding it), waiting for it. */
-    static void tapText(AppDriver app, Activity screen, String text) {
-        View[] found = new View[1];
-        app.waitUntil("\"" + text + "\" on " + screen.getClass().getSimpleName(),
-                () -> (found[0] = AppDriver.findText(screen.getWindow().getDecorView(), text)) != null);
-        View v = found[0];
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        app.idle(100);
-    }
-
     /** Taps the action-bar item with that id. */
     static void tapMenu(Activity activity, int id) {
         Menu menu = menu(activity);
         if (menu.findItem(id) == null || !menu.findItem(id).isVisible()) throw new AssertionError("no menu item " + id);
         menu.performIdentifierAction(id, 0);
-    }
-
-    /** Hands what the finished screen set as its result back to the screen that asked for it. */
-    static void returnResult(Activity asking, Activity finished) {
-        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(finished);
-        if (!finished.isFinishing()) throw new AssertionError(finished.getClass().getSimpleName() + " did not finish");
-        org.robolectric.Shadows.shadowOf(asking).receiveResult(finished.getIntent(), shadow.getResultCode(), shadow.getResultIntent());
     }
 
     private static Toolbar find(View v) {

@@ -44,9 +44,9 @@ public class DocumentsTest {
         assertNotNull(AppDriver.findText(docs, "Conference programme"));
         assertNull("a document in a folder is listed loose", AppDriver.findText(docs, "Speaker guidelines"));
         while (app.nextStarted() != null) ;
-        Content.tapText(app, main, "Practical information");
+        app.clickText(main, "Practical information");
         MapDocumentsActivity folder = app.next(MapDocumentsActivity.class);
-        Content.tapText(app, folder, "Speaker guidelines");
+        app.clickText(folder, "Speaker guidelines");
         Intent open = app.nextStarted();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://media.events.example/docs/9004.pdf", open.getDataString());

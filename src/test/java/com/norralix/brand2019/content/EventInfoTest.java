@@ -61,7 +61,7 @@ public class EventInfoTest {
         Content.tapMenu(main, R.id.item_info_wifi);
         WifiManager wifi = (WifiManager) main.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         assertEquals("\"OEW-Guest\"", wifi.getConfiguredNetworks().get(0).SSID);
-        Content.tapText(app, main, "Restaurants nearby");
+        app.clickText(main, "Restaurants nearby");
         BlankPageEmbedActivity page = app.next(BlankPageEmbedActivity.class);
         app.idle(300);
         assertTrue(shadowOf((WebView) page.findViewById(R.id.web_view_blank_page)).getLastLoadedUrl().contains("bp.php?b=NQ"));
@@ -74,7 +74,7 @@ public class EventInfoTest {
         View grid = app.openMenu("network").getView();
         app.waitUntil("the networks", () -> AppDriver.findText(grid, "Linkedin") != null);
         while (app.nextStarted() != null) ;
-        Content.tapText(app, main, "Twitter");
+        app.clickText(main, "Twitter");
         assertEquals("https://twitter.example/openenergy", app.nextStarted().getDataString());
     }
 

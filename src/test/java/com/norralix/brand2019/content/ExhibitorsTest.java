@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norralix.brand2019.AppDriver;
+import com.norralix.brand2019.agenda.AgendaScreens;
 import com.norralix.brand2019.MapNorralixActivity;
 import com.norralix.brand2019.NorralixTestRunner;
 import com.norralix.brand2019.R;
@@ -66,11 +67,11 @@ public class ExhibitorsTest {
         app.clickText("Storage");
         app.clickText(main.getString(R.string.sort_stand));
         app.click(R.id.agenda_filter_show);
-        Content.returnResult(main, filter);
+        AgendaScreens.returnResult(app, main, filter);
         app.idle(300);
         assertEquals(2, list.getAdapter().getItemCount());
         assertNotNull("sorted by stand", AppDriver.findText(list.getLayoutManager().findViewByPosition(0), "B09"));
-        Content.tapText(app, main, "C02");
+        app.clickText(main, "C02");
         DetailExhibitor2Activity detail = app.next(DetailExhibitor2Activity.class);
         Content.tapMenu(detail, R.id.item_favorite_exhibitor);
         app.waitUntil("the favourite", () -> app.server.store().where("favorites",
@@ -81,9 +82,9 @@ public class ExhibitorsTest {
         app.waitUntil("the logged link", () -> app.server.store().where("interactions",
                 i -> i.get("interaction_action").getAsString().equals("exh_web") && i.get("id_content").getAsString().equals("505")).size() == 1);
         app.waitUntil("the exhibitor's sessions", () -> AppDriver.findText(page, "Storage workshop: sizing home batteries") != null);
-        Content.tapText(app, detail, "Opening keynote: grids in 2030");
+        app.clickText(detail, "Opening keynote: grids in 2030");
         assertEquals(3001, ((Agenda) app.nextStarted().getSerializableExtra("agenda")).getId());
-        Content.tapText(app, detail, "Pit Store 40");
+        app.clickText(detail, "Pit Store 40");
         DetailExhibitorProductActivity product = app.next(DetailExhibitorProductActivity.class);
         View shown = product.getWindow().getDecorView();
         app.waitUntil("the product's categories", () -> AppDriver.findText(shown, "  Software  ") != null);
@@ -97,9 +98,9 @@ public class ExhibitorsTest {
     @Test
     public void exhibitorConsentBeforeDocument() {
         grid();
-        Content.tapText(app, main, "C02");
+        app.clickText(main, "C02");
         DetailExhibitor2Activity detail = app.next(DetailExhibitor2Activity.class);
-        Content.tapText(app, detail, "Pit storage datasheet");
+        app.clickText(detail, "Pit storage datasheet");
         Dialog consent = app.dialog();
         consent.findViewById(R.id.exhibitor_lead_confirm).performClick();
         assertTrue("confirmed without the box ticked", consent.isShowing());
@@ -110,10 +111,10 @@ public class ExhibitorsTest {
         app.waitUntil("the lead", () -> app.server.store().where("exhibitor_leads", l -> l.get("exhibitor").getAsInt() == 505
                 && l.get("user").getAsInt() == 1001).size() == 1);
         app.back();
-        Content.tapText(app, main, "C02");
+        app.clickText(main, "C02");
         DetailExhibitor2Activity again = app.next(DetailExhibitor2Activity.class);
         app.idle(1500);
-        Content.tapText(app, again, "Pit storage datasheet");
+        app.clickText(again, "Pit storage datasheet");
         assertEquals("the consent given is asked no more", "http://media.events.example/docs/9010.pdf", app.nextStarted().getDataString());
     }
 
@@ -121,7 +122,7 @@ public class ExhibitorsTest {
     @Test
     public void exhibitorMembersStandMeetingAndChat() {
         grid();
-        Content.tapText(app, main, "B04");
+        app.clickText(main, "B04");
         DetailExhibitor2Activity detail = app.next(DetailExhibitor2Activity.class);
         View page = Content.page(detail.findViewById(R.id.viewPagerDetailExhibitor));
         app.waitUntil("my meeting at the stand", () -> page.findViewById(R.id.exhibitor_my_meeting_cancel) != null

@@ -47,7 +47,7 @@ public class MediaTest {
         RecyclerView list = videos.findViewById(R.id.recycler_videos);
         app.waitUntil("the videos", () -> list.getAdapter().getItemCount() == 3);
         while (app.nextStarted() != null) ;
-        Content.tapText(app, main, "Storage panel");
+        app.clickText(main, "Storage panel");
         DetailVideoActivity detail = app.next(DetailVideoActivity.class);
         View page = detail.getWindow().getDecorView();
         assertNotNull(AppDriver.findText(page, "Panels"));
@@ -66,7 +66,7 @@ public class MediaTest {
         app.waitUntil("the news", () -> list.getAdapter().getItemCount() == 2);
         assertNull(AppDriver.findText(news, "Draft: speaker dinner"));
         while (app.nextStarted() != null) ;
-        Content.tapText(app, main, "Registration desk opens at 8:00");
+        app.clickText(main, "Registration desk opens at 8:00");
         DetailNewsActivity detail = app.next(DetailNewsActivity.class);
         assertEquals(2, ((ViewPager) detail.findViewById(R.id.view_pager_news)).getAdapter().getCount());
         WebView body = detail.findViewById(R.id.detail_body_news);

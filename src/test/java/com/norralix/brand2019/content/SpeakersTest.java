@@ -63,7 +63,7 @@ public class SpeakersTest {
         View page = Content.page(pages);
         app.waitUntil("the speaker's sessions", () -> AppDriver.findText(page, "Panel: community energy") != null);
         while (app.nextStarted() != null) ;
-        Content.tapText(app, detail, "Opening keynote: grids in 2030");
+        app.clickText(detail, "Opening keynote: grids in 2030");
         Agenda opened = (Agenda) app.nextStarted().getSerializableExtra("agenda");
         assertEquals(3001, opened.getId());
         Content.tapMenu(detail, R.id.item_favorite_speaker);
