@@ -58,9 +58,8 @@ public class DocumentsTest {
         app.mainScreen();
         View mine = app.openMenu("my_documents").getView();
         RecyclerView list = mine.findViewById(R.id.recycler_documents);
-        app.waitUntil("my documents", () -> list.getAdapter().getItemCount() == 2);
-        assertNotNull(AppDriver.findText(mine, "Opening keynote slides"));
-        assertNotNull(AppDriver.findText(mine, "Speaker guidelines"));
+        app.waitUntil("my documents", () -> list.getAdapter().getItemCount() == 2
+                && AppDriver.findText(mine, "Opening keynote slides") != null && AppDriver.findText(mine, "Speaker guidelines") != null);
     }
 
     /** The speakers' first load stores the event's documents again; the documents list keeps them. */

@@ -1,7 +1,6 @@
 package com.norralix.brand2019.gamification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.TextView;
@@ -62,9 +61,8 @@ public class GamificationTest {
         View actions = ranking(tabs, "Tom Becker");
         assertEquals("25 points", text(actions, R.id.ranking_score_1));
         RecyclerView points = tabs.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.recyclerGamificationActions);
-        app.waitUntil("the actions' points", () -> points.getAdapter().getItemCount() == 2);
-        assertNotNull(AppDriver.findText(points, "+ 10 points"));
-        assertNotNull(AppDriver.findText(points, "Question to a speaker"));
+        app.waitUntil("the actions' points", () -> points.getAdapter().getItemCount() == 2
+                && AppDriver.findText(points, "+ 10 points") != null && AppDriver.findText(points, "Question to a speaker") != null);
     }
 
     /** A poll answered in the app raises the account to the top of the points ranking. */

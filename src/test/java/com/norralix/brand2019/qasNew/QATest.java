@@ -1,7 +1,6 @@
 package com.norralix.brand2019.qasNew;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -151,8 +150,8 @@ public class QATest {
             RecyclerView mine = qa.getChildFragmentManager().getFragments().get(1).getView().findViewById(R.id.listQA);
             app.waitUntil("the event's live questions", () -> live.getAdapter().getItemCount() == 3
                     && AppDriver.findText(live, "Which chemistries are safest for home batteries?") != null);
-            app.waitUntil("the account's question", () -> mine.getAdapter().getItemCount() == 1);
-            assertTrue(AppDriver.findText(mine, "Is community solar counted as flexible capacity?") != null);
+            app.waitUntil("the account's question", () -> mine.getAdapter().getItemCount() == 1
+                    && AppDriver.findText(mine, "Is community solar counted as flexible capacity?") != null);
         } finally {
             SplashScreenActivity.NEW_QA = true;
         }

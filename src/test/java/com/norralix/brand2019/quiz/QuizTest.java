@@ -1,7 +1,6 @@
 package com.norralix.brand2019.quiz;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -87,9 +86,9 @@ public class QuizTest {
         done.findViewById(R.id.quiz_done_button_leaderboard).performClick();
         QuizLeaderboardActivity board = app.next(QuizLeaderboardActivity.class);
         RecyclerView rows = board.findViewById(R.id.recycler_view_quiz_leaderboard);
-        app.waitUntil("three ranked", () -> rows.getAdapter().getItemCount() == 3);
-        assertNotNull(AppDriver.findText(rows, "Ana Ribeiro"));
-        assertNotNull(AppDriver.findText(rows, "Tom Becker"));
+        // The rows are laid out after the adapter is filled, so the names are waited for too.
+        app.waitUntil("three ranked, the account and another among them", () -> rows.getAdapter().getItemCount() == 3
+                && AppDriver.findText(rows, "Ana Ribeiro") != null && AppDriver.findText(rows, "Tom Becker") != null);
     }
 
     /** A closed quiz and a made one without answers only show their dialogs; an unanswered question stops the send. */
