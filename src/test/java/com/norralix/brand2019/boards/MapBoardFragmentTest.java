@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.Predicate;
 
 /** Job 28: the channels ("channels" menu entry), a channel's chat, its replies and the board badge. */
@@ -98,9 +100,12 @@ public class MapBoardFragmentTest {
         lobby.performClick();
         app.waitUntil("the channel's chat", () -> app.shown() instanceof AgendaBoardFragment);
         row(app, this::chat, "Count me in.");
-        app.waitUntil("the board badge cleared", () -> "".contentEquals(MapNorralixActivity.textViewBoard.getText()));
         app.waitUntil("the reading to be kept", () -> app.server.store().where("board_reads",
                 r -> r.get("user").getAsInt() == 1001 && r.get("board").getAsInt() == 2 && r.get("last").getAsInt() == 3205).size() == 1);
+        // The main screen's first count, asked half a second after it opened, may answer after the
+        // chat cleared the badge; its next count, two minutes on, reads the kept reading.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        app.waitUntil("the board badge cleared", () -> "".contentEquals(MapNorralixActivity.textViewBoard.getText()));
 
         send("Meet at the north entrance at 12:40.");
         assertEquals(1, messages(m -> m.get("user").getAsInt() == 1001 && m.get("board").getAsInt() == 2

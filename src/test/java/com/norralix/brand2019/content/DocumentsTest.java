@@ -1,7 +1,6 @@
 package com.norralix.brand2019.content;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
@@ -40,8 +39,8 @@ public class DocumentsTest {
     public void documentsFoldersOpenFolderAndDocument() {
         MapNorralixActivity main = app.mainScreen();
         View docs = app.openMenu("documents").getView();
-        app.waitUntil("the folders", () -> AppDriver.findText(docs, "Presentations") != null);
-        assertNotNull(AppDriver.findText(docs, "Conference programme"));
+        app.waitUntil("the folders and the loose documents", () -> AppDriver.findText(docs, "Presentations") != null
+                && AppDriver.findText(docs, "Conference programme") != null);
         assertNull("a document in a folder is listed loose", AppDriver.findText(docs, "Speaker guidelines"));
         while (app.nextStarted() != null) ;
         app.clickText(main, "Practical information");

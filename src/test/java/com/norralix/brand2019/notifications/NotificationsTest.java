@@ -2,7 +2,9 @@ package com.norralix.brand2019.notifications;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -17,6 +19,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.time.Duration;
 
 /** Job 43: the notifications list, reading it, and an organizer sending one. */
 @RunWith(NorralixTestRunner.class)
@@ -50,9 +54,12 @@ public class NotificationsTest {
         RecyclerView list = v.findViewById(R.id.recycler_notifications);
         app.waitUntil("the notifications", () -> list.getAdapter().getItemCount() == 4);
         app.waitUntil("the newest first", () -> AppDriver.findText(list, "The storage panel moves to Room B.") != null);
-        assertEquals("", MapNorralixActivity.textViewNotis.getText().toString());
         assertEquals(View.GONE, v.findViewById(R.id.layout_send_notification).getVisibility());
         app.waitUntil("all marked read on the server", () -> readUpTo(1001) == 7704);
+        // The main screen's first count, asked half a second after it opened, may answer after the
+        // list cleared the badge; its next count, two minutes on, reads the marks kept.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        app.waitUntil("the unread badge cleared", () -> "".contentEquals(MapNorralixActivity.textViewNotis.getText()));
     }
 
     /** The organizer's send bar: a blank text sends nothing, a message is sent and then listed. */
