@@ -11,12 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.norralix.brand2019.AppDriver;
-import com.norralix.brand2019.agenda.AgendaScreens;
 import com.norralix.brand2019.MapNorralixActivity;
 import com.norralix.brand2019.NorralixTestRunner;
 import com.norralix.brand2019.R;
 import com.norralix.brand2019.abstracts.DetailAbstractsActivity;
 import com.norralix.brand2019.abstracts.FilterAbstractActivity;
+import com.norralix.brand2019.agenda.AgendaScreens;
 import com.norralix.brand2019.exhibitor2.ExhibitorSessionActivity;
 import com.norralix.brand2019.messages.MessageActivity;
 import com.norralix.brand2019.SpeedMeetings.SPListMeetingsActivity;

@@ -14,11 +14,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.norralix.brand2019.AppDriver;
-import com.norralix.brand2019.agenda.AgendaScreens;
 import com.norralix.brand2019.MapNorralixActivity;
 import com.norralix.brand2019.NorralixTestRunner;
 import com.norralix.brand2019.R;
 import com.norralix.brand2019.agenda.Agenda;
+import com.norralix.brand2019.agenda.AgendaScreens;
 import com.norralix.brand2019.exhibitor.FilterExhibitorActivity;
 import com.norralix.brand2019.exhibitor2.DetailExhibitor2Activity;
 import com.norralix.brand2019.exhibitor2.DetailExhibitorProductActivity;
