@@ -28,9 +28,12 @@ import com.android.volley.toolbox.StringRequest;
 import com.norralix.brand2019.api.AccesPageAPI;
 import com.norralix.brand2019.api.PreferencesApp;
 import com.norralix.brand2019.api.PreferencesNorralix;
+import com.norralix.brand2019.dao.DAOFactory;
 import com.norralix.brand2019.favorites.PreferencesFavs;
+import com.norralix.brand2019.model.CatSponsor2;
 import com.norralix.brand2019.model.Sponsor;
 import com.norralix.brand2019.singleton.VolleySingleton;
+import com.norralix.brand2019.sqlite.EventDatabase;
 import com.squareup.picasso.Picasso;
 
 import org.json.JSONException;
@@ -42,8 +45,8 @@ import java.util.Map;
 
 /**
  * Sponsors to swipe through, opened on the tapped one: "listaSponsors" (ArrayList of Sponsor),
- * "indexSponsor" and, from the sponsors list, the "category" name shown as title. Each sponsor
- * shown is logged (page 53) and can be marked as favourite.
+ * "indexSponsor" and, from the sponsors list, "category": then each sponsor's own category is
+ * shown, also as title. Each sponsor shown is logged (page 53) and can be marked as favourite.
  */
 public class DetailSponsorActivity extends AppCompatActivity {
 
@@ -65,7 +68,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         String category = getIntent().getStringExtra("category");
-        setTitle(category != null ? category : auxSponsor.getName());
+        setTitle(category != null ? categoryName(auxSponsor) : auxSponsor.getName());
 
         ViewPager viewPager = findViewById(R.id.viewPagerDetailSponsor);
         viewPager.setAdapter(new SponsorPagerAdapter());
@@ -76,8 +79,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
             public void onPageSelected(int position) {
                 auxSponsor = sponsorArrayList.get(position);
                 new AccesPageAPI(getApplicationContext(), 53).addInteractionContent(auxSponsor.getId());
-                if (category == null)
-                    setTitle(auxSponsor.getName());
+                setTitle(category != null ? categoryName(auxSponsor) : auxSponsor.getName());
                 toggleFav();
             }
         });
@@ -179,6 +181,14 @@ public class DetailSponsorActivity extends AppCompatActivity {
         }
     }
 
+    /** The name of the sponsor's stored category; "Others" where none is stored, as the list groups it. */
+    private String categoryName(Sponsor sponsor) {
+        CatSponsor2 cat = new DAOFactory().createCatSponsor2DAOImplem()
+                .selectCategory(EventDatabase.getInstance(this), sponsor.getCategory());
+        return cat.getId() == sponsor.getCategory() && !cat.getName().equals("")
+                ? cat.getName() : getString(R.string.others);
+    }
+
     private void bindSponsor(View view, final Sponsor sponsor) {
         int color = PreferencesNorralix.getColor(this);
         ImageView logo = view.findViewById(R.id.detail_sponsor_logo);
@@ -192,7 +202,7 @@ public class DetailSponsorActivity extends AppCompatActivity {
         if (categoryName == null || categoryName.equals("")) {
             category.setVisibility(View.GONE);
         } else {
-            category.setText(categoryName);
+            category.setText(categoryName(sponsor));
             category.setTextColor(color);
         }
 

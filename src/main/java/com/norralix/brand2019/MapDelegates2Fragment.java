@@ -260,6 +260,7 @@ public class MapDelegates2Fragment extends Fragment {
                 // The current joins are sent along so the filter screen opens with them already
                 // selected. The result returns under request code 1.
                 i2.putExtra("join", joinArrayListFilter);
+                i2.putExtra("delegates", 1);
                 startActivityForResult(i2, 1);
                 return true;
             default:

@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norralix.brand2019.adapter.SpeakerAgendaAdapter;
 import com.norralix.brand2019.adapter.SpeakerAgendaModeratorAdapter;
 import com.norralix.brand2019.agenda.Agenda;
+import com.norralix.brand2019.agenda.MapAgendaItemFragment;
 import com.norralix.brand2019.agendaStream.AgendaDetailStreamActivity;
 import com.norralix.brand2019.api.AccesPageAPI;
 import com.norralix.brand2019.api.PreferencesApp;
@@ -174,6 +175,7 @@ public class ProfileSpeakerFragment extends Fragment {
     }
 
     private void openSession(Agenda agenda) {
+        if (!MapAgendaItemFragment.canOpen(getActivity(), agenda)) return;
         Intent intent = new Intent(getActivity(), AgendaDetailStreamActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("agenda", agenda);

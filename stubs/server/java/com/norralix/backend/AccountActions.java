@@ -209,7 +209,8 @@ public final class AccountActions {
 
     /**
      * The join form: fields [{id, value}]; profile fields (by ref) go to the account, the others to
-     * the registration, which is accepted (status 3).
+     * the registration, which is accepted (status 3), or waits for the organiser's approval (status
+     * 2) where the event has join_approval 1.
      */
     static JsonObject join(Map<String, String> params, Store store) {
         JsonObject user = Action.user(params, store);
@@ -232,8 +233,10 @@ public final class AccountActions {
         if (reg != null) row = reg;
         row.addProperty("user", userId);
         row.addProperty("event", event);
-        row.addProperty("status", 3);
-        row.addProperty("register_validated", 1);
+        JsonObject ev = store.findById("events", event);
+        int status = ev != null && ev.has("join_approval") && ev.get("join_approval").getAsInt() == 1 ? 2 : 3;
+        row.addProperty("status", status);
+        row.addProperty("register_validated", status == 3 ? 1 : 0);
         row.add("fields", values);
         JsonObject kept = row;
         store.tx(data -> {
@@ -246,7 +249,7 @@ public final class AccountActions {
             return null;
         });
         JsonObject o = Action.ok("result", null);
-        o.addProperty("status", 3);
+        o.addProperty("status", status);
         return o;
     }
 

@@ -1,5 +1,6 @@
 package com.norralix.brand2019.agenda;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -97,6 +98,37 @@ public class MapAgendaItemFragment extends Fragment {
      */
     public static ArrayList<Agenda> showAgenda;
 
+    /**
+     * The day list's checks before a session opens, also used where sessions open from elsewhere.
+     * True when it may open; else its notice is shown.
+     */
+    public static boolean canOpen(Activity activity, Agenda agendaSelected) {
+        String body;
+        // A paid session the user does not hold shows a notice and goes nowhere. This
+        // check runs before the limited-seat check, so paid limited sessions get this
+        // message.
+        if(agendaSelected.getMy(activity) == 0 && agendaSelected.getPrice()>0) {
+            body = activity.getResources().getString(R.string.agenda_no_access);
+        } else if(agendaSelected.getLimited() == 1 && agendaSelected.getMy(activity) == 0) {
+            // Zero or fewer seats left gives the "full" message. Otherwise the user is
+            // told to register first.
+            if (agendaSelected.getAssistantsLeft() <= 0) {
+                body = activity.getResources().getString(R.string.agenda_limited_full_error);
+            } else {
+                body = activity.getResources().getString(R.string.agenda_limited_register_error);
+            }
+        } else {
+            return true;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setCancelable(false);
+        builder.setTitle(agendaSelected.getName())
+                .setMessage(body)
+                .setPositiveButton("OK", null)
+                .show();
+        return false;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_map_agenda_item, container, false);
@@ -127,36 +159,7 @@ public class MapAgendaItemFragment extends Fragment {
             @Override
             public void onItemClick(Agenda agendaSelected) {
 
-                // A paid session the user does not hold shows a notice and goes nowhere. This
-                // check runs before the limited-seat check, so paid limited sessions get this
-                // message.
-                if(agendaSelected.getMy(getActivity()) == 0 && agendaSelected.getPrice()>0) {
-                    String body = getActivity().getResources().getString(R.string.agenda_no_access);
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setCancelable(false);
-                    builder.setTitle(agendaSelected.getName())
-                            .setMessage(body)
-                            .setPositiveButton("OK", null)
-                            .show();
-
-                } else if(agendaSelected.getLimited() == 1 && agendaSelected.getMy(getActivity()) == 0) {
-                    String body = "";
-
-                    // Zero or fewer seats left gives the "full" message. Otherwise the user is
-                    // told to register first.
-                    if (agendaSelected.getAssistantsLeft() <= 0) {
-                        body = getActivity().getResources().getString(R.string.agenda_limited_full_error);
-                    } else {
-                        body = getActivity().getResources().getString(R.string.agenda_limited_register_error);
-                    }
-
-                    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                    builder.setCancelable(false);
-                    builder.setTitle(agendaSelected.getName())
-                            .setMessage(body)
-                            .setPositiveButton("OK", null)
-                            .show();
-                } else {
+                if (canOpen(getActivity(), agendaSelected)) {
                     if(agendaSelected.getSpeedMeeting()!=null) {
 
                         // Speed-meeting rows are the synthetic items built in onCreateView. The

@@ -281,7 +281,7 @@ public class ContainerCodeLoginActivity extends AppCompatActivity {
 
                 // This runs each time the text changes to six characters, so every edit that
                 // leaves six characters sends a new token request.
-                getToken();
+                getToken(code);
 
                 break;
         }
@@ -455,7 +455,7 @@ public class ContainerCodeLoginActivity extends AppCompatActivity {
     }
 
 
-    private void getToken() {
+    private void getToken(final String code) {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://events.example/api/index.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -476,13 +476,13 @@ public class ContainerCodeLoginActivity extends AppCompatActivity {
                 errorInternet(2);
             }
         }) {
-            // The typed characters are not part of this request. It sends the code and code_uid
-            // stored in preferences, together with the mail passed in the intent extra "mail".
+            // Sends the code entered, the code_uid stored in preferences and the mail passed in
+            // the intent extra "mail".
             @Override
             protected Map<String, String> getParams() {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("action", "user_get_token_by_ml");
-                params.put("code", PreferencesNorralix.getCodeLogin(getApplicationContext()));
+                params.put("code", code);
                 params.put("code_uid", PreferencesNorralix.getCodeLoginCUID(getApplicationContext()));
                 params.put("os", "android");
                 params.put("device", "android");

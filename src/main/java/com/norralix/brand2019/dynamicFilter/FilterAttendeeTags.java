@@ -28,11 +28,12 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Filters the attendees by the event's filterable dynamic fields. Each field is a row of option
- * tags; the extra "join" (the joins returned last time) restores the previous selection. The menu
- * item filter_attendee keeps the attendees whose value of every field with a selection holds one
- * of its selected options, puts them in MapNorralixActivity.att_filter and returns RESULT_OK with
- * "fields" (the selected option values) and "join" (the joins with their selection).
+ * Filters the attendees (with the extra "delegates", the delegates) by the event's filterable
+ * dynamic fields. Each field is a row of option tags; the extra "join" (the joins returned last
+ * time) restores the previous selection. The menu item filter_attendee keeps the attendees whose
+ * value of every field with a selection holds one of its selected options, puts them in
+ * MapNorralixActivity.att_filter and returns RESULT_OK with "fields" (the selected option values)
+ * and "join" (the joins with their selection).
  */
 public class FilterAttendeeTags extends AppCompatActivity {
 
@@ -106,7 +107,9 @@ public class FilterAttendeeTags extends AppCompatActivity {
 
         AttendeeDAOImplem attendeeDAOImplem = new DAOFactory().createAttendeeDAO();
         ArrayList<Attendee> filtered = new ArrayList<>();
-        for (Attendee attendee : attendeeDAOImplem.onlyAttendees(EventDatabase.getInstance(this), this)) {
+        EventDatabase eventDatabase = EventDatabase.getInstance(this);
+        for (Attendee attendee : getIntent().hasExtra("delegates") ? attendeeDAOImplem.getDelegates(eventDatabase)
+                : attendeeDAOImplem.onlyAttendees(eventDatabase, this)) {
             if (matches(attendee)) {
                 filtered.add(attendee);
             }

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norralix.brand2019.R;
 import com.norralix.brand2019.agenda.Agenda;
 import com.norralix.brand2019.agenda.AgendaDAOImplem;
+import com.norralix.brand2019.agenda.MapAgendaItemFragment;
 import com.norralix.brand2019.agendaStream.AgendaDetailStreamActivity;
 import com.norralix.brand2019.api.AccesPageAPI;
 import com.norralix.brand2019.api.PreferencesNorralix;
@@ -31,7 +32,8 @@ import java.util.ArrayList;
 /**
  * One interactive map: its image with a numbered marker on each point. A marker shows the point's
  * name and the sessions held there (Agenda rows whose imap_point is the point); a session opens its
- * detail. Opened with a point (idPoint not 0), that point is shown from the start.
+ * detail after the day list's checks. Opened with a point (idPoint not 0), that point is shown
+ * from the start.
  */
 public class MapInteractiveMapFragment extends Fragment {
 
@@ -78,6 +80,7 @@ public class MapInteractiveMapFragment extends Fragment {
         mapAgendaAdapter = new MapAgendaAdapter(getActivity(), agendaArrayList, 0, new MapAgendaAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Agenda item) {
+                if (!MapAgendaItemFragment.canOpen(getActivity(), item)) return;
                 Intent intent = new Intent(getActivity(), AgendaDetailStreamActivity.class);
                 intent.putExtra("agenda", item);
                 startActivity(intent);

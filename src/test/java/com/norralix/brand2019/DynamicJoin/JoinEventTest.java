@@ -31,9 +31,12 @@ public class JoinEventTest {
     @Before
     public void startServer() {
         app = new SignInDriver();
+    }
+
+    private void signIn(String mail, String password) {
         app.start();
         app.next(ContainerMailActivity.class);
-        app.signIn(AppDriver.MAIL, AppDriver.PASSWORD);
+        app.signIn(mail, password);
     }
 
     @After
@@ -47,6 +50,7 @@ public class JoinEventTest {
      */
     @Test
     public void joinsThroughTheFormOnceItIsComplete() {
+        signIn(AppDriver.MAIL, AppDriver.PASSWORD);
         app.clickText("Hydrogen Futures Summit 2027");
         Activity form = app.next(JoinDynamicActivity.class);
         app.join(false);
@@ -62,12 +66,26 @@ public class JoinEventTest {
         assertEquals("1", reg.getAsJsonObject("fields").get("305").getAsString());
     }
 
+    /** Where the event's new registrations wait for approval, the join is kept pending and waits in the pending screen. */
+    @Test
+    public void joinWaitsWhereTheEventApprovesRegistrations() {
+        signIn("marco.silva@mail.example", "Port-2027");
+        app.clickText("Grid Storage Workshop");
+        app.next(JoinDynamicActivity.class);
+        app.join(true);
+        app.expect(PendingActivity.class);
+        JsonObject reg = app.server.store().where("registrations", r -> r.get("user").getAsInt() == 1004 && r.get("event").getAsInt() == 6608)
+                .get(0).getAsJsonObject();
+        assertEquals(2, reg.get("status").getAsInt());
+    }
+
     /**
      * A pending registration shows the pending screen (its opening logged); once the organiser
      * accepts it, the pending screen goes on into the event.
      */
     @Test
     public void pendingScreenGoesOnOnceAccepted() {
+        signIn(AppDriver.MAIL, AppDriver.PASSWORD);
         app.clickText("Grid Storage Workshop");
         Intent pending = app.expect(PendingActivity.class);
         app.open(PendingActivity.class, pending);

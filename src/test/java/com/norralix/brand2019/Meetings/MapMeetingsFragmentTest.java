@@ -39,7 +39,10 @@ public class MapMeetingsFragmentTest {
         app.stop();
     }
 
-    /** Ana asks Tom for a meeting from his profile; signed in as Tom, he sees it waiting and accepts it. */
+    /**
+     * Ana asks Tom for a meeting from his profile, writing no message (a default one is sent);
+     * signed in as Tom, he sees it waiting and accepts it.
+     */
     @Test
     public void anaRequestsTomAccepts() {
         app.mainScreen();
@@ -58,7 +61,6 @@ public class MapMeetingsFragmentTest {
         TimePickerDialog time = (TimePickerDialog) app.dialog();
         time.updateTime(11, 30);
         time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        app.type(R.id.meeting_comment, "Storage for the Eastvale pilot");
         app.click(R.id.meeting_request);
         app.waitUntil("the request sent", send::isFinishing);
         JsonObject request = app.server.store().findById("meetings", 4404);
@@ -67,6 +69,7 @@ public class MapMeetingsFragmentTest {
         assertEquals("2027-05-13", request.get("date").getAsString());
         assertEquals("11:30:00", request.get("time_start").getAsString());
         assertEquals(0, request.get("status").getAsInt());
+        assertEquals("I would like to meet you at the event.", request.get("comment").getAsString());
 
         app.back();
         app.back();

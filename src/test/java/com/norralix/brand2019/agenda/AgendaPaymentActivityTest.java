@@ -3,6 +3,7 @@ package com.norralix.brand2019.agenda;
 import static com.norralix.brand2019.agenda.AgendaScreens.page;
 import static com.norralix.brand2019.agenda.AgendaScreens.row;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.view.View;
 import android.widget.TextView;
@@ -10,6 +11,7 @@ import android.widget.TextView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 import com.norralix.brand2019.AppDriver;
+import com.norralix.brand2019.DetailSpeakerActivity;
 import com.norralix.brand2019.MapNorralixActivity;
 import com.norralix.brand2019.NorralixTestRunner;
 import com.norralix.brand2019.R;
@@ -74,6 +76,22 @@ public class AgendaPaymentActivityTest {
         app.waitUntil("the no-access notice", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals(main.getString(R.string.agenda_no_access),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** From its speaker's page too, the masterclass not bought shows the no-access notice and does not open. */
+    @Test
+    public void paidSessionStaysClosedFromTheSpeakersPage() {
+        main = app.mainScreen();
+        app.openMenu("speakers");
+        app.waitUntil("the speakers", () -> AppDriver.findText(main.getWindow().getDecorView(), "Amara Diallo") != null);
+        app.clickText("Amara Diallo");
+        DetailSpeakerActivity speaker = app.next(DetailSpeakerActivity.class);
+        while (app.nextStarted() != null) ;
+        row(app, () -> speaker.getWindow().getDecorView(), "Masterclass: grid tariffs").performClick();
+        app.waitUntil("the no-access notice", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(main.getString(R.string.agenda_no_access),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(app.nextStarted());
     }
 
     /** A session the account has paid for (set by the test) counts as its own and opens. */

@@ -63,7 +63,10 @@ public class MapAgendaFragmentTest {
         return page(main.getSupportFragmentManager().findFragmentById(R.id.content_map), MapAgendaFragment.viewPager);
     }
 
-    /** Each day on its tab; a starred session is kept by the server and joins the seeded keynote in "my" agenda. */
+    /**
+     * Each day on its tab; a starred session is kept by the server and joins the seeded keynote in
+     * "my" agenda; a limited session with places left is registered once confirmed.
+     */
     @Test
     public void agendaByDayListsEachDayAndKeepsMyAgenda() {
         agenda();
@@ -83,7 +86,13 @@ public class MapAgendaFragmentTest {
         assertFalse(shows(this::day, "Storage workshop: sizing home batteries"));
 
         app.click(R.id.menu_agenda_all);
-        row(app, this::day, "Opening keynote: grids in 2030");
+        row(app, this::day, "Storage workshop: sizing home batteries").findViewById(R.id.agendaLimited).performClick();
+        androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog) app.dialog();
+        assertEquals("Register for this session? Places are limited.",
+                ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
+        confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        app.waitUntil("the registration kept", () -> app.server.store().where("favorites", f -> f.get("user").getAsInt() == 1001
+                && f.get("type").getAsString().equals("session") && f.get("content").getAsInt() == 3002).size() == 1);
         ((TabLayout) main.findViewById(R.id.tabs)).getTabAt(1).select();
         app.idle(300);
         row(app, this::day, "Closing remarks");

@@ -17,6 +17,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 3: signing in with the 6-character code or the link of the login mail, from the start. */
 @RunWith(NorralixTestRunner.class)
@@ -44,7 +45,10 @@ public class MagicLinkSignInTest {
         return app.next(ContainerPasswordActivity.class);
     }
 
-    /** A login code by mail, typed in: signed in; the same code once more is refused as expired. */
+    /**
+     * A login code by mail: six other characters typed are refused as expired; the code typed in
+     * signs in; the same code once more is refused.
+     */
     @Test
     public void signsInWithTheMailedCode() {
         passwordScreen();
@@ -53,6 +57,10 @@ public class MagicLinkSignInTest {
         app.click(R.id.bt_magic);
         Activity codeScreen = app.next(ContainerCodeLoginActivity.class);
         String code = app.fromMail(MAIL, "login code is (\\w{6})");
+        app.type(R.id.activity_container_code_edittext, code.equals("ZZZZZZ") ? "YYYYYY" : "ZZZZZZ");
+        assertEquals(codeScreen.getString(R.string.ml_expired_desc), app.alert());
+        ShadowDialog.getLatestDialog().dismiss();
+        app.type(R.id.activity_container_code_edittext, "");
         app.type(R.id.activity_container_code_edittext, code);
         app.expect(EventsActivity.class);
         assertEquals(app.user(MAIL).get("token").getAsString(), PreferencesNorralix.getToken(codeScreen));

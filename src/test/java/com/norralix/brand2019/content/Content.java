@@ -10,11 +10,11 @@ import androidx.appcompat.widget.Toolbar;
 import com.norralix.brand2019.AppDriver;
 
 /** What the content tests share: a screen's action-bar menu, its shown page and its menu taps. */
-final class Content {
+public final class Content {
     private Content() {}
 
     /** The menu of the screen's action bar (its Toolbar), as a user sees it. */
-    static Menu menu(Activity activity) {
+    public static Menu menu(Activity activity) {
         Toolbar bar = find(activity.getWindow().getDecorView());
         if (bar == null) throw new AssertionError("no action bar on " + activity.getClass().getSimpleName());
         return bar.getMenu();
@@ -26,7 +26,7 @@ final class Content {
     }
 
     /** Taps the action-bar item with that id. */
-    static void tapMenu(Activity activity, int id) {
+    public static void tapMenu(Activity activity, int id) {
         Menu menu = menu(activity);
         if (menu.findItem(id) == null || !menu.findItem(id).isVisible()) throw new AssertionError("no menu item " + id);
         menu.performIdentifierAction(id, 0);

@@ -21,11 +21,13 @@ import com.norralix.brand2019.AppDriver;
 import com.norralix.brand2019.MapRankingPhotos;
 import com.norralix.brand2019.NorralixTestRunner;
 import com.norralix.brand2019.R;
+import com.norralix.brand2019.content.Content;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -93,9 +95,9 @@ public class GalleryTest {
         return app.server.store().where("photo_likes", l -> l.get("user").getAsInt() == user && l.get("photo").getAsInt() == 7411).size();
     }
 
-    /** Feed and square views with the server's photos; a like and unlike counted, the zoom, and the ranking by likes. */
+    /** Feed and square views with the server's photos; a like and unlike counted, and the zoom. */
     @Test
-    public void photosLikeZoomAndRanking() throws Exception {
+    public void photosLikeAndZoom() throws Exception {
         app.mainScreen();
         GalleryActivity gallery = openingDay();
         assertTrue(photos(gallery).getAdapter() instanceof PhotosGalleryAdapter);
@@ -111,20 +113,40 @@ public class GalleryTest {
         page.findViewById(R.id.detailphotoLike).performClick();
         app.waitUntil("the like counted", () -> likesOf(1001) == 1 && "3 likes".equals(likes(page)));
 
+        page.findViewById(R.id.detailphotoLike).performClick();
+        app.waitUntil("the like taken back", () -> likesOf(1001) == 0 && "2 likes".equals(likes(page)));
+
         page.findViewById(R.id.detailPhotoImage).performClick();
         app.next(DetailPhotoZoomActivity.class);
-        app.back();
-        app.back();
-        // The gallery's ranking (shown by the code for event 5187 only) orders every photo by its likes.
-        shadowOf(gallery).clickMenuItem(R.id.icon_ranking_gallery);
+    }
+
+    /**
+     * The gallery of event 5187 shows its ranking item: the event's photos ordered by their likes,
+     * with their authors; a ranked photo opens and takes a like.
+     */
+    @Test
+    @Config(qualifiers = "h1600dp") // the event list shows that past event, its last, without scrolling
+    public void rankingByLikesInEvent5187() {
+        app.mainScreen(AppDriver.MAIL, AppDriver.PASSWORD, "Storage Photo Walk 2026");
+        RecyclerView galleries = app.openMenu("gallery").getView().findViewById(R.id.listMapGallery);
+        app.waitUntil("the gallery", () -> galleries.getAdapter().getItemCount() == 1);
+        app.clickText("Photo contest");
+        GalleryActivity gallery = app.next(GalleryActivity.class);
+        app.waitUntil("the stored photos", () -> photos(gallery).getAdapter().getItemCount() == 3);
+        Content.tapMenu(gallery, R.id.icon_ranking_gallery);
         MapRankingPhotos ranking = app.next(MapRankingPhotos.class);
         RecyclerView ranked = ranking.findViewById(R.id.recycler_view_ranking_gallery);
-        app.waitUntil("the ranked photos", () -> ranked.getAdapter().getItemCount() == 5 && ranked.getChildCount() > 0);
-        assertTrue(AppDriver.findText(ranked.getChildAt(0), "3") != null);
+        app.waitUntil("the ranked photos", () -> ranked.getAdapter().getItemCount() == 3 && ranked.getChildCount() == 3);
+        String[] authors = {"Lina Okafor", "Sofia Lindqvist", "Tom Becker"};
+        for (int i = 0; i < 3; i++) {
+            assertEquals(authors[i], ((TextView) ranked.getChildAt(i).findViewById(R.id.leader_name)).getText().toString());
+            assertEquals(String.valueOf(3 - i), ((TextView) ranked.getChildAt(i).findViewById(R.id.leader_points)).getText().toString());
+        }
         ranked.getChildAt(0).performClick();
-        View first = page(app.next(DetailPhotoActivity.class), KEYNOTE);
+        View first = page(app.next(DetailPhotoActivity.class), "Flow battery hall at dawn");
         first.findViewById(R.id.detailphotoLike).performClick();
-        app.waitUntil("the like taken back", () -> likesOf(1001) == 0 && "2 likes".equals(likes(first)));
+        app.waitUntil("the like counted", () -> app.server.store().where("photo_likes", l -> l.get("photo").getAsInt() == 7512).size() == 4
+                && "4 likes".equals(likes(first)));
     }
 
     /** Sending needs a photo; a picked one is uploaded, shown first in the gallery and served to the next refresh. */

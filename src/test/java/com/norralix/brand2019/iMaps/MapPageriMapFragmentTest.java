@@ -5,9 +5,11 @@ import static com.norralix.brand2019.agenda.AgendaScreens.row;
 import static com.norralix.brand2019.agenda.AgendaScreens.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.norralix.brand2019.AppDriver;
@@ -24,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 30: the interactive maps ("imaps" menu entry), a point's sessions and a session's location. */
 @RunWith(NorralixTestRunner.class)
@@ -47,7 +50,10 @@ public class MapPageriMapFragmentTest {
         return main.getWindow().getDecorView();
     }
 
-    /** Each map on its tab; a point lists the stored agenda's sessions held there, which open their detail. */
+    /**
+     * Each map on its tab; a point lists the stored agenda's sessions held there, which open their
+     * detail after the day list's checks (a full session does not open).
+     */
     @Test
     public void mapPointListsItsSessions() {
         main = app.mainScreen();
@@ -68,6 +74,16 @@ public class MapPageriMapFragmentTest {
         Intent detail = app.nextStarted();
         assertEquals(AgendaDetailStreamActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(3007, ((Agenda) detail.getSerializableExtra("agenda")).getId());
+
+        tabs.getTabAt(1).select();
+        View outdoor = ((MapPageriMapFragment) app.shown()).getChildFragmentManager().getFragments().get(1).getView();
+        row(app, () -> outdoor, "A").performClick();
+        while (app.nextStarted() != null) ;
+        row(app, () -> outdoor, "Site visit: offshore substation").performClick();
+        app.waitUntil("the full notice", () -> ShadowDialog.getLatestDialog() != null);
+        assertEquals(main.getString(R.string.agenda_limited_full_error),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertNull(app.nextStarted());
     }
 
     /** The "Floor plan" row shows its one map; a session's location opens the map holding its point, at that point. */

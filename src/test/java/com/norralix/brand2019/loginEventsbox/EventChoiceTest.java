@@ -89,7 +89,7 @@ public class EventChoiceTest {
         app.next(ChooseCodeMailActivity.class);
         app.clickText("I have an event code");
         Activity code = app.next(EventCodeEB.class);
-        app.waitUntil("the platform's events", () -> new DAOFactory().createEventsDAOImplem().select(new EventDatabase(code, 0)).size() == 4);
+        app.waitUntil("the platform's events", () -> new DAOFactory().createEventsDAOImplem().select(new EventDatabase(code, 0)).size() == 5);
         app.type(R.id.event_code_eb_code, "FORUM25");
         app.clickText("Search");
         app.toast("No se ha encontrado ningún evento con este código");

@@ -49,8 +49,8 @@ public class ExploreTest {
     }
 
     /**
-     * The list holds the validated, active, non-VIP attendees, highest order first; search by name opens
-     * the profile; a filter on an option keeps those who chose it, and closing the bar brings all back.
+     * The list holds the validated, active, non-VIP attendees, highest order first; search by name,
+     * accents aside, opens the profile; a filter on an option keeps those who chose it, and closing the bar brings all back.
      */
     @Test
     public void listSearchAndFilter() {
@@ -66,6 +66,8 @@ public class ExploreTest {
 
         PeopleScreens.menu(app, main, R.id.map_search);
         app.next(SearchActivity.class);
+        app.type(R.id.attendeeSearch, "chloe");
+        assertEquals(Arrays.asList(1026), PeopleScreens.ids(SearchActivity.arrayListSearch));
         app.type(R.id.attendeeSearch, "tanaka");
         assertEquals(Arrays.asList(1022), PeopleScreens.ids(SearchActivity.arrayListSearch));
         PeopleScreens.tapRow(app, app.current().findViewById(R.id.listSearch), "Yuki Tanaka");

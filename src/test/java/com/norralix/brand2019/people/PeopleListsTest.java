@@ -46,7 +46,8 @@ public class PeopleListsTest {
 
     /**
      * Delegates are the validated attendees who are no speaker, sponsor or exhibitor; a row opens
-     * the profile; the search looks among delegates only; a filter shows its options as chips.
+     * the profile; the search and the filter look among delegates only; a filter shows its options
+     * as chips.
      */
     @Test
     public void delegates() {
@@ -73,11 +74,11 @@ public class PeopleListsTest {
 
         PeopleScreens.menu(app, main, R.id.meu_delegates_filter);
         FilterAttendeeTags filter = app.next(FilterAttendeeTags.class);
-        app.clickText("Public sector");
+        app.clickText("Solar");
         PeopleScreens.menu(app, filter, R.id.filter_attendee);
         PeopleScreens.backWithResult(app);
-        assertEquals(Arrays.asList(1023, 1026, 1036), PeopleScreens.sortedIds(MapDelegates2Fragment.attendesView));
-        assertEquals(Arrays.asList("Public sector"), PeopleScreens.texts(main.findViewById(R.id.listFilterDelegate), R.id.listSubrole));
+        assertEquals(Arrays.asList(1020, 1021, 1028, 1033), PeopleScreens.sortedIds(MapDelegates2Fragment.attendesView));
+        assertEquals(Arrays.asList("Solar"), PeopleScreens.texts(main.findViewById(R.id.listFilterDelegate), R.id.listSubrole));
         app.click(R.id.hideFiltersDelegate);
         app.waitUntil("all delegates again", () -> MapDelegates2Fragment.attendesView.size() == 18);
     }
