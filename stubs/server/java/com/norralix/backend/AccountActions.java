@@ -234,7 +234,7 @@ public final class AccountActions {
         row.addProperty("user", userId);
         row.addProperty("event", event);
         JsonObject ev = store.findById("events", event);
-        int status = ev != null && ev.has("join_approval") && ev.get("join_approval").getAsInt() == 1 ? 2 : 3;
+        int status = ev != null && Rows.is(ev, "join_approval", 1) ? 2 : 3;
         row.addProperty("status", status);
         row.addProperty("register_validated", status == 3 ? 1 : 0);
         row.add("fields", values);

@@ -88,9 +88,8 @@ public class AgendaPaymentActivityTest {
         DetailSpeakerActivity speaker = app.next(DetailSpeakerActivity.class);
         while (app.nextStarted() != null) ;
         row(app, () -> speaker.getWindow().getDecorView(), "Masterclass: grid tariffs").performClick();
-        app.waitUntil("the no-access notice", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals(main.getString(R.string.agenda_no_access),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+                ((TextView) app.dialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(app.nextStarted());
     }
 

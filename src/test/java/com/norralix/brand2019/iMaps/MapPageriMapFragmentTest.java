@@ -26,7 +26,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job 30: the interactive maps ("imaps" menu entry), a point's sessions and a session's location. */
 @RunWith(NorralixTestRunner.class)
@@ -80,9 +79,8 @@ public class MapPageriMapFragmentTest {
         row(app, () -> outdoor, "A").performClick();
         while (app.nextStarted() != null) ;
         row(app, () -> outdoor, "Site visit: offshore substation").performClick();
-        app.waitUntil("the full notice", () -> ShadowDialog.getLatestDialog() != null);
         assertEquals(main.getString(R.string.agenda_limited_full_error),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+                ((TextView) app.dialog().findViewById(android.R.id.message)).getText().toString());
         assertNull(app.nextStarted());
     }
 

@@ -50,7 +50,8 @@ public class ExploreTest {
 
     /**
      * The list holds the validated, active, non-VIP attendees, highest order first; search by name,
-     * accents aside, opens the profile; a filter on an option keeps those who chose it, and closing the bar brings all back.
+     * accents aside, opens the profile; a filter on an option keeps those who chose it, and closing
+     * the bar brings all back.
      */
     @Test
     public void listSearchAndFilter() {
