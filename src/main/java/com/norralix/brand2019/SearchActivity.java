@@ -120,8 +120,8 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String searchT = attendeeName.getText().toString();
-                // Only the query has its accents stripped; the name_search fields are compared as
-                // stored. Case folding uses the default locale.
+                // The query and the name_search fields are compared with their accents stripped.
+                // Case folding uses the default locale.
                 searchT = removeDiacriticalMarks(searchT);
 
                 arrayListSearch.clear();
@@ -131,9 +131,9 @@ public class SearchActivity extends AppCompatActivity {
 
                     // The joined full name lets "ana lo" match "Ana Lopez". An empty query matches
                     // everyone, because contains("") is true.
-                    if ((attendee.getName_search() + " " + attendee.getLast_name_search()).toLowerCase().contains(searchT.toLowerCase()) ||
-                            attendee.getName_search().toLowerCase().contains(searchT.toLowerCase()) ||
-                            attendee.getLast_name_search().toLowerCase().contains(searchT.toLowerCase())) {
+                    if (removeDiacriticalMarks(attendee.getName_search() + " " + attendee.getLast_name_search()).toLowerCase().contains(searchT.toLowerCase()) ||
+                            removeDiacriticalMarks(attendee.getName_search()).toLowerCase().contains(searchT.toLowerCase()) ||
+                            removeDiacriticalMarks(attendee.getLast_name_search()).toLowerCase().contains(searchT.toLowerCase())) {
                         arrayListSearch.add(attendee);
                     }
 

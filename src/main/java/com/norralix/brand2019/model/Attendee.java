@@ -7,7 +7,6 @@ import com.google.gson.reflect.TypeToken;
 import com.norralix.brand2019.DynamicJoin.Join;
 import com.norralix.brand2019.DynamicJoin.JoinMain;
 import com.norralix.brand2019.DynamicJoin.JoinOption;
-import com.norralix.brand2019.SplashScreenMapActivity;
 import com.norralix.brand2019.favorites.PreferencesFavs;
 import com.norralix.brand2019.singleton.DynamicFieldsSingleton;
 import com.norralix.brand2019.singleton.GsonSingleton;
@@ -25,8 +24,8 @@ import org.json.JSONObject;
  * An attendee of the event (table Attendee). Besides its columns it keeps the values of its dynamic
  * fields as JSON text, {"<field id>":"<value>"} (options as "3,7"); the profile getters taking a
  * Context return the value of the dynamic field with that ref when the attendee has one, else the
- * column. The *_search texts hold name, last name, position and company without accents, for
- * search and sorting.
+ * column. The *_search texts hold name, last name, position and company as received, for search
+ * and sorting.
  */
 public class Attendee implements Serializable {
     private String name_search = "";
@@ -121,10 +120,10 @@ public class Attendee implements Serializable {
         lastname = valueOr(values, posLastName, text(item, "last_name"));
         position = valueOr(values, posPosition, text(item, "position"));
         company = valueOr(values, posCompany, text(item, "company"));
-        name_search = SplashScreenMapActivity.removeDiacriticalMarks(name);
-        last_name_search = SplashScreenMapActivity.removeDiacriticalMarks(lastname);
-        position_search = SplashScreenMapActivity.removeDiacriticalMarks(position);
-        company_search = SplashScreenMapActivity.removeDiacriticalMarks(company);
+        name_search = name;
+        last_name_search = lastname;
+        position_search = position;
+        company_search = company;
 
         event = item.optInt("event");
         img = text(item, "img");

@@ -69,6 +69,8 @@ public class ExploreTest {
         app.next(SearchActivity.class);
         app.type(R.id.attendeeSearch, "chloe");
         assertEquals(Arrays.asList(1026), PeopleScreens.ids(SearchActivity.arrayListSearch));
+        app.type(R.id.attendeeSearch, "Chloé");
+        assertEquals(Arrays.asList(1026), PeopleScreens.ids(SearchActivity.arrayListSearch));
         app.type(R.id.attendeeSearch, "tanaka");
         assertEquals(Arrays.asList(1022), PeopleScreens.ids(SearchActivity.arrayListSearch));
         PeopleScreens.tapRow(app, app.current().findViewById(R.id.listSearch), "Yuki Tanaka");
@@ -94,8 +96,9 @@ public class ExploreTest {
 
     /**
      * Where the event has no home, the attendees are a bubble map of the non-sponsors, switched to
-     * the list and back from the toolbar; a bubble opens the profile. Someone who registers later
-     * is found by the two-minute poll, announced on the map, and listed by the banner.
+     * the list and back from the toolbar; a bubble, named with its accents, opens the profile.
+     * Someone who registers later is found by the two-minute poll, announced on the map, and listed
+     * by the banner.
      */
     @Test
     @Config(qualifiers = "h1600dp") // the event list shows the fourth event without scrolling
@@ -109,6 +112,8 @@ public class ExploreTest {
         FrameLayout bubbles = main.findViewById(R.id.meetmapLayout);
         assertEquals(7 * 3 + 1, bubbles.getChildCount());
         assertEquals(null, AppDriver.findText(bubbles, "Rafael"));
+        // The bubbles show names and companies as the attendees gave them.
+        assertTrue(AppDriver.findText(bubbles, "Chloé") != null && AppDriver.findText(bubbles, "Café Solar") != null);
         View yuki = AppDriver.findText(bubbles, "Yuki");
         bubbles.getChildAt(bubbles.indexOfChild(yuki) - 1).performClick();
         DetailAttendeeActivity detail = app.next(DetailAttendeeActivity.class);
