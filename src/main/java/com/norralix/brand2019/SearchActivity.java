@@ -131,9 +131,11 @@ public class SearchActivity extends AppCompatActivity {
 
                     // The joined full name lets "ana lo" match "Ana Lopez". An empty query matches
                     // everyone, because contains("") is true.
-                    if (removeDiacriticalMarks(attendee.getName_search() + " " + attendee.getLast_name_search()).toLowerCase().contains(searchT.toLowerCase()) ||
-                            removeDiacriticalMarks(attendee.getName_search()).toLowerCase().contains(searchT.toLowerCase()) ||
-                            removeDiacriticalMarks(attendee.getLast_name_search()).toLowerCase().contains(searchT.toLowerCase())) {
+                    String name = removeDiacriticalMarks(attendee.getName_search());
+                    String lastName = removeDiacriticalMarks(attendee.getLast_name_search());
+                    if ((name + " " + lastName).toLowerCase().contains(searchT.toLowerCase()) ||
+                            name.toLowerCase().contains(searchT.toLowerCase()) ||
+                            lastName.toLowerCase().contains(searchT.toLowerCase())) {
                         arrayListSearch.add(attendee);
                     }
 
