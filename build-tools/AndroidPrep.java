@@ -55,6 +55,8 @@ public class AndroidPrep {
         Files.createDirectories(gen);
         Path manifest = mergeManifest();
         Path assets = work.resolve("assets");
+        deleteTree(assets);
+        for (Path lib : libraries()) copyTree(lib.resolve("assets"), assets);
         copyTree(base.resolve("src/main/assets"), assets);
         List<String> cmd = new ArrayList<>(Arrays.asList("aapt", "package", "-f", "-m", "--auto-add-overlay",
                 "--max-res-version", "29", "-M", manifest.toString(), "-I", FRAMEWORK, "-J", gen.toString(),
@@ -124,7 +126,7 @@ public class AndroidPrep {
                 } else if (!testOnly && (n.startsWith("res/") || n.equals("AndroidManifest.xml") || n.equals("R.txt"))) {
                     copy(zip.getInputStream(e), lib.resolve(n));
                 } else if (!testOnly && n.startsWith("assets/")) {
-                    copy(zip.getInputStream(e), work.resolve(n));
+                    copy(zip.getInputStream(e), lib.resolve(n));
                 }
             }
         }
@@ -180,6 +182,7 @@ public class AndroidPrep {
                     root.insertBefore(clean(app.importNode(n, true)), application);
                 } else if (n.getNodeName().equals("application")) {
                     for (Node c : children(n)) {
+                        qualify(c, d.getDocumentElement().getAttribute("package"));
                         Element same = find(application, c);
                         if (same == null) application.appendChild(clean(app.importNode(c, true)));
                         else for (Node cc : children(c)) if (find(same, cc) == null) same.appendChild(clean(app.importNode(cc, true)));
@@ -220,6 +223,12 @@ public class AndroidPrep {
             for (Node c : children(n)) clean(c);
         }
         return n;
+    }
+
+    private static void qualify(Node n, String pkg) {
+        Element e = (Element) n;
+        String name = e.getAttributeNS(ANDROID_NS, "name");
+        if (name.startsWith(".")) e.setAttributeNS(ANDROID_NS, "android:name", pkg + name);
     }
 
     static String manifestPackage(Path manifest) throws IOException {
