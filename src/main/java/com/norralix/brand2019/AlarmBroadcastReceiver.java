@@ -37,7 +37,7 @@ public class AlarmBroadcastReceiver extends BroadcastReceiver {
 
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
             stackBuilder.addNextIntentWithParentStack(intent1);
-            PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = stackBuilder.getPendingIntent(id_noti, PendingIntent.FLAG_UPDATE_CURRENT);
 
             Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
             // Vibrate for 2000 milliseconds
