@@ -109,6 +109,9 @@ public class DetailAttendeeActivity extends AppCompatActivity {
             arrayListLead.clear();
             if(MapExploreFragment.attendesView != null){
                 arrayListLead.addAll(MapExploreFragment.attendesView);
+            }else{
+                finish();
+                return;
             }
 
             idAttendee = getIntent().getIntExtra("idAttendee",0);
@@ -142,6 +145,8 @@ public class DetailAttendeeActivity extends AppCompatActivity {
                 arrayListLead.addAll(MapDelegates2Fragment.attendesView);
             }else{
                 arrayListLead = new ArrayList<>();
+                finish();
+                return;
             }
 
             // indexAttendee must lie within the list. There is no lookup by id here; the caller's
@@ -434,12 +439,21 @@ public class DetailAttendeeActivity extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (viewPagerDetail == findViewById(R.id.viewPagerDetail)) {
+            viewPagerDetail = null;
+        }
+        super.onDestroy();
+    }
+
 
     /**
      * Posts a view interaction for the attendee on the current page. Both the response and any
      * error are ignored.
      */
     public void addInteraccion() {
+        final int interactionUserId = arrayListLead.get(currentPage).getId();
         StringRequest stringRequest = new StringRequest(
                 Request.Method.POST,
                 REGISTER_URL,
@@ -463,10 +477,9 @@ public class DetailAttendeeActivity extends AppCompatActivity {
                 //Adding parameters
                 params.put("action", "add_interaction");
                 params.put("event", String.valueOf( PreferencesNorralix.getIdEvent(getApplicationContext())));
-                // Volley calls getParams when the request is sent. This reads the static
-                // currentPage at that moment, not when addInteraccion was called, so a page change
-                // in between changes the id sent.
-                params.put("user", String.valueOf(arrayListLead.get(currentPage).getId()));
+                // Volley calls getParams when the request is sent. The id was read when
+                // addInteraccion was called, so a page change in between does not change it.
+                params.put("user", String.valueOf(interactionUserId));
                 params.put("device", "android");
                 params.put("token", tokenShared);
                 params.put("text", "attendee");
