@@ -222,6 +222,14 @@ public class DetailSpeakerActivity extends AppCompatActivity {
         ProfileSpeakerFragment.interacted = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        if (viewPagerDetail == findViewById(R.id.viewPagerDetailSpeaker)) {
+            viewPagerDetail = null;
+        }
+        super.onDestroy();
+    }
+
     public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
         private static final float MIN_SCALE = 0.75f;
 
@@ -280,14 +288,16 @@ public class DetailSpeakerActivity extends AppCompatActivity {
     public void changeFav(final int fav) {
         // The response and error listeners run on the main thread, so they can touch the menu and
         // show toasts.
+        final Speaker target = auxSpeaker;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://events-api.example/api/favorites.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            parseChangeFav(response,fav);
+                            parseChangeFav(response, fav, target);
                         } catch (JSONException | IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -306,7 +316,7 @@ public class DetailSpeakerActivity extends AppCompatActivity {
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("type", "speaker");
                 params.put("set", String.valueOf(fav));
-                params.put("content", String.valueOf(auxSpeaker.getId()));
+                params.put("content", String.valueOf(target.getId()));
                 return params;
             }
         };
@@ -314,6 +324,10 @@ public class DetailSpeakerActivity extends AppCompatActivity {
     }
 
     public void parseChangeFav(String response, int fav) throws JSONException, IOException {
+        parseChangeFav(response, fav, auxSpeaker);
+    }
+
+    private void parseChangeFav(String response, int fav, Speaker target) throws JSONException, IOException {
         // The reply must hold an "error" object with "code" and "message". If either is missing, a
         // JSONException is thrown, which changeFav logs, and nothing else changes.
         JSONObject jsonObject = new JSONObject(response);
@@ -326,12 +340,16 @@ public class DetailSpeakerActivity extends AppCompatActivity {
         // the stored favourites as they were.
         if (error == 0) {
             if (fav == 0) {
-                menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
-                PreferencesFavs.deleteFavoriteSpeaker(getApplicationContext(),auxSpeaker.getId());
+                if (target == auxSpeaker) {
+                    menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
+                }
+                PreferencesFavs.deleteFavoriteSpeaker(getApplicationContext(),target.getId());
 
             } else {
-                menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
-                PreferencesFavs.addFavoriteSpeaker(getApplicationContext(),auxSpeaker.getId());
+                if (target == auxSpeaker) {
+                    menu.findItem(R.id.item_favorite_speaker).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
+                }
+                PreferencesFavs.addFavoriteSpeaker(getApplicationContext(),target.getId());
             }
         } else {
             Toast.makeText(getApplicationContext(), message_fav, Toast.LENGTH_SHORT).show();
@@ -351,7 +369,7 @@ public class DetailSpeakerActivity extends AppCompatActivity {
         // indexSpeaker was already shifted for the padded list, so this reads the page that was
         // first shown.
         Speaker speaker = arrayListLead.get(indexSpeaker);
-        if (speaker.getUser() != 0) {
+        if (speaker.getUser() != 0 && PreferencesNorralix.getNetworkingActivated(getApplicationContext()) != 2) {
             menu.findItem(R.id.item_chat_speaker).setVisible(true);
         } else {
             menu.findItem(R.id.item_chat_speaker).setVisible(false);

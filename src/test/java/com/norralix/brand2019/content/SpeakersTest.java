@@ -17,6 +17,7 @@ import com.norralix.brand2019.MapSpeakers2Fragment;
 import com.norralix.brand2019.NorralixTestRunner;
 import com.norralix.brand2019.R;
 import com.norralix.brand2019.agenda.Agenda;
+import com.norralix.brand2019.favorites.PreferencesFavs;
 import com.norralix.brand2019.messages.MessageActivity;
 
 import org.junit.After;
@@ -66,8 +67,16 @@ public class SpeakersTest {
         app.clickText(detail, "Opening keynote: grids in 2030");
         Agenda opened = (Agenda) app.nextStarted().getSerializableExtra("agenda");
         assertEquals(3001, opened.getId());
+        String favourites = PreferencesFavs.getFavSpeakers(detail);
         Content.tapMenu(detail, R.id.item_favorite_speaker);
-        app.waitUntil("the favourite", () -> app.server.store().where("favorites", f -> f.get("type").getAsString().equals("speaker") && f.get("content").getAsInt() == 2001).size() == 1);
+        // Swiped back to Ines before the server answers: the favourite is still Sofia's.
+        pages.setCurrentItem(0);
+        assertEquals("Ines", detail.getTitle().toString());
+        app.waitUntil("the favourite", () -> !PreferencesFavs.getFavSpeakers(detail).equals(favourites));
+        assertEquals(favourites + ",2001", PreferencesFavs.getFavSpeakers(detail));
+        assertEquals(1, app.server.store().where("favorites", f -> f.get("type").getAsString().equals("speaker") && f.get("content").getAsInt() == 2001).size());
+        assertEquals(0, app.server.store().where("favorites", f -> f.get("type").getAsString().equals("speaker") && f.get("content").getAsInt() == 2004).size());
+        pages.setCurrentItem(1);
         Content.tapMenu(detail, R.id.item_chat_speaker);
         MessageActivity chat = app.next(MessageActivity.class);
         assertEquals(1005, chat.getIntent().getExtras().getInt("idUser"));
