@@ -90,6 +90,8 @@ public class JoinDynamicActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_join_dynamic);
+        if (savedInstanceState != null)
+            mCurrentPhotoPath = savedInstanceState.getString("photo_path");
 
         token = getIntent().getStringExtra("token");
         if (token == null || token.equals(""))
@@ -393,6 +395,12 @@ public class JoinDynamicActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", mCurrentPhotoPath);
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 999 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
@@ -467,9 +475,10 @@ public class JoinDynamicActivity extends AppCompatActivity {
                     if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME) >= 0)
                         name = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
                 }
-                InputStream inputStream = getContentResolver().openInputStream(uri);
-                String encoded = Base64.encodeToString(MapProfileDynamicFragment.readBytes(inputStream), Base64.DEFAULT);
-                inputStream.close();
+                String encoded;
+                try (InputStream inputStream = getContentResolver().openInputStream(uri)) {
+                    encoded = Base64.encodeToString(MapProfileDynamicFragment.readBytes(inputStream), Base64.DEFAULT);
+                }
                 for (Join join : joinArrayList) {
                     if (join.getId() == id_file) {
                         join.setPdf_file_base_64(encoded);
