@@ -165,6 +165,8 @@ public class MapProfileDynamicFragment extends Fragment
                              ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_map_profile_dynamic, container, false);
+        if (savedInstanceState != null)
+            mCurrentPhotoPath = savedInstanceState.getString("photo_path");
 
         joinArrayList = new ArrayList<>();
         relativeLayout = root.findViewById(R.id.dynamic_profile_layout);
@@ -236,6 +238,9 @@ public class MapProfileDynamicFragment extends Fragment
                 // base64 JPEG, so it will be saved. Any other value only rotates the preview and
                 // leaves the Join untouched.
                 if(from == 1) {
+                    if(id_photo_selected != join.getId()) {
+                        bitmap = null;
+                    }
                     id_photo_selected = join.getId();
                     // The incoming bitmap is taken only when none is held yet, so repeated taps
                     // build on the last result. Two taps give 180 degrees.
@@ -368,7 +373,7 @@ public class MapProfileDynamicFragment extends Fragment
                         alertCompleteAllFields(join.getType());
                         return;
                     }
-                    if(join.getValue().equals("")){
+                    if(join.getValue().equals("") && join.getType() != 10){
                         alertCompleteAllFields(join.getType());
                         return;
                     }
@@ -536,6 +541,12 @@ public class MapProfileDynamicFragment extends Fragment
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", mCurrentPhotoPath);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Cancelled or failed results are ignored by every branch.
@@ -650,8 +661,10 @@ public class MapProfileDynamicFragment extends Fragment
 
                 try {
 
-                    InputStream inputStream = getActivity().getContentResolver().openInputStream(selectedPDF);
-                    byte[] pdfInBytes = readBytes(inputStream);
+                    byte[] pdfInBytes;
+                    try (InputStream inputStream = getActivity().getContentResolver().openInputStream(selectedPDF)) {
+                        pdfInBytes = readBytes(inputStream);
+                    }
                     // Base64.DEFAULT inserts a line break every 76 characters, and the value is
                     // stored and sent with those breaks.
                     String encodedPdf = Base64.encodeToString(pdfInBytes, Base64.DEFAULT);
@@ -768,6 +781,7 @@ public class MapProfileDynamicFragment extends Fragment
                     parseJsonUpdateUser(response,joinArrayList);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PD.dismiss();
                 }
 
             }
