@@ -19,6 +19,7 @@ import com.norralix.brand2019.R;
 import com.norralix.brand2019.api.PreferencesNorralix;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -90,7 +91,7 @@ public class OptionSelectorActivity extends AppCompatActivity {
         // Flags each option from the stored value text and clears the rest, so the flags always
         // start from the value rather than from a previous screen.
         for (JoinOption option : join.getJoinOptions()){
-            if(join.getValue().contains(String.valueOf(option.getId()))){
+            if(Arrays.asList(join.getValue().trim().split("\\s*,\\s*")).contains(String.valueOf(option.getId()))){
                 option.setSelected(1);
             } else {
                 option.setSelected(0);

@@ -40,7 +40,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 /** Job 18: editing my profile: the event's profile fields with their pickers, a photo and a PDF. */
 @RunWith(NorralixTestRunner.class)
@@ -77,6 +80,17 @@ public class EditProfileTest {
     private JsonObject stored() {
         return app.server.store().where("registrations", r -> r.get("user").getAsInt() == 1001 && r.get("event").getAsInt() == AppDriver.EVENT)
                 .get(0).getAsJsonObject().getAsJsonObject("fields");
+    }
+
+    /** The options a selector shows as chosen (a white chip whose text is not white). */
+    private List<String> marked(OptionSelectorActivity selector) {
+        RecyclerView chips = selector.findViewById(R.id.recycler_filter_tag);
+        List<String> marked = new ArrayList<>();
+        for (int i = 0; i < chips.getAdapter().getItemCount(); i++) {
+            TextView chip = chips.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.joinOptionFilter);
+            if (chip.getCurrentTextColor() != Color.WHITE) marked.add(chip.getText().toString());
+        }
+        return marked;
     }
 
     /** Returns what the picker the form started (for a result) hands back. */
@@ -170,6 +184,9 @@ public class EditProfileTest {
         assertEquals(cvUrl.substring(cvUrl.lastIndexOf('/') + 1), ((TextView) row(again, "CV").findViewById(R.id.item_join_value)).getText().toString());
         assertEquals(photoUrl, value("Photo"));
         assertTrue(AppDriver.findText(row(again, "Main interest"), "Storage") != null);
+        // Its selector marks Storage (13) only, not Efficiency (1) or Heat (3), whose ids are its digits.
+        row(again, "Main interest").performClick();
+        assertEquals(Arrays.asList("Storage"), marked(app.next(OptionSelectorActivity.class)));
     }
 
     /** A required field left empty stops the save with a message; nothing is sent. */
