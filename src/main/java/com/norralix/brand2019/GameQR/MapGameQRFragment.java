@@ -202,8 +202,9 @@ public class MapGameQRFragment extends Fragment {
         if (status == 0) {
             JSONArray data = responseJSON.getJSONArray("results");
 
-            // Each result needs id, name, scan, code and url. A missing key throws and stops the
-            // loop, keeping only the rows inserted before it.
+            // Each result needs id, name, scan, code and url. A missing key throws before the
+            // table is touched, so the cached rows stay.
+            ArrayList<GameQR> parsed = new ArrayList<>();
             for (int i = 0; i < data.length(); i++) {
                 JSONObject jsonObject = data.getJSONObject(i);
                 final GameQR gameQR = new GameQR();
@@ -219,7 +220,12 @@ public class MapGameQRFragment extends Fragment {
                 gameQR.setCode(code);
                 gameQR.setUrl(url);
 
-                gameQRDAOImplem.insert(gameQR, eventDatabase);
+                parsed.add(gameQR);
+            }
+
+            gameQRDAOImplem.delete(eventDatabase);
+            for (GameQR item : parsed) {
+                gameQRDAOImplem.insert(item, eventDatabase);
             }
 
         }
@@ -266,7 +272,7 @@ public class MapGameQRFragment extends Fragment {
 
     /**
      * Replaces the cached table with the server response, then reloads the list. The table is
-     * emptied before parsing, so a response that fails to parse leaves it empty.
+     * emptied only after the whole response parses, so a failed response keeps the cached rows.
      */
     private class parseMetamorfosis extends AsyncTask<String, String, String> {
 
@@ -274,7 +280,6 @@ public class MapGameQRFragment extends Fragment {
         protected String doInBackground(String... params){
 
             try {
-                gameQRDAOImplem.delete(eventDatabase);
                 parseJSONgetMetamorfosis(params[0]);
 
             } catch (JSONException e) {
