@@ -184,10 +184,10 @@ public class MapGameWallFragment extends Fragment {
 
     private class loadWall extends AsyncTask<String, String, String> {
 
+        private final ArrayList<Attendee> loadedAttendees = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... params) {
-
-            MapGameWallFragment.attendeeArrayList.clear();
 
             ArrayList<GameWall> gameWalls = gameWallDAOImplem.select(eventDatabase);
 
@@ -196,7 +196,7 @@ public class MapGameWallFragment extends Fragment {
                // rather than shown as an empty row.
                Attendee attendee = attendeeDAOImplem.selectAttendee(eventDatabase, i.getId());
                if( attendee.getId() != 0) {
-                   MapGameWallFragment.attendeeArrayList.add(attendee);
+                   loadedAttendees.add(attendee);
                }
             }
 
@@ -208,6 +208,8 @@ public class MapGameWallFragment extends Fragment {
             super.onPostExecute(string);
 
             if(getActivity()!=null && isAdded()) {
+                MapGameWallFragment.attendeeArrayList.clear();
+                MapGameWallFragment.attendeeArrayList.addAll(loadedAttendees);
                 attendeeAdapter.notifyDataSetChanged();
                 // linearLayout is the empty-state view, visible only when no attendee could be
                 // resolved.
