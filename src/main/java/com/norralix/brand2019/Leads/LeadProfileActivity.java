@@ -79,6 +79,8 @@ public class LeadProfileActivity  extends AppCompatActivity {
 
     private String interaction = "";
 
+    private String sentNote;
+
     private AttendeeDAOImplem attendeeDAOImplem;
     private DAOFactory daoFactory;
 
@@ -252,12 +254,14 @@ public class LeadProfileActivity  extends AppCompatActivity {
      * then restored.
      */
     public void changenote(){
+        final String noteText = nota.getText().toString();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
 
                         try {
+                            sentNote = noteText;
                             parseChangeNote(response);
                         } catch (JSONException | IOException e) {
                             e.printStackTrace();
@@ -274,7 +278,7 @@ public class LeadProfileActivity  extends AppCompatActivity {
                         // Disabled while "ERROR" is shown, so the note cannot be resent during
                         // that second.
                         saveNote.setEnabled(false);
-                        int COLOR_ORANGE = getResources().getColor(R.color.colorNorralix);
+                        int COLOR_ORANGE = PreferencesNorralix.getColor(getApplicationContext());
 
                         Handler handler = new Handler();
                         handler.postDelayed(new Runnable() {
@@ -299,7 +303,7 @@ public class LeadProfileActivity  extends AppCompatActivity {
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("id_user", String.valueOf(attendee.getId()));
                 // Sent untrimmed, while the local database gets the trimmed text.
-                params.put("note", nota.getText().toString());
+                params.put("note", noteText);
                 params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
                 params.put("os", "android");
 
@@ -324,7 +328,7 @@ public class LeadProfileActivity  extends AppCompatActivity {
 
         if (error == 0){
 
-            attendeeDAOImplem.setNote(eventDatabase, attendee.getId(), nota.getText().toString().trim());
+            attendeeDAOImplem.setNote(eventDatabase, attendee.getId(), sentNote.trim());
 
             // Shows "OK" for 500 ms, then restores the label and the event color.
             saveNote.setText("OK");
