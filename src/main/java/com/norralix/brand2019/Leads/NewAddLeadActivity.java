@@ -66,6 +66,8 @@ public class NewAddLeadActivity extends AppCompatActivity {
     private DAOFactory daoFactory;
     private LeadsDAOImplem leadsDAOImplem;
     private AttendeeDAOImplem attendeeDAOImplem;
+    private BarcodeDetector barcodeDetector;
+    private CameraSource cameraSource;
 
 
     @Override
@@ -94,8 +96,8 @@ public class NewAddLeadActivity extends AppCompatActivity {
         text_scan = (TextView) findViewById(R.id.detail_scan_text);
         layout_text = (LinearLayout) findViewById(R.id.layout_scan_text);
 
-        final BarcodeDetector barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
-        final CameraSource cameraSource = new CameraSource.Builder(this, barcodeDetector).setAutoFocusEnabled(true).build();
+        barcodeDetector = new BarcodeDetector.Builder(this).setBarcodeFormats(Barcode.QR_CODE).build();
+        cameraSource = new CameraSource.Builder(this, barcodeDetector).setAutoFocusEnabled(true).build();
 
         cameraView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
@@ -212,6 +214,13 @@ public class NewAddLeadActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        cameraSource.release();
+        barcodeDetector.release();
     }
 
     @Override
