@@ -150,7 +150,7 @@ public class MapDelegates2Fragment extends Fragment {
                 ActivityOptionsCompat options = ActivityOptionsCompat.
                         makeSceneTransitionAnimation(getActivity(), (View) imageView, "profile");
                 intent.putExtras(bundle);
-                startActivity(intent);
+                startActivity(intent, options.toBundle());
             }
 
             @Override
@@ -364,8 +364,8 @@ public class MapDelegates2Fragment extends Fragment {
 
 
     /**
-     * This task resets the list. The joins and the full sorted list are restored in the
-     * background, and only the UI refresh runs on the main thread.
+     * This task resets the list. The full sorted list is built in the background, and the joins
+     * and the shown list are restored on the main thread.
      */
     private class reset_attendees extends AsyncTask<String, String, ArrayList<Attendee>> {
         public reset_attendees() {
@@ -374,23 +374,20 @@ public class MapDelegates2Fragment extends Fragment {
 
         @Override
         protected ArrayList<Attendee> doInBackground(String... params) {
-            joinArrayListFilter.clear();
-
-            attendesView.clear();
-            attendesView.addAll(attendeeDAO.getDelegates(eventDatabase));
+            ArrayList<Attendee> attendees = attendeeDAO.getDelegates(eventDatabase);
 
 
             if (PreferencesNorralix.getFilterDelegates(getContext()) == 0) {
-                Collections.sort(attendesView, new SortOrder());
+                Collections.sort(attendees, new SortOrder());
             } else if (PreferencesNorralix.getFilterDelegates(getContext()) == 1) {
-                Collections.sort(attendesView, new SortScore());
+                Collections.sort(attendees, new SortScore());
             } else if (PreferencesNorralix.getFilterDelegates(getContext()) == 2) {
-                Collections.sort(attendesView, new SortName(getContext()));
+                Collections.sort(attendees, new SortName(getContext()));
             } else if (PreferencesNorralix.getFilterDelegates(getContext()) == 3) {
-                Collections.sort(attendesView, new SortSurname(getContext()));
+                Collections.sort(attendees, new SortSurname(getContext()));
             }
-            // The result is returned as null because the list has already been refilled in place.
-            return null;
+            // The sorted list is returned so the shown list is refilled on the main thread.
+            return attendees;
         }
 
         @Override
@@ -400,6 +397,9 @@ public class MapDelegates2Fragment extends Fragment {
             if (!isAdded() || getActivity() == null) {
                 return;
             }
+            joinArrayListFilter.clear();
+            attendesView.clear();
+            attendesView.addAll(attendees);
             linearLayout.setVisibility(View.GONE);
             attendeeAdapter.notifyDataSetChanged();
         }
@@ -464,6 +464,9 @@ public class MapDelegates2Fragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (!isAdded() || getActivity() == null) {
+                return;
+            }
             // The stored JSON and counters are cleared only after parsing has finished, so each
             // batch is shown once.
             PreferencesNorralix.setAttendeesNew(getContext() , "");
