@@ -306,8 +306,8 @@ public class MapEventInfoFragment extends Fragment implements OnMapReadyCallback
 
     /**
      * Centres the camera on lat/lng at zoom 17 and adds a marker. Each call adds another marker,
-     * and earlier ones stay on the map. The marker's title and snippet always come from the
-     * event's address and location, whichever point was chosen.
+     * and earlier ones stay on the map. The marker's title is the given location and its snippet
+     * is the event's location.
      */
     public void moveGoogleMaps(String location, double lat, double lng, GoogleMap googleMap, boolean animated) {
 
@@ -322,14 +322,14 @@ public class MapEventInfoFragment extends Fragment implements OnMapReadyCallback
         Marker st = googleMap.addMarker(new MarkerOptions()
                 .position(latLng)
                 .snippet(meetmap.getLocation())
-                .title(meetmap.getAddress()));
+                .title(location));
         st.showInfoWindow();
     }
 
     public String getMonth(String month){
         try {
-            Date date = new SimpleDateFormat("dd").parse(month);
-            return new SimpleDateFormat("EEEE").format(date);
+            Date date = new SimpleDateFormat("MM").parse(month);
+            return new SimpleDateFormat("MMMM").format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }
