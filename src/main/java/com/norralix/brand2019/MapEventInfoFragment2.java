@@ -106,6 +106,8 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
 
     private final int REQUEST_READ_PHONE_STATE = 1;
 
+    private boolean receiverRegistered = false;
+
     @Override
     public void onAttach(@NonNull final Activity activity) {
         super.onAttach(activity);
@@ -216,7 +218,10 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
             // about whether the event network itself was joined.
             IntentFilter intentFilter = new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
 
-            getActivity().registerReceiver(mReceiver, intentFilter);
+            if (!receiverRegistered) {
+                getActivity().registerReceiver(mReceiver, intentFilter);
+                receiverRegistered = true;
+            }
         }
     }
 
@@ -538,7 +543,9 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
 
                 public void onClick(View v) {
                     // Zooms to whichever point is current, at level 15.
-                    moveGoogleMaps(infoCellAux.getValue(), infoCellAux.getLat(), infoCellAux.getLng(), map, true, 1);
+                    if (map != null) {
+                        moveGoogleMaps(infoCellAux.getValue(), infoCellAux.getLat(), infoCellAux.getLng(), map, true, 1);
+                    }
                 }
             });
         }
@@ -748,9 +755,9 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
             } else {
                 googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(l, 15));
             }
-        }else{
-            // When zoom is not 1 the camera fits all markers instead. markerList must hold at
-            // least one marker, since LatLngBounds.Builder.build() throws when nothing was
+        }else if (!markerList.isEmpty()){
+            // When zoom is not 1 the camera fits all markers instead. An empty markerList is
+            // skipped, since LatLngBounds.Builder.build() throws when nothing was
             // included.
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             for (Marker marker : markerList) {
@@ -804,6 +811,15 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
         markerList.clear();
         markerList.addAll(listMarker);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        if (receiverRegistered) {
+            getActivity().unregisterReceiver(mReceiver);
+            receiverRegistered = false;
+        }
+        super.onDestroy();
     }
 
     private void runLayoutAnimation(final RecyclerView recyclerView) {
