@@ -313,9 +313,9 @@ public class MapExploreFragment extends Fragment {
                         intent.putExtra("idAttendee", attendeeRecycler.getId());
                         intent.putExtra("explore", 1);
 
-                        ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), SharedImageView, "profile");
+                        ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), SharedImageView, "profile");
                         intent.putExtras(bundle);
-                        startActivity(intent);
+                        startActivity(intent, options.toBundle());
 
                     }
 
