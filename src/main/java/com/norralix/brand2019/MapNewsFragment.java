@@ -157,11 +157,8 @@ public class MapNewsFragment extends Fragment {
                     Log.d("dddddddddddd", response + "");
 
                     if(isAdded() && getActivity()!=null) {
-                        // Stored news and images are deleted before parsing starts. If parsing
-                        // then throws, loadNews finds an empty table and shows the empty page
-                        // until a later successful fetch.
-                        newsDAOImplem.delete(eventDatabase);
-                        imageNewsDAOImplem.delete(eventDatabase);
+                        // Stored news and images are replaced only after the whole response has
+                        // parsed without error, so a failed parse keeps the stored rows.
 
                         // Parsing and the database inserts run on a background thread.
                         // onPostExecute then reloads the list on the UI thread.
@@ -177,7 +174,9 @@ public class MapNewsFragment extends Fragment {
                             refreshLayout.setRefreshing(false);
                         }
 
-                        noNews.setVisibility(View.VISIBLE);
+                        if (newsArrayList.isEmpty()) {
+                            noNews.setVisibility(View.VISIBLE);
+                        }
                     }
                 }) {
 
@@ -242,6 +241,9 @@ public class MapNewsFragment extends Fragment {
             String title;
             String body;
             JSONArray sImages;
+
+            ArrayList<News> parsedNews = new ArrayList<>();
+            ArrayList<ImageNews> parsedImages = new ArrayList<>();
 
             for(int i = 0; i < jsonArray.length(); i++){
 
@@ -313,18 +315,27 @@ public class MapNewsFragment extends Fragment {
 
                     imageArrayList.add(image);
 
-                    // Each image is stored twice: as a row in the image table here, and inside the
-                    // news row's JSON below.
-                    imageNewsDAOImplem.insert(image, eventDatabase);
+                    // Each image is stored twice: as a row in the image table once all news have
+                    // parsed, and inside the news row's JSON below.
+                    parsedImages.add(image);
 
                 }
 
                 // The images are serialized by Gson into a JSON string kept on the news row.
                 news.setImage_array(gson.toJson(imageArrayList));
 
+                parsedNews.add(news);
+
+
+            }
+
+            newsDAOImplem.delete(eventDatabase);
+            imageNewsDAOImplem.delete(eventDatabase);
+            for (ImageNews image : parsedImages) {
+                imageNewsDAOImplem.insert(image, eventDatabase);
+            }
+            for (News news : parsedNews) {
                 newsDAOImplem.insert(news, eventDatabase);
-
-
             }
 
         }else{
