@@ -837,6 +837,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
             case 200:
                 // the result arrays are empty when the request is interrupted
@@ -883,8 +884,9 @@ public class MapNorralixActivity extends AppCompatActivity
                     startActivity(i);
                 }
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 
@@ -1626,7 +1628,7 @@ public class MapNorralixActivity extends AppCompatActivity
 
                     }
 
-                } else {
+                } else if (getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
                     handler.postDelayed(this, 4000);
                 }
 
