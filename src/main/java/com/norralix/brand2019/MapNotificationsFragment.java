@@ -64,6 +64,7 @@ public class MapNotificationsFragment extends Fragment {
     private LinearLayout no_internet;
     private ArrayList<Notification> notificationArrayList;
     private NotificationsAdapter notificationsAdapter;
+    private ArrayList<Notification> parsedNotis = new ArrayList<>();
 
     private SwipeRefreshLayout refreshLayout;
 
@@ -353,9 +354,9 @@ public class MapNotificationsFragment extends Fragment {
 
                 notisDAOImplem.insert(notification, eventDatabase);
 
-                // The list is filled on the background thread; the adapter is told only
-                // afterwards, in onPostExecute on the UI thread.
-                notificationArrayList.add(notification);
+                // Rows are collected on the background thread; the shown list and adapter are
+                // updated only afterwards, in onPostExecute on the UI thread.
+                parsedNotis.add(notification);
             }
 
 
@@ -473,10 +474,10 @@ public class MapNotificationsFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                // The list and cache are emptied before parsing, so a malformed response leaves
-                // both empty and onPostExecute shows the empty page.
+                // The parsed list and cache are emptied before parsing, so a malformed response
+                // leaves both empty and onPostExecute shows the empty page.
                 notisDAOImplem.delete(eventDatabase);
-                notificationArrayList.clear();
+                parsedNotis = new ArrayList<>();
                 parseJSONgetNotifications(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -492,6 +493,8 @@ public class MapNotificationsFragment extends Fragment {
                 if(refreshLayout != null) refreshLayout.setRefreshing(false);
 
                 //Actualizamos los datos del adaptador
+                notificationArrayList.clear();
+                notificationArrayList.addAll(parsedNotis);
                 notificationsAdapter.notifyDataSetChanged();
 
                 //Ocultamos el spinner
@@ -516,10 +519,11 @@ public class MapNotificationsFragment extends Fragment {
 
     private class loadData extends AsyncTask<String, String, String>{
 
+        private final ArrayList<Notification> loaded = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
-            notificationArrayList.clear();
-            notificationArrayList.addAll(notisDAOImplem.select(eventDatabase));
+            loaded.addAll(notisDAOImplem.select(eventDatabase));
             return null;
         }
 
@@ -529,6 +533,8 @@ public class MapNotificationsFragment extends Fragment {
 
             if(isAdded() && getActivity() != null){
                 //Actualizamos los datos del adaptador
+                notificationArrayList.clear();
+                notificationArrayList.addAll(loaded);
                 notificationsAdapter.notifyDataSetChanged();
                 //Ocultamos el spinner
                 spinKitView.setVisibility(View.GONE);
@@ -554,9 +560,11 @@ public class MapNotificationsFragment extends Fragment {
         protected void onPostExecute(Integer s) {
             super.onPostExecute(s);
             Log.e("notihelposer", "onPostExecute: "+s );
-            PreferencesNorralix.setLastIDReaded(s, getContext());
-            //Marcamos como leido en el servidor
-            setNotisReaded();
+            if(isAdded() && getActivity() != null){
+                PreferencesNorralix.setLastIDReaded(s, getContext());
+                //Marcamos como leido en el servidor
+                setNotisReaded();
+            }
         }
     }
 
