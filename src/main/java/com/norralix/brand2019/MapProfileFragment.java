@@ -48,6 +48,7 @@ import com.squareup.picasso.Picasso;
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -308,7 +309,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
             attendeeDAOImplem.updateAttendee(currAttendee, eventDatabase);
         } else if (v.getId() == R.id.foto_perfil) {
             // Request code 2 is the value onActivityResult checks for.
-            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.INTERNAL_CONTENT_URI);
+            Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
             startActivityForResult(intent, 2);
         } else if (v.getId() == R.id.cancelar_perfil) {
 
@@ -411,7 +412,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
                 bitmapUser = decodeUri(getActivity(), selectedImage, 800);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                PD.dismiss();
+                bitmapUser = null;
             }
 
             return bitmapUser;
@@ -422,6 +423,8 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
             super.onPostExecute(bitmap);
             if (bitmap != null) {
                 updateImage();
+            } else {
+                PD.dismiss();
             }
         }
     }
@@ -437,7 +440,12 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
             throws FileNotFoundException {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o);
+        InputStream boundsStream = c.getContentResolver().openInputStream(uri);
+        try {
+            BitmapFactory.decodeStream(boundsStream, null, o);
+        } finally {
+            closeQuietly(boundsStream);
+        }
 
         int width_tmp = o.outWidth, height_tmp = o.outHeight;
         int scale = 1;
@@ -452,7 +460,22 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
 
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(c.getContentResolver().openInputStream(uri), null, o2);
+        InputStream imageStream = c.getContentResolver().openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(imageStream, null, o2);
+        } finally {
+            closeQuietly(imageStream);
+        }
+    }
+
+    private static void closeQuietly(InputStream in) {
+        if (in == null) {
+            return;
+        }
+        try {
+            in.close();
+        } catch (IOException ignored) {
+        }
     }
 
     /**
@@ -485,7 +508,9 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                        }
                     }
                 }) {
             @Override
@@ -518,7 +543,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
 
 
     /**
-     * Needs the fragment's view to still exist when the response arrives. setDuration runs last,
+     * The Snackbar is shown only while the fragment's view still exists. setDuration runs last,
      * so the Snackbar shows for the short duration.
      */
     public void parseUpdateAttendee(String result) throws JSONException, IOException {
@@ -527,8 +552,10 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
         int error = json.getInt("error");
         String errorName = json.getString("error_name");
         if (error == 0) {
-            Snackbar.make(getView(), R.string.edit_profile_saved, Snackbar.LENGTH_LONG).setDuration(Snackbar.LENGTH_SHORT).show();
-        } else {
+            if (getView() != null) {
+                Snackbar.make(getView(), R.string.edit_profile_saved, Snackbar.LENGTH_LONG).setDuration(Snackbar.LENGTH_SHORT).show();
+            }
+        } else if (getActivity() != null) {
             Toast.makeText(getActivity(), errorName, Toast.LENGTH_SHORT).show();
         }
     }
