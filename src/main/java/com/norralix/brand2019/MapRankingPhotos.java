@@ -138,16 +138,16 @@ public class MapRankingPhotos extends AppCompatActivity {
 
     private class LoadPhotos extends AsyncTask<String,String,String> {
 
+        private final ArrayList<Photo> loaded = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
-            // Clearing first keeps a repeated load from appending duplicates.
-            photoArrayList.clear();
             for(Gallery gallery : galleryDAOImplem.select(eventDatabase)) {
-                photoArrayList.addAll(gallery.getPhotosArraylist());
+                loaded.addAll(gallery.getPhotosArraylist());
             }
             // Sorting happens before the adapter is notified, so the list is never shown in load
             // order.
-            Collections.sort(photoArrayList, new SortGalleryLikes());
+            Collections.sort(loaded, new SortGalleryLikes());
             return null;
         }
 
@@ -160,6 +160,9 @@ public class MapRankingPhotos extends AppCompatActivity {
             }
             // The bar is also hidden when no photos were found, which leaves an empty list.
             progressBar.setVisibility(View.GONE);
+            // Clearing first keeps a repeated load from appending duplicates.
+            photoArrayList.clear();
+            photoArrayList.addAll(loaded);
             rankingPhotosAdapter.notifyDataSetChanged();
         }
     }
