@@ -114,8 +114,8 @@ public class MapSpeakers2Fragment extends Fragment {
                 // Rebuilds the visible list from auxSpeakers on every keystroke, so deleting
                 // characters widens the results again.
                 speakerArrayList.clear();
-                // Only the query is passed through removeDiacriticalMarks. The speaker fields are
-                // compared as stored.
+                // The query and the speaker fields are both passed through removeDiacriticalMarks
+                // before comparing.
                 newText =  SearchActivity.removeDiacriticalMarks(newText);
 
                 text_filter = newText;
@@ -129,7 +129,7 @@ public class MapSpeakers2Fragment extends Fragment {
                         // Matches against "name lastname" joined by a space, so a query such as
                         // "ana lopez" can span both fields. Company and position are also
                         // searched, all in lower case.
-                        if ((sp.getName() + " " + sp.getLastname()).toLowerCase().contains(filter.toLowerCase()) || sp.getCompany().toLowerCase().contains(filter.toLowerCase()) || sp.getPosition().toLowerCase().contains(filter.toLowerCase())) {
+                        if (SearchActivity.removeDiacriticalMarks(sp.getName() + " " + sp.getLastname()).toLowerCase().contains(filter.toLowerCase()) || SearchActivity.removeDiacriticalMarks(sp.getCompany()).toLowerCase().contains(filter.toLowerCase()) || SearchActivity.removeDiacriticalMarks(sp.getPosition()).toLowerCase().contains(filter.toLowerCase())) {
                             speakerArrayList.add(sp);
                         }
                     }
@@ -295,6 +295,16 @@ public class MapSpeakers2Fragment extends Fragment {
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(se);
     }
 
+    private static boolean isReplyOk(String json) {
+        try {
+            JSONObject jObj = new JSONObject(json);
+            jObj.getString("error_name");
+            return jObj.getInt("error") == 0 && jObj.optJSONArray("results") != null;
+        } catch (JSONException e) {
+            return false;
+        }
+    }
+
     private void parseJSONgetSpeakers(String json) throws JSONException {
 
         JSONObject jObj = new JSONObject(json);
@@ -336,12 +346,15 @@ public class MapSpeakers2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                // Old speakers are deleted before parsing. If parsing throws or the server reports
-                // an error, the table stays empty or partly filled and the chain still goes on to
-                // documents.
+                // Old speakers are deleted only after the reply is checked. If the server reports
+                // an error or parsing throws, the chain stops and local data is reloaded.
+                if (!isReplyOk(strings[0])) {
+                    return null;
+                }
                 speakerArrayListDAPImplem.delete(eventDatabase);
 
                 parseJSONgetSpeakers(strings[0]);
+                return "ok";
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -355,7 +368,11 @@ public class MapSpeakers2Fragment extends Fragment {
 
             if(isAdded() && getActivity() != null) {
 
-                getDocuments();
+                if (s != null) {
+                    getDocuments();
+                } else {
+                    new load_speakers().execute();
+                }
             }
         }
 
@@ -383,7 +400,7 @@ public class MapSpeakers2Fragment extends Fragment {
             if(text_filter.equals("")) speakerArrayList.addAll(attendees);
             else {
                 for (Speaker sp : auxSpeakers) {
-                    if ((sp.getName() + " " + sp.getLastname()).toLowerCase().contains(text_filter.toLowerCase()) || sp.getCompany().toLowerCase().contains(text_filter.toLowerCase()) || sp.getPosition().toLowerCase().contains(text_filter.toLowerCase())) {
+                    if (SearchActivity.removeDiacriticalMarks(sp.getName() + " " + sp.getLastname()).toLowerCase().contains(text_filter.toLowerCase()) || SearchActivity.removeDiacriticalMarks(sp.getCompany()).toLowerCase().contains(text_filter.toLowerCase()) || SearchActivity.removeDiacriticalMarks(sp.getPosition()).toLowerCase().contains(text_filter.toLowerCase())) {
                         speakerArrayList.add(sp);
                     }
                 }
@@ -450,10 +467,12 @@ public class MapSpeakers2Fragment extends Fragment {
             public void onResponse(String response) {
                 try {
 
-                    // Documents for the current event are cleared before parsing. A JSONException
-                    // is caught, and the agenda request below still runs either way.
-                    documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
-                    parseJSONgetDocuments(response);
+                    // Documents for the current event are cleared only for a valid reply. A
+                    // JSONException is caught, and the agenda request below still runs either way.
+                    if (isReplyOk(response)) {
+                        documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+                        parseJSONgetDocuments(response);
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -541,8 +560,12 @@ public class MapSpeakers2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try{
+                if (!isReplyOk(strings[0])) {
+                    return null;
+                }
                 catAgendaDAOImplem.delete(eventDatabase);
                 parseJsongetCategoriesAgenda(strings[0]);
+                return "ok";
 
             }catch (JSONException e) {
                 e.printStackTrace();
@@ -557,7 +580,9 @@ public class MapSpeakers2Fragment extends Fragment {
             if(isAdded() && getActivity() != null) {
                 // Setting the flag here marks that all four downloads finished, so later launches
                 // read the local database directly. Error paths never set it.
-                PreferencesApp.setAgendaOpen(getActivity(),true);
+                if (s != null) {
+                    PreferencesApp.setAgendaOpen(getActivity(),true);
+                }
                 new load_speakers().execute();
             }
 
@@ -572,10 +597,14 @@ public class MapSpeakers2Fragment extends Fragment {
             try{
                 // Agenda rows and their slots are both cleared before parsing, because each Agenda
                 // built below inserts its own slots through agendaSlotDAOImplem.
+                if (!isReplyOk(strings[0])) {
+                    return null;
+                }
                 agendaDAOImplem.delete(eventDatabase);
                 agendaSlotDAOImplem.delete(eventDatabase);
 
                 parseJsongetAgenda(strings[0]);
+                return "ok";
 
             }catch (JSONException e) {
                 e.printStackTrace();
@@ -589,7 +618,11 @@ public class MapSpeakers2Fragment extends Fragment {
             super.onPostExecute(s);
             if(isAdded() && getActivity() != null) {
                 // Next step of the chain. Its result comes back as cat_agenda_get.
-                agendaAPI.getCategoriesAgenda();
+                if (s != null) {
+                    agendaAPI.getCategoriesAgenda();
+                } else {
+                    new load_speakers().execute();
+                }
             }
 
         }
