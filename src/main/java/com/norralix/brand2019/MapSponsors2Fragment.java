@@ -54,6 +54,7 @@ import org.json.JSONObject;
  */
 public class MapSponsors2Fragment extends Fragment {
     private ArrayList<Sponsor> sponsors;
+    private final ArrayList<Sponsor> parsedSponsors = new ArrayList<>();
     private ArrayList<CatSponsor2> catSponsorArrayList;
     private RecyclerView recyclerView;
     private RecyclerView.LayoutManager lManager;
@@ -181,6 +182,8 @@ public class MapSponsors2Fragment extends Fragment {
                     return;
 
                 spinKitView.setVisibility(View.GONE);
+                if (refreshLayout!=null)
+                    refreshLayout.setRefreshing(false);
 
                 // With nothing cached, the screen cannot show anything. The dialog cannot be
                 // dismissed and its Ok button sends the user to the main menu. If cached sponsors
@@ -237,8 +240,8 @@ public class MapSponsors2Fragment extends Fragment {
     }
 
     /**
-     * Fills sponsors and catSponsorArrayList and stores each entry in the database. A missing key
-     * throws JSONException. A nonzero error adds nothing.
+     * Fills parsedSponsors and catSponsorArrayList and stores each entry in the database. A
+     * missing key throws JSONException. A nonzero error adds nothing.
      */
     private void parseJSONgetSponsors(String json) throws JSONException {
 
@@ -255,7 +258,7 @@ public class MapSponsors2Fragment extends Fragment {
                 JSONObject act = data.getJSONObject(i);
 
                 Sponsor s = new Sponsor(act,i);
-                sponsors.add(s);
+                parsedSponsors.add(s);
 
                 // Insertamos en la bbdd
                 sponsorDAOImplem.insert(s, eventDatabase);
@@ -306,6 +309,8 @@ public class MapSponsors2Fragment extends Fragment {
                     return;
 
                 spinKitView.setVisibility(View.GONE);
+                if (refreshLayout!=null)
+                    refreshLayout.setRefreshing(false);
 
                 if(sponsorDAOImplem.select(eventDatabase).size() == 0) {
                     noSponsors.setVisibility(View.VISIBLE);
@@ -442,7 +447,7 @@ public class MapSponsors2Fragment extends Fragment {
                 // This is the same wipe-first rule as for exhibitors. A parse failure leaves no
                 // sponsors in the database.
                 sponsorDAOImplem.delete(eventDatabase);
-                sponsors.clear();
+                parsedSponsors.clear();
                 catSponsorArrayList.clear();
 
                 parseJSONgetSponsors(json[0]);
@@ -467,6 +472,8 @@ public class MapSponsors2Fragment extends Fragment {
             if (refreshLayout!=null)
                 refreshLayout.setRefreshing(false);
 
+            sponsors.clear();
+            sponsors.addAll(parsedSponsors);
             sponsorCategory2Adapter.notifyDataSetChanged();
 
             spinKitView.setVisibility(View.GONE);
@@ -500,6 +507,8 @@ public class MapSponsors2Fragment extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<Sponsor> at) {
             super.onPostExecute(at);
+            if (!isAdded())
+                return;
 
             sponsors.clear();
             catSponsorArrayListAux.clear();
