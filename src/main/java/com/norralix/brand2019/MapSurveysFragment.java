@@ -140,12 +140,11 @@ public class MapSurveysFragment extends Fragment {
 
     private class parseLoadSurveys extends AsyncTask<String, String, String> {
 
+        private ArrayList<Survey> loaded;
+
         @Override
         protected String doInBackground(String... strings) {
-            // The list is refilled in place because the adapter holds this same reference.
-            // Replacing the list object would leave the adapter showing the old one.
-            surveyArrayList.clear();
-            surveyArrayList.addAll(surveysDAOImplem.select(eventDatabase));
+            loaded = new ArrayList<>(surveysDAOImplem.select(eventDatabase));
             return null;
         }
 
@@ -156,6 +155,11 @@ public class MapSurveysFragment extends Fragment {
             // The task can finish after the fragment is detached. Touching views or the activity
             // then would fail, so results are applied only while the fragment is added.
             if(isAdded() && getActivity() != null) {
+                // The list is refilled in place because the adapter holds this same reference.
+                // Replacing the list object would leave the adapter showing the old one.
+                surveyArrayList.clear();
+                surveyArrayList.addAll(loaded);
+
                 if(refreshLayout != null){
                     refreshLayout.setRefreshing(false);
                 }
