@@ -252,8 +252,6 @@ public class DetailMeetingActivity extends AppCompatActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         Toast.makeText(getApplicationContext(), getApplicationContext().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
-                        layout_pending_me.setVisibility(View.VISIBLE);
-                        layout_accepted.setVisibility(View.GONE);
                     }
                 }){
             @Override
