@@ -166,7 +166,7 @@ public class MapMeetingsFragment extends Fragment {
 
         if (error == 0) {
             JSONArray results = jsonObject.getJSONArray("results");
-            deleteStored();
+            ArrayList<Meeting> parsed = new ArrayList<>();
             for (int i = 0; i < results.length(); i++) {
                 JSONObject item = results.getJSONObject(i);
                 Meeting meeting = newMeeting();
@@ -182,6 +182,10 @@ public class MapMeetingsFragment extends Fragment {
                 meeting.setUser(item.getInt("user"));
                 meeting.setSender(item.getString("sender"));
                 meeting.setOrder(i + 1);
+                parsed.add(meeting);
+            }
+            deleteStored();
+            for (Meeting meeting : parsed) {
                 store(meeting);
             }
         }
@@ -194,14 +198,17 @@ public class MapMeetingsFragment extends Fragment {
                 parseJSONgetMeetings(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return null;
             }
-            return null;
+            return "ok";
         }
 
         @Override
         protected void onPostExecute(String s) {
             if (isAdded() && getActivity() != null) {
-                setLoaded();
+                if (s != null) {
+                    setLoaded();
+                }
                 new loadMeetings().execute();
             }
         }
@@ -265,6 +272,7 @@ public class MapMeetingsFragment extends Fragment {
             Attendee user = attendeeDAOImplem.selectAttendee(eventDatabase, meeting.getUser());
 
             holder.name.setText(user.getName(context) + " " + user.getLastName(context));
+            Picasso.get().cancelRequest(holder.photo);
             holder.photo.setImageResource(R.mipmap.ic_flat_avatar);
             if (!user.getImg(context).equals("")) {
                 Picasso.get().load(user.getImg(context)).into(holder.photo);
