@@ -225,6 +225,8 @@ public class SendMeetingActivity extends AppCompatActivity implements DatePicker
                     parseJSONrequestMeeting(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    spinKitView.setVisibility(View.GONE);
+                    request_button.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
