@@ -108,6 +108,7 @@ public class SMBlockSlotsActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
+                if (recyclerView.getVisibility() != View.VISIBLE) return;
                 blockSlots();
             }
         });
@@ -236,13 +237,14 @@ public class SMBlockSlotsActivity extends AppCompatActivity {
                         // touched then.
                         if (isFinishing()) return;
 
-                        recyclerView.setVisibility(View.VISIBLE);
                         progressBar.setVisibility(View.GONE);
 
                         try {
                             parseJSONgetLockedSlots(response);
+                            recyclerView.setVisibility(View.VISIBLE);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            errorGetLockedSlots();
                         }
 
                     }
@@ -289,7 +291,9 @@ public class SMBlockSlotsActivity extends AppCompatActivity {
         obj.getString("error_name");
 
 
-        // On a non-zero error nothing is preselected and no message is shown.
+        // On a non-zero error the parse fails, so the screen is closed through the error dialog.
+        if (error != 0)
+            throw new JSONException("Locked slots not available: " + error);
         if (error == 0)
         {
             //GET THE JSON ARRAY
@@ -415,14 +419,20 @@ public class SMBlockSlotsActivity extends AppCompatActivity {
     }
 
     /**
-     * Closes the screen once the reply has both keys, whatever the error value; a missing key
-     * throws and leaves the screen open.
+     * Closes the screen once the reply has both keys and a zero error value; a non-zero error shows
+     * the error dialog, and a missing key throws and leaves the screen open.
      */
     private void parseJSONBlockSlots(String json) throws JSONException {
 
         JSONObject obj = new JSONObject(json);
-        obj.getInt("error");
+        int error = obj.getInt("error");
         obj.getString("error_name");
+
+        if (error != 0)
+        {
+            errorSetLockedSlots();
+            return;
+        }
 
         finish();
 
