@@ -162,8 +162,8 @@ public class SMFeedbackActivity extends AppCompatActivity implements View.OnClic
                     }else if(reason.equals("1")){
                         // the fourth reason only shows a dialog and sends nothing
                         AlertDialog.Builder builder = new AlertDialog.Builder(SMFeedbackActivity.this);
-                        builder.setMessage(getString(R.string.feedback_copy_title))
-                                .setTitle(getString(R.string.feedback_copy_desc));
+                        builder.setMessage(getString(R.string.feedback_copy_desc))
+                                .setTitle(getString(R.string.feedback_copy_title));
                                 builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();

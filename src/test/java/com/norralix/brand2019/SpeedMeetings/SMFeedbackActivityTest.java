@@ -122,7 +122,7 @@ public class SMFeedbackActivityTest {
         assertEquals("Please choose a reason.", alertText());
         app.click(R.id.feedback4);
         app.click(R.id.feedback_button);
-        assertEquals("Copied", alertText());
+        assertEquals("Your answer was copied.", alertText());
         app.idle(300);
         assertEquals(0, app.server.store().findById("mm_meetings", 4202).getAsJsonObject("feedback").size()
                 + app.server.store().findById("mm_meetings", 4203).getAsJsonObject("feedback").size());
