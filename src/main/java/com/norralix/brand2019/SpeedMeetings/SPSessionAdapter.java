@@ -58,6 +58,7 @@ public class SPSessionAdapter extends RecyclerView.Adapter<SPSessionAdapter.MyVi
 
             if(spSession.getClosed() == 1){
                 itemView.setAlpha(0.7f);
+                itemView.setOnClickListener(null);
             }else{
                 itemView.setAlpha(1f);
                 itemView.setOnClickListener(new View.OnClickListener() {
