@@ -52,6 +52,7 @@ public class SPUsersListActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private AttendeeAdapterRecycler adapter;
     private ArrayList<Attendee> attendeeArrayList;
+    private ArrayList<Attendee> parsedAttendees;
     private EmptyPage emptyPage;
     private SpinKitView spinKitView;
     private SPSession session;
@@ -193,7 +194,7 @@ public class SPUsersListActivity extends AppCompatActivity {
                 int idAttendee = jsonResults.getInt(i);
                 Attendee newAttendee = attendeeDAOImplem.selectAttendee(eventDatabase, idAttendee);
                 if (newAttendee.getId() != 0) {
-                    this.attendeeArrayList.add(newAttendee);
+                    this.parsedAttendees.add(newAttendee);
                 }
             }
         }
@@ -301,9 +302,9 @@ public class SPUsersListActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            // The list is cleared first, so each response replaces the attendees instead of adding
+            // Parsing fills a fresh list, so each response replaces the attendees instead of adding
             // to them. On a parse failure it keeps only the attendees added before the bad entry.
-            attendeeArrayList.clear();
+            parsedAttendees = new ArrayList<Attendee>();
             try {
                 parseJSONgetSpeedMeetingUsers(strings[0]);
             } catch (JSONException e) {
@@ -315,6 +316,8 @@ public class SPUsersListActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            attendeeArrayList.clear();
+            attendeeArrayList.addAll(parsedAttendees);
             Log.e("sp_list", "onPostExecute: " + attendeeArrayList.size());
 
             if (adapter != null) adapter.notifyDataSetChanged();
