@@ -269,6 +269,7 @@ public class SendSPRequestActivity extends AppCompatActivity {
                             Toast.makeText(getApplicationContext(), error_name, Toast.LENGTH_SHORT).show();
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.generic_message_desc), Toast.LENGTH_SHORT).show();
                         }
                         spinKitView.setVisibility(View.GONE);
                         sendButton.setVisibility(View.VISIBLE);
