@@ -41,6 +41,7 @@ public class SpeedMeetingSessionsActivity extends AppCompatActivity {
     private RecyclerView recyclerView;
     private SPSessionAdapter adapter;
     private ArrayList<SPSession> sessionsArrayList;
+    private ArrayList<SPSession> parsedSessions = new ArrayList<SPSession>();
     private EmptyPage emptyPage;
     private SpinKitView spinKitView;
 
@@ -134,12 +135,11 @@ public class SpeedMeetingSessionsActivity extends AppCompatActivity {
             for (int i = 0; i < jsonResults.length(); i++) {
                 JSONObject singleMeeting = jsonResults.getJSONObject(i);
 
-                // Each session goes into both this screen's list and the shared
-                // MapNorralixActivity.meeting_sessions. Both are cleared together before parsing,
-                // so they stay in step.
+                // Each session is collected in parsedSessions, which is then copied on the main
+                // thread into both this screen's list and the shared
+                // MapNorralixActivity.meeting_sessions, so they stay in step.
                 SPSession newSession = new SPSession(singleMeeting, getApplicationContext());
-                this.sessionsArrayList.add(newSession);
-                MapNorralixActivity.meeting_sessions.add(newSession);
+                this.parsedSessions.add(newSession);
             }
         }
     }
@@ -157,14 +157,14 @@ public class SpeedMeetingSessionsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            // Both lists are cleared before parsing so they reflect this response only. A parse
-            // failure leaves both holding the sessions read before the bad entry.
-            MapNorralixActivity.meeting_sessions.clear();
-            sessionsArrayList.clear();
+            // Sessions are parsed into a fresh list so both lists reflect this response only. A
+            // parse failure discards the sessions read before the bad entry.
+            parsedSessions = new ArrayList<SPSession>();
             try {
                 parseJSONgetSpeedMeetingSessions(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                parsedSessions.clear();
             }
             return null;
         }
@@ -172,6 +172,10 @@ public class SpeedMeetingSessionsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            MapNorralixActivity.meeting_sessions.clear();
+            MapNorralixActivity.meeting_sessions.addAll(parsedSessions);
+            sessionsArrayList.clear();
+            sessionsArrayList.addAll(parsedSessions);
             if (adapter != null) adapter.notifyDataSetChanged();
 
             spinKitView.setVisibility(View.GONE);
