@@ -1,5 +1,6 @@
 package com.norralix.brand2019;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -761,6 +762,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                         public void onClick(View v) {
                             if (PreferencesNorralix.getToken(SplashScreenActivity.this).equals("")) {
                                 startActivity(new Intent(SplashScreenActivity.this, EventsBoxActivity.class));
+                                finish();
 
                             } else {
                                 if (PreferencesNorralix.getIdEvent(getApplicationContext()) != 0) {
@@ -840,6 +842,7 @@ public class SplashScreenActivity extends AppCompatActivity {
                             parseJSONGetNorralixCode(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tryAgaing();
                         }
 
                     }
@@ -870,7 +873,7 @@ public class SplashScreenActivity extends AppCompatActivity {
     private void parseJSONGetNorralixCode(String response) throws JSONException {
 
         // error is not checked here; event_code is read regardless. A missing key throws a
-        // JSONException that is only printed, so nothing further is requested or shown.
+        // JSONException, and the caller then shows the retry dialog.
         JSONObject json = new JSONObject(response);
         int error = json.getInt("error");
         String error_name = json.getString("error_name");
@@ -956,6 +959,10 @@ public class SplashScreenActivity extends AppCompatActivity {
 
         if (total == 0) {
             Meetmap meet = meetmapDAOImplem.selectMeetmapById(eventDatabase, PreferencesNorralix.getIdEvent(getApplicationContext()));
+            if (meet == null) {
+                tryAgaing();
+                return;
+            }
             if (meet.getJoin_mode() == 0) {
                 intent = new Intent(getApplicationContext(), JoinDynamicActivity.class);
                 startActivity(intent);
@@ -1118,7 +1125,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         protected String doInBackground(Void... voids) {
 
             try {
-                return Jsoup.connect("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=it")
+                String version = Jsoup.connect("https://play.google.com/store/apps/details?id=" + getPackageName() + "&hl=it")
                         .timeout(30000)
                         .userAgent("Mozilla/5.0 (Windows; U; WindowsNT 5.1; en-US; rv1.8.1.6) Gecko/20070725 Firefox/2.0.0.6")
                         .referrer("http://www.google.com")
@@ -1126,6 +1133,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                         .select(".hAyfc .htlgb")
                         .get(7)
                         .ownText();
+                Float.parseFloat(version);
+                return version;
             } catch (Exception e) {
                 return null;
             }
@@ -1143,7 +1152,9 @@ public class SplashScreenActivity extends AppCompatActivity {
                         showForceUpdateDialog();
                 } else {
 
-                    if (!tokenShared.equals("")) {
+                    if (EVENT_TYPE == 1) {
+                        startIntentEventsActivity();
+                    } else if (!tokenShared.equals("")) {
                         joinedAPI.isJoined(tokenShared, EVENT_INT);
                     } else {
                         if (meetmap.getPermsAccessCode() == 1) {
@@ -1157,6 +1168,8 @@ public class SplashScreenActivity extends AppCompatActivity {
                     }
 
                 }
+            } else if (EVENT_TYPE == 1) {
+                startIntentEventsActivity();
             } else {
                 intentAfterCheckUpdate();
             }
@@ -1181,7 +1194,11 @@ public class SplashScreenActivity extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                        try {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                        } catch (ActivityNotFoundException e) {
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                        }
                         dialog.cancel();
                     }
                 }).show();
@@ -1255,12 +1272,17 @@ public class SplashScreenActivity extends AppCompatActivity {
 
     /**
      * With a token, the join check for EVENT_INT continues in the "is_joined" callback. Without
-     * one, the access-code page opens when perms_access_code is 1, and mail login opens otherwise.
+     * one, the retry dialog shows when no event data is loaded, the access-code page opens when
+     * perms_access_code is 1, and mail login opens otherwise.
      */
     public void intentAfterCheckUpdate() {
         if (!tokenShared.equals("")) {
             joinedAPI.isJoined(tokenShared, EVENT_INT);
         } else {
+            if (meetmap == null) {
+                tryAgaing();
+                return;
+            }
             if (meetmap.getPermsAccessCode() == 1) {
                 intent = new Intent(getApplicationContext(), AccessPageActivity.class);
             } else {
@@ -1278,7 +1300,7 @@ public class SplashScreenActivity extends AppCompatActivity {
      */
     public void checkStatusOffline() {
         if (prefStatus == 0) {
-            if (meetmap.getPermsAccessCode() == 1) {
+            if (meetmap != null && meetmap.getPermsAccessCode() == 1) {
                 intent = new Intent(getApplicationContext(), AccessPageActivity.class);
             } else {
                 intent = new Intent(getApplicationContext(), ContainerMailActivity.class);
