@@ -298,13 +298,14 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                     case "meetmap_get_code":
                         try {
                             JSONObject jsonObject = new JSONObject(response);
-                            // getString throws when event_code is absent. The exception is only
-                            // printed, so no meetmap request follows and no retry dialog is shown.
+                            // getString throws when event_code is absent. No meetmap request
+                            // follows and the retry dialog is shown.
                             String code = jsonObject.getString("event_code");
 
                             meetmapAPI.getMeetmap(code);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            tryAgaing();
                         }
                         break;
                     case "event_get_settings":
@@ -2049,7 +2050,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
 
     /**
      * Language options get ids from 3 upward in response order, so ["en", "es"] becomes 3 "en" and
-     * 4 "es". Options are appended to joinLangArrayList.
+     * 4 "es". joinLangArrayList is cleared and then receives the options.
      */
     private void parseJSONGetDynamicJoinLang(String respuesta) throws JSONException {
 
@@ -2061,6 +2062,8 @@ public class SplashScreenMapActivity extends AppCompatActivity {
         if (error == 0) {
 
             JSONArray results = jsonResponse.getJSONArray("results");
+
+            joinLangArrayList.clear();
 
             for (int i = 0; i < results.length(); i++) {
 
@@ -2353,7 +2356,7 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                                 String langP = item_inside_inside.getString("lang");
                                 String valueP = item_inside_inside.getString("value");
 
-                                if (j == 0) {
+                                if (k == 0) {
 
                                     sectionPage.setTitle(titleP);
                                     sectionPage.setBody(valueP);

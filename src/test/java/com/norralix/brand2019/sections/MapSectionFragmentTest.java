@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonObject;
 import com.norralix.brand2019.AppDriver;
 import com.norralix.brand2019.MapBlankPageFragment;
 import com.norralix.brand2019.MapNorralixActivity;
@@ -30,7 +31,8 @@ import org.junit.runner.RunWith;
 /**
  * Job 10: the menu's content pages. A section row lists the section's pages from the server; a
  * page opens in the app, or its link in the browser. A section page placed in the menu, a blank
- * page and a web page each show their content.
+ * page and a web page each show their content; a section page's text is its entry in the device's
+ * language.
  */
 @RunWith(NorralixTestRunner.class)
 public class MapSectionFragmentTest {
@@ -49,6 +51,14 @@ public class MapSectionFragmentTest {
 
     @Test
     public void sectionsAndPagesOfTheMenuShowTheirContent() {
+        // A second section page in the menu: "Badges and registration", first of its section, has
+        // an English entry and then a Spanish one.
+        JsonObject badges = app.server.store().findById("menus", 105);
+        int badgesRow = (int) app.server.store().nextId("menus");
+        badges.addProperty("id", badgesRow);
+        badges.addProperty("title", "Badges");
+        badges.addProperty("content", "11");
+        app.server.store().put("menus", badges);
         MapNorralixActivity main = app.mainScreen();
 
         select(main, 104);
@@ -73,6 +83,10 @@ public class MapSectionFragmentTest {
         select(main, 105);
         assertTrue(app.shown() instanceof MapSectionMenuFragment);
         assertTrue(loaded(main.findViewById(R.id.web_view_section_menu)).contains("Tram 4"));
+        select(main, badgesRow);
+        assertTrue(app.shown() instanceof MapSectionMenuFragment);
+        String badgesPage = loaded(main.findViewById(R.id.web_view_section_menu));
+        assertTrue(badgesPage, badgesPage.contains("north entrance"));
 
         select(main, 103);
         assertTrue(app.shown() instanceof MapBlankPageFragment);
