@@ -198,9 +198,13 @@ public class MapTicketsFragment extends Fragment {
                     if (isAdded() && getActivity() != null && error(response) == 0) {
                         dialog.dismiss();
                         getTickets();
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                if (isAdded() && getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.generic_message_desc), Toast.LENGTH_SHORT).show();
                 }
             });
         });
@@ -229,9 +233,14 @@ public class MapTicketsFragment extends Fragment {
                     if (error(response) == 0) {
                         ticket.setRate(rate);
                         ticketsDAOImplem.updateRate(eventDatabase, ticket);
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+                bar.setRating(ticket.getRate());
+                if (isAdded() && getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.generic_message_desc), Toast.LENGTH_SHORT).show();
                 }
             });
         });
