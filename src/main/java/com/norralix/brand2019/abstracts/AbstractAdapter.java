@@ -136,6 +136,8 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
         // Hidden only when no category matched.
         if (tagsFinal.size() == 0){
             holder.recyclerViewTags.setVisibility(View.GONE);
+        }else {
+            holder.recyclerViewTags.setVisibility(View.VISIBLE);
         }
 
         Attendee attendee = abs.getAttendee();
@@ -144,6 +146,7 @@ public class AbstractAdapter extends RecyclerView.Adapter<AbstractAdapter.MyView
         if (attendee.getId() == 0) {
             holder.layout_att.setVisibility(View.GONE);
         }else {
+            holder.layout_att.setVisibility(View.VISIBLE);
             holder.nameAttendee.setText(attendee.getName(mContext).trim() + " " + attendee.getLastName(mContext).trim());
             // Company is shown only when it is non-empty, and visibility is set in both branches
             // for recycled rows.
