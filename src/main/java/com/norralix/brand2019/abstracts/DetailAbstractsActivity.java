@@ -40,7 +40,8 @@ import org.json.JSONObject;
 public class DetailAbstractsActivity extends AppCompatActivity {
 
     /**
-     * These static fields outlive the activity and are overwritten by each new onCreate.
+     * These static fields outlive the activity and are overwritten by each new onCreate;
+     * viewPagerDetail is cleared in onDestroy.
      */
     public static ArrayList<Abstract> exhibitorArrayList;
     public static ViewPager viewPagerDetail;
@@ -53,6 +54,8 @@ public class DetailAbstractsActivity extends AppCompatActivity {
     private EventDatabase eventDatabase;
     private DAOFactory daoFactory;
     private AbstractDAOImplem exhibitorDAOImplem;
+    private Abstract favoriteTarget;
+    private int favoritePage;
 
 
     @Override
@@ -99,9 +102,9 @@ public class DetailAbstractsActivity extends AppCompatActivity {
 
         adapterViewPager = new MyPagerAdapter(getSupportFragmentManager(), detailContactFragments);
         viewPagerDetail.setAdapter(adapterViewPager);
-        // The listener is attached after this call, so showing the start page does not update
-        // currentPage or auxExhibitor.
+        // The listener is attached after this call, so currentPage is set here for the start page.
         viewPagerDetail.setCurrentItem(indexExhibitor);
+        currentPage = indexExhibitor;
 
         viewPagerDetail.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -110,8 +113,8 @@ public class DetailAbstractsActivity extends AppCompatActivity {
 
             @Override
             public void onPageSelected(int position) {
-                // The favourite response handlers later read currentPage to choose which list
-                // entry to update.
+                // A favourite request takes currentPage when it is made, to choose which list entry
+                // to update.
                 currentPage = position;
                 Abstract exhibitor = exhibitorArrayList.get(currentPage);
                 auxExhibitor = exhibitor;
@@ -150,11 +153,13 @@ public class DetailAbstractsActivity extends AppCompatActivity {
      * Errors are ignored, so a failed request leaves both the list and the database unchanged.
      */
     private void setFavorite() {
+        final Abstract target = auxExhibitor;
+        final int page = currentPage;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://events.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        new parseSetFavorite().execute(response);
+                        new parseSetFavorite(target, page).execute(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -165,13 +170,13 @@ public class DetailAbstractsActivity extends AppCompatActivity {
                 }) {
             @Override
             protected Map<String, String> getParams() {
-                // Volley builds the body from these values when it sends the request. auxExhibitor
-                // is read at that moment, not when the request was created.
+                // Volley builds the body from these values when it sends the request. The abstract
+                // is the one captured when the request was created.
                 Map<String, String> params = new HashMap<>();
                 params.put("action", "abstract_set_favorite");
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
-                params.put("abstract", String.valueOf(auxExhibitor.getId()));
+                params.put("abstract", String.valueOf(target.getId()));
                 return params;
             }
         };
@@ -181,11 +186,13 @@ public class DetailAbstractsActivity extends AppCompatActivity {
     }
 
     private void unsetFavorite() {
+        final Abstract target = auxExhibitor;
+        final int page = currentPage;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://events.example/api/index.php",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        new parseUnsetFavorite().execute(response);
+                        new parseUnsetFavorite(target, page).execute(response);
                     }
                 },
                 new Response.ErrorListener() {
@@ -200,7 +207,7 @@ public class DetailAbstractsActivity extends AppCompatActivity {
                 params.put("action", "abstract_unset_favorite");
                 params.put("event", String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("token", PreferencesNorralix.getToken(getApplicationContext()));
-                params.put("abstract", String.valueOf(auxExhibitor.getId()));
+                params.put("abstract", String.valueOf(target.getId()));
                 return params;
             }
         };
@@ -208,8 +215,8 @@ public class DetailAbstractsActivity extends AppCompatActivity {
     }
 
     /**
-     * Changes state only when error is 0. The flag is set on the list entry and on auxExhibitor,
-     * then written to the database.
+     * Changes state only when error is 0. The flag is set on the list entry and on the abstract
+     * the request was made for, then written to the database.
      */
     private void parseJSONSetFavorite(String result) throws JSONException {
 
@@ -219,9 +226,9 @@ public class DetailAbstractsActivity extends AppCompatActivity {
         // error is 0.
         String error_name = jsonObject.getString("error_name");
         if (error == 0) {
-            exhibitorArrayList.get(currentPage).setFavorite(1);
-            auxExhibitor.setFavorite(1);
-            exhibitorDAOImplem.insert(auxExhibitor, eventDatabase);
+            exhibitorArrayList.get(favoritePage).setFavorite(1);
+            favoriteTarget.setFavorite(1);
+            exhibitorDAOImplem.insert(favoriteTarget, eventDatabase);
         }
     }
 
@@ -231,9 +238,9 @@ public class DetailAbstractsActivity extends AppCompatActivity {
         int error = jsonObject.getInt("error");
         String error_name = jsonObject.getString("error_name");
         if (error == 0) {
-            exhibitorArrayList.get(currentPage).setFavorite(0);
-            auxExhibitor.setFavorite(0);
-            exhibitorDAOImplem.insert(auxExhibitor, eventDatabase);
+            exhibitorArrayList.get(favoritePage).setFavorite(0);
+            favoriteTarget.setFavorite(0);
+            exhibitorDAOImplem.insert(favoriteTarget, eventDatabase);
         }
     }
 
@@ -241,6 +248,14 @@ public class DetailAbstractsActivity extends AppCompatActivity {
     public void onBackPressed() {
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (viewPagerDetail == findViewById(R.id.viewPagerDetailExhibitor)) {
+            viewPagerDetail = null;
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -265,9 +280,18 @@ public class DetailAbstractsActivity extends AppCompatActivity {
     }
 
     private class parseUnsetFavorite extends AsyncTask<String, String, String> {
+        private final Abstract target;
+        private final int page;
+
+        parseUnsetFavorite(Abstract target, int page) {
+            this.target = target;
+            this.page = page;
+        }
 
         @Override
         protected String doInBackground(String... arg0) {
+            favoriteTarget = target;
+            favoritePage = page;
             try {
                 parseJSONUnsetFavorite(arg0[0]);
             } catch (JSONException e) {
@@ -286,9 +310,18 @@ public class DetailAbstractsActivity extends AppCompatActivity {
     }
 
     private class parseSetFavorite extends AsyncTask<String, String, String> {
+        private final Abstract target;
+        private final int page;
+
+        parseSetFavorite(Abstract target, int page) {
+            this.target = target;
+            this.page = page;
+        }
 
         @Override
         protected String doInBackground(String... arg0) {
+            favoriteTarget = target;
+            favoritePage = page;
             try {
                 parseJSONSetFavorite(arg0[0]);
             } catch (JSONException e) {
