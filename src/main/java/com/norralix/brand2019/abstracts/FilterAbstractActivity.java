@@ -86,6 +86,7 @@ public class FilterAbstractActivity extends AppCompatActivity {
                 // the list to 0, which means no category filter.
                 if (idCatSelected == catExhibitor.getId()) {
                     idCatSelected = 0;
+                    catExhibitor = null;
                 } else {
                     idCatSelected = catExhibitor.getId();
                 }
