@@ -230,6 +230,8 @@ public class MapAbstractsFragment extends Fragment {
                     public void onErrorResponse(VolleyError error) {
                         if (getActivity() != null && isAdded()) {
                             spinKitView.setVisibility(View.GONE);
+                            if (refreshLayout != null)
+                                refreshLayout.setRefreshing(false);
                             // On a network error the cached rows decide the outcome. With none, it
                             // shows the empty view and a dialog that cannot be dismissed except by
                             // OK. With some, the cache is shown instead.
@@ -299,9 +301,8 @@ public class MapAbstractsFragment extends Fragment {
                 Abstract exhibitor = new Abstract(exhibitorJSON, i);
                 // hidden abstracts are neither listed nor stored
                 if (exhibitor.getHidden() != 1) {
-                    // Rows added here do not reach the screen as they are. loadExhibitors clears
-                    // this list and refills it from the database afterwards.
-                    exhibitors.add(exhibitor);
+                    // Rows are only stored here. loadExhibitors refills the shown list from the
+                    // database afterwards.
                     exhibitorDAOImplem.insert(exhibitor, eventDatabase);
                 }
             }
@@ -309,7 +310,6 @@ public class MapAbstractsFragment extends Fragment {
             for(int j = 0; j < jsonmenu3.length(); j++) {
                 JSONObject menu2JSON = jsonmenu3.getJSONObject(j);
                 CatAbstract catExhibitor = new CatAbstract(menu2JSON, j);
-                catExhibitorArrayList.add(catExhibitor);
                 catExhibitor2DAOImplem.insert(catExhibitor, eventDatabase);
             }
         }
@@ -405,20 +405,19 @@ public class MapAbstractsFragment extends Fragment {
     }
 
     private class loadExhibitors extends AsyncTask<String, String, String> {
+        private final ArrayList<Abstract> loaded = new ArrayList<>();
+        private final ArrayList<CatAbstract> loadedCats = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... url) {
             // Rebuilds all three lists from the database. auxArrayList keeps the unfiltered set,
             // and exhibitors is the filtered, sorted list the adapter shows.
-            exhibitors.clear();
-            catExhibitorArrayList.clear();
-            auxArrayList.clear();
             ArrayList<Abstract> list = exhibitorDAOImplem.select(eventDatabase);
             // Each abstract gets its attendee looked up by getUser() before it is shown.
             for (Abstract a: list)
                 a.setAttendee(attendeeDAOImplem.selectAttendee(eventDatabase, a.getUser()));
-            auxArrayList.addAll(list);
-            exhibitors.addAll(list);
-            catExhibitorArrayList.addAll(catExhibitor2DAOImplem.select(eventDatabase));
+            loaded.addAll(list);
+            loadedCats.addAll(catExhibitor2DAOImplem.select(eventDatabase));
 
             return null;
         }
@@ -426,6 +425,12 @@ public class MapAbstractsFragment extends Fragment {
         @Override
         protected void onPostExecute(String argument) {
             super.onPostExecute(argument);
+            exhibitors.clear();
+            catExhibitorArrayList.clear();
+            auxArrayList.clear();
+            auxArrayList.addAll(loaded);
+            exhibitors.addAll(loaded);
+            catExhibitorArrayList.addAll(loadedCats);
             if (isAdded() && getActivity() != null) {
                 // Stops the pull-to-refresh spinner after a reload, whether it was started by a
                 // swipe or on first load.
