@@ -431,14 +431,16 @@ public class ProfileAbstractFragment extends Fragment {
                 public void onItemClick(Document document) {
                     // An empty description opens the file at once. Otherwise a bottom sheet shows
                     // the name and description, and its button opens the file. In both paths the
-                    // click is recorded even when no app could open the URI, since that exception
-                    // is swallowed.
+                    // click is recorded only when the file was opened; if no app can open the URI,
+                    // the error is shown instead.
                     if(document.getDesc().equals("")) {
                         try {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(document.getFile()));
                             startActivity(intent);
                         } catch (Exception e) {
+                            Toast.makeText(getActivity(), "" + e, Toast.LENGTH_LONG).show();
+                            return;
                         }
 
                         new AccesPageAPI(getActivity(), document.getId()).addClickDoc();
@@ -466,6 +468,8 @@ public class ProfileAbstractFragment extends Fragment {
                                     intent.setData(Uri.parse(document.getFile()));
                                     startActivity(intent);
                                 } catch (Exception e) {
+                                    Toast.makeText(getActivity(), "" + e, Toast.LENGTH_LONG).show();
+                                    return;
                                 }
 
                                 new AccesPageAPI(getActivity(), document.getId()).addClickDoc();
@@ -740,14 +744,17 @@ public class ProfileAbstractFragment extends Fragment {
     }
 
     /**
-     * A missing url_videocall makes getString throw; the caller catches it after PD has already
-     * been dismissed, so no screen opens.
+     * An error reply shows its error_name and opens no screen.
      */
     private void parseJSONgetCreateVideoCall(String response, SpeedMeeting speedMeeting) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
 
         int error = jsonObject.getInt("error");
         String error_name = jsonObject.getString("error_name");
+        if (error != 0) {
+            Toast.makeText(getActivity(), "" + error_name, Toast.LENGTH_LONG).show();
+            return;
+        }
 
         String url_videocall = jsonObject.getString("url_videocall");
 
