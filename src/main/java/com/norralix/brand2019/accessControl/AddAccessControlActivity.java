@@ -54,6 +54,7 @@ public class AddAccessControlActivity extends AppCompatActivity {
     private DAOFactory daoFactory;
     private AccessControlDAOImplem accessControlDAOImplem;
     private EventDatabase eventDatabase;
+    private CameraSource cameraSource;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class AddAccessControlActivity extends AppCompatActivity {
                         .setBarcodeFormats(Barcode.QR_CODE)
                         .build();
 
-        final CameraSource cameraSource = new CameraSource.Builder(this, barcodeDetector)
+        cameraSource = new CameraSource.Builder(this, barcodeDetector)
                 .setAutoFocusEnabled(true)
                 .build();
 
@@ -154,6 +155,13 @@ public class AddAccessControlActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the camera and the underlying barcode detector.
+        cameraSource.release();
     }
 
     @Override
