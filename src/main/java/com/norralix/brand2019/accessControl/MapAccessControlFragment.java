@@ -131,12 +131,9 @@ public class MapAccessControlFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // The table is wiped before parsing, so it ends up mirroring the server
-                        // reply. If parsing stops partway, the table keeps only the rows read
-                        // before that point.
-                        accessControlDAOImplem.delete(eventDatabase);
-                        accessControlArrayList.clear();
-                        accessControlInfos.clear();
+                        // The table is wiped once the reply reports no error, so it ends up
+                        // mirroring the server reply. If parsing stops partway, the table keeps
+                        // only the rows read before that point.
                         parseAccessControl parseAccessControlChildMeetingEmploye = new parseAccessControl();
                         parseAccessControlChildMeetingEmploye.execute(response);
 
@@ -146,6 +143,9 @@ public class MapAccessControlFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         Toast.makeText(getActivity(),
                                 getActivity().getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT)
                                 .show();
@@ -169,7 +169,8 @@ public class MapAccessControlFragment extends Fragment {
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
-    private void parseJSONgetAccessControl(String json) throws JSONException {
+    private void parseJSONgetAccessControl(String json, ArrayList<AccessControl> accessControlArrayList,
+                                           ArrayList<AccessControlInfo> accessControlInfos) throws JSONException {
         JSONObject jsonMessage = new JSONObject(json);
         final int error = jsonMessage.getInt("error");
         final String errorName = jsonMessage.getString("error_name");
@@ -179,6 +180,7 @@ public class MapAccessControlFragment extends Fragment {
             // count, getJSONObject throws, and the rows already handled are kept.
             int total = jsonMessage.getInt("total");
             JSONArray accessControls = jsonMessage.getJSONArray("results");
+            accessControlDAOImplem.delete(eventDatabase);
 
             for (int i = 0; i < total; i++) {
                 AccessControl accessControl = new AccessControl();
@@ -231,14 +233,16 @@ public class MapAccessControlFragment extends Fragment {
 
     private class updateAccessControl extends AsyncTask<String, String, String> {
 
+        private final ArrayList<AccessControl> loadedAccessControls = new ArrayList<>();
+        private final ArrayList<AccessControlInfo> loadedInfos = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
-            // Both lists are cleared and refilled in place, so the adapter's reference to
+            // Rows are read into task-local lists here. onPostExecute clears and refills both
+            // lists in place on the main thread, so the adapter's reference to
             // accessControlInfos stays valid.
-            accessControlArrayList.clear();
-            accessControlInfos.clear();
-            accessControlArrayList.addAll(accessControlDAOImplem.select(eventDatabase));
-            for(AccessControl accessControl : accessControlArrayList){
+            loadedAccessControls.addAll(accessControlDAOImplem.select(eventDatabase));
+            for(AccessControl accessControl : loadedAccessControls){
                 AccessControlInfo accessControlInfo = new AccessControlInfo();
                 Attendee attendee = attendeeDAOImplem.selectAttendee(eventDatabase,accessControl.getUser());
                 if(attendee.getId()!=0){
@@ -250,7 +254,7 @@ public class MapAccessControlFragment extends Fragment {
 
                     accessControlInfo.setName(attendee.getName(getActivity())+" "+attendee.getLastName(getActivity()));
                     accessControlInfo.setDate(hour);
-                    accessControlInfos.add(accessControlInfo);
+                    loadedInfos.add(accessControlInfo);
                 }
             }
             return null;
@@ -259,6 +263,10 @@ public class MapAccessControlFragment extends Fragment {
         @Override
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
+            accessControlArrayList.clear();
+            accessControlArrayList.addAll(loadedAccessControls);
+            accessControlInfos.clear();
+            accessControlInfos.addAll(loadedInfos);
             if(accessControlAdapter!=null){
                 accessControlAdapter.notifyDataSetChanged();
             }
@@ -269,13 +277,16 @@ public class MapAccessControlFragment extends Fragment {
 
     private class parseAccessControl extends AsyncTask<String, String, String> {
 
+        private final ArrayList<AccessControl> parsedAccessControls = new ArrayList<>();
+        private final ArrayList<AccessControlInfo> parsedInfos = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
 
             try {
                 // A parse failure is only printed. onPostExecute still runs and shows the rows
                 // added up to that point.
-                parseJSONgetAccessControl(strings[0]);
+                parseJSONgetAccessControl(strings[0], parsedAccessControls, parsedInfos);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -287,6 +298,10 @@ public class MapAccessControlFragment extends Fragment {
         @Override
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
+            accessControlArrayList.clear();
+            accessControlArrayList.addAll(parsedAccessControls);
+            accessControlInfos.clear();
+            accessControlInfos.addAll(parsedInfos);
             accessControlAdapter.notifyDataSetChanged();
             spinKitView.setVisibility(View.GONE);
         }
