@@ -196,12 +196,14 @@ public class AgendaAnualAdapter extends RecyclerView.Adapter<AgendaAnualAdapter.
         // The text is cleared before the background load starts. A recycled row then shows no
         // names until the task posts its result.
         holder.speakers.setText("");
+        holder.speakers.setTag(agenda);
         select_speakers select_speakers = new select_speakers(holder.speakers, agenda, holder.linearLayoutSpeakers);
         // THREAD_POOL_EXECUTOR lets the speaker and moderator lookups run in parallel instead of
         // queueing behind each other.
         select_speakers.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         holder.moderators.setText("");
+        holder.moderators.setTag(agenda);
         select_moderators select_moderators = new select_moderators(holder.moderators, agenda, holder.linearLayoutModerators);
         select_moderators.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -271,6 +273,8 @@ public class AgendaAnualAdapter extends RecyclerView.Adapter<AgendaAnualAdapter.
         @Override
         protected void onPostExecute(ArrayList<Speaker> speaker) {
             super.onPostExecute(speaker);
+            if (this.speakers.getTag() != agenda)
+                return;
 
             // A non-empty speaker text stored on the agenda takes priority over the loaded list.
             String speakersNames = agenda.getSpeakers();
@@ -328,6 +332,8 @@ public class AgendaAnualAdapter extends RecyclerView.Adapter<AgendaAnualAdapter.
         @Override
         protected void onPostExecute(ArrayList<Speaker> moderator) {
             super.onPostExecute(moderator);
+            if (this.moderators.getTag() != agenda)
+                return;
 
             String final_moderator = "";
             // The loaded list must not be null. An empty list hides the moderator row.
