@@ -89,8 +89,10 @@ public class AttendeeAdapterHorizontal extends RecyclerView.Adapter<AttendeeAdap
         // Picasso.
         if (attendeeArrayList.get(position).getImg(mContext).equals("") == false)
             Picasso.get().load(attendeeArrayList.get(position).getImg(mContext)).transform(new RoundedBitmap.BitmapTransform()).into(holder.imageAttendee);
-        else
+        else {
+            Picasso.get().cancelRequest(holder.imageAttendee);
             holder.imageAttendee.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
+        }
 
     }
 
