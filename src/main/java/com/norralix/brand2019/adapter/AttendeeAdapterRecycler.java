@@ -104,6 +104,7 @@ public class AttendeeAdapterRecycler extends RecyclerView.Adapter<AttendeeAdapte
             // The message button is hidden on the user's own row, when messaging permission is
             // off, or when networking is 2 for the attendee or the event. getId() must hold a
             // numeric string, or Integer.valueOf throws NumberFormatException.
+            holder.messageAttendee.setVisibility(View.VISIBLE);
             if (attendeeArrayList.get(position).getId() == Integer.valueOf(PreferencesNorralix.getId(mContext))) {
                 holder.messageAttendee.setVisibility(View.INVISIBLE);
             }
@@ -132,6 +133,7 @@ public class AttendeeAdapterRecycler extends RecyclerView.Adapter<AttendeeAdapte
             if (attendeeArrayList.get(position).getPosition(mContext).equals("")) {
                 holder.positionAttendee.setVisibility(View.INVISIBLE);
             } else {
+                holder.positionAttendee.setVisibility(View.VISIBLE);
                 holder.positionAttendee.setText(attendeeArrayList.get(position).getPosition(mContext));
             }
 
