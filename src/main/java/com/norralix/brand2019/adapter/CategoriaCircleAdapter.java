@@ -65,6 +65,7 @@ public class CategoriaCircleAdapter extends RecyclerView.Adapter<CategoriaCircle
             shape.setShape(GradientDrawable.OVAL);
             viewHolder.textView.setBackgroundDrawable(shape);
         }catch (Exception e){
+            viewHolder.textView.setBackgroundDrawable(null);
 
         }
     }
