@@ -46,6 +46,7 @@ public class DateAgendaAdapter extends RecyclerView.Adapter<DateAgendaAdapter.An
         }else{
             // "#80ffffff" is white at alpha 0x80, about 50% opacity.
             viewHolder.textView.setTextColor(Color.parseColor("#80ffffff"));
+            viewHolder.textView.setBackgroundResource(0);
         }
 
         String date = items.get(i).getDateLocal(context);
