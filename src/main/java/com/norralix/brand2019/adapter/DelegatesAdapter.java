@@ -92,6 +92,7 @@ public class DelegatesAdapter extends RecyclerView.Adapter<DelegatesAdapter.MyVi
         if(!attendeeArrayList.get(position).getImg(mContext).equals("")) {
             Picasso.get().load(attendeeArrayList.get(position).getImg(mContext)).transform(new RoundedBitmap.BitmapTransform()).into(holder.imageAttendee);
         }else{
+            Picasso.get().cancelRequest(holder.imageAttendee);
             holder.imageAttendee.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
         }
     }
