@@ -76,6 +76,8 @@ public class DetailBoardSpeakersAdapter extends RecyclerView.Adapter<DetailBoard
         // A null image leaves both the image and the initial views as they are.
         if(speakers.get(i).getImage() != null) {
             if(!speakers.get(i).getImage().equals("")){
+                holder.imageView.setVisibility(View.VISIBLE);
+                holder.noImage.setVisibility(View.INVISIBLE);
                 Picasso.get().load(speakers.get(i).getImage()).into(holder.imageView);
             }else{
                 // No picture: show the speaker's initial on a tinted background
@@ -109,6 +111,8 @@ public class DetailBoardSpeakersAdapter extends RecyclerView.Adapter<DetailBoard
         // The last row has no separator below it.
         if(i == speakers.size() - 1){
             holder.separator.setVisibility(View.INVISIBLE);
+        }else{
+            holder.separator.setVisibility(View.VISIBLE);
         }
     }
 
