@@ -49,6 +49,8 @@ public class ESurveysAdapter extends RecyclerView.Adapter<ESurveysAdapter.MyView
                         listener.onItemClick(edata);
                     }
                 });
+            } else {
+                itemView.setOnClickListener(null);
             }
         }
     }
@@ -107,6 +109,8 @@ public class ESurveysAdapter extends RecyclerView.Adapter<ESurveysAdapter.MyView
         // alone.
         if(surveyArrayList.get(i).getDesc().equals("")){
             holder.desc.setVisibility(View.GONE);
+        } else {
+            holder.desc.setVisibility(View.VISIBLE);
         }
 
         GradientDrawable shape = new GradientDrawable();
