@@ -74,6 +74,7 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     viewHolder1.descEvent.setText(parseFecha(events.get(position).getDate_start()) + " · " + events.get(position).getUbicacion());
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    viewHolder1.descEvent.setText(events.get(position).getUbicacion());
                 }
 
                 // Elevated events (flag exactly 1) get the shadow border and all others a plain
@@ -90,6 +91,7 @@ public class EventsAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 if (!events.get(position).getLogo().equals("")) {
                     Picasso.get().load(events.get(position).getLogo()).into(viewHolder1.imageEvent);
                 } else {
+                    Picasso.get().cancelRequest(viewHolder1.imageEvent);
                     viewHolder1.imageEvent.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
                 }
 
