@@ -73,6 +73,9 @@ public class EventsGridAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // An empty main image string skips loading through Picasso.
         if (!event.getMain_image().equals("")) {
             Picasso.get().load(event.getMain_image()).into(viewHolder.image);
+        } else {
+            Picasso.get().cancelRequest(viewHolder.image);
+            viewHolder.image.setImageDrawable(null);
         }
 
         Date date = null;
