@@ -54,6 +54,8 @@ public class JoinProfileAdapter extends RecyclerView.Adapter<JoinProfileAdapter.
                         listener.onItemClick(joinProfile);
                     }
                 });
+            } else {
+                itemView.setOnClickListener(null);
             }
         }
     }
