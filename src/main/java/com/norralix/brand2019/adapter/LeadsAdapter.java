@@ -110,6 +110,9 @@ public class LeadsAdapter extends RecyclerView.Adapter<LeadsAdapter.MyViewHolder
         // The photo is loaded only for a non-empty image URL, and getImg() must not return null.
         if (!leadNM.getImg().equals("")) {
             Picasso.get().load(leadNM.getImg()).into(holder.circleImageView);
+        } else {
+            Picasso.get().cancelRequest(holder.circleImageView);
+            holder.circleImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
         }
     }
 
