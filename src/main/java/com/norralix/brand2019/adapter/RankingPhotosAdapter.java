@@ -91,6 +91,8 @@ public class RankingPhotosAdapter extends RecyclerView.Adapter<RankingPhotosAdap
 
         // User id 0 means no owner to look up. Name and company are filled in only when the stored
         // attendee has a nonzero id.
+        viewHolder.name.setText("");
+        viewHolder.company.setText("");
         if (photo.getUser() != 0){
             eventDatabase = EventDatabase.getInstance(context);
             Attendee attendee = attendeeDAOImplem.selectAttendee(eventDatabase, photo.getUser());
@@ -105,6 +107,9 @@ public class RankingPhotosAdapter extends RecyclerView.Adapter<RankingPhotosAdap
         // Empty URLs are skipped because Picasso throws on an empty path.
         if (!photo.getImage().equals("")) {
             Picasso.get().load(photo.getImage()).into(viewHolder.imageView);
+        } else {
+            Picasso.get().cancelRequest(viewHolder.imageView);
+            viewHolder.imageView.setImageDrawable(context.getResources().getDrawable(R.mipmap.ic_flat_avatar));
         }
 
         // Converting the count to a String avoids setText(int), which would treat it as a string
