@@ -207,6 +207,9 @@ public class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.MyViewHo
             // Empty URLs are skipped because Picasso throws on an empty path.
             if (!speaker.getImage().equals("")){
                 Picasso.get().load(speaker.getImage()).into(holder.imageView);
+            }else{
+                Picasso.get().cancelRequest(holder.imageView);
+                holder.imageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
             }
         }
     }
