@@ -63,12 +63,14 @@ public class SponsorAdapter extends RecyclerView.Adapter<SponsorAdapter.MyViewHo
             } else {
                 // The avatar is set explicitly so a recycled row does not keep the previous
                 // attendee's picture.
+                Picasso.get().cancelRequest(holder.imageAttendee);
                 holder.imageAttendee.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
             }
         } else {
             if (!attendee.getImg(mContext).equals("")){
                 Picasso.get().load(attendeeArrayList.get(position).getImg(mContext)).resize(0,150).into(holder.imageAttendee);
             } else {
+                Picasso.get().cancelRequest(holder.imageAttendee);
                 holder.imageAttendee.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
             }
         }
