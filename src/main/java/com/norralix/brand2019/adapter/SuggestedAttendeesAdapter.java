@@ -109,6 +109,8 @@ public class SuggestedAttendeesAdapter extends RecyclerView.Adapter<SuggestedAtt
             if(!attendee.getName(mContext).equals("")){
                 String char1= String.valueOf(attendee.getName(mContext).charAt(0));
                 holder.noImage.setText(char1);
+            } else {
+                holder.noImage.setText("");
             }
             holder.noImage.setAlpha(0.7f);
 
