@@ -81,6 +81,7 @@ public class TagsAgendaAdapter extends RecyclerView.Adapter<TagsAgendaAdapter.An
             int color = Color.parseColor(items.get(position).getColor());
             gradientDrawablePresentation.setColor(color);
             gradientDrawableButton.setColor(color);
+            holder.color.setAlpha(0.85f);
         } else {
             gradientDrawablePresentation.setColor(PreferencesNorralix.getColor(context));
             gradientDrawableButton.setColor(PreferencesNorralix.getColor(context));
