@@ -139,7 +139,7 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         }
         public void bind(final Agenda agenda, final OnItemClickListener listener) {
             // The row click is attached only for items whose hidden flag is 0. For other values,
-            // no listener is set in this method.
+            // the listener is cleared.
             if(agenda.getHidden()==0){
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -147,6 +147,8 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
                         listener.onItemClick(agenda);
                     }
                 });
+            }else{
+                itemView.setOnClickListener(null);
             }
         }
     }
@@ -172,6 +174,12 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         final Agenda agenda = agendaArrayList.get(position);
 
         myViewHolder.bind(agenda, listener);
+
+        myViewHolder.speakers.setTag(agenda);
+        myViewHolder.moderators.setTag(agenda);
+        if(PreferencesApp.isTablet(context)){
+            myViewHolder.sponsors.setTag(agenda);
+        }
 
         // A speed meeting row shows no speakers, moderators, bookmark or limited label. Its title
         // and hour come from the meeting instead of the agenda fields.
@@ -214,8 +222,10 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
             myViewHolder.hour.setText(timestart_[0]+":"+timestart_[1]+" - "+timeend_[0]+":"+timeend_[1]);
 
             // location
+            myViewHolder.linearLayoutLocation.setVisibility(View.GONE);
             for(SPSession spSession :MapNorralixActivity.meeting_sessions){
                 if(spSession.getId()==speedMeeting.getSession()){
+                    myViewHolder.linearLayoutLocation.setVisibility(View.VISIBLE);
                     myViewHolder.location.setText(spSession.getName());
                 }
             }
@@ -489,6 +499,9 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         @Override
         protected void onPostExecute(ArrayList<Speaker> speakerArrayList) {
             super.onPostExecute(speakerArrayList);
+            if(speakers.getTag()!=agenda){
+                return;
+            }
             String string ="";
 
             Log.e("listspiker", "onPostExecute: "+speakerArrayList.size() );
@@ -560,6 +573,9 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         @Override
         protected void onPostExecute(ArrayList<Sponsor> sponsorArrayList) {
             super.onPostExecute(sponsorArrayList);
+            if(moderators.getTag()!=agenda){
+                return;
+            }
             // The sponsor row is hidden when the list is empty. The title text is set in both
             // cases.
             if(sponsorArrayList.size() == 0){
@@ -606,6 +622,9 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         @Override
         protected void onPostExecute(ArrayList<Speaker> speakerArrayList) {
             super.onPostExecute(speakerArrayList);
+            if(moderators.getTag()!=agenda){
+                return;
+            }
             // An empty list hides the speaker row. Otherwise the speakers appear as a horizontal
             // list, and the TextView gets the section title.
             if(speakerArrayList.size() == 0){
@@ -652,6 +671,9 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         @Override
         protected void onPostExecute(ArrayList<Speaker> speakerArrayList) {
             super.onPostExecute(speakerArrayList);
+            if(moderators.getTag()!=agenda){
+                return;
+            }
             String string ="";
 
             if(speakerArrayList.size() == 0){
@@ -696,6 +718,9 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
         @Override
         protected void onPostExecute(ArrayList<Speaker> speakerArrayList) {
             super.onPostExecute(speakerArrayList);
+            if(moderators.getTag()!=agenda){
+                return;
+            }
             // An empty moderator list hides the row. Otherwise the moderators are shown with the
             // same horizontal speaker adapter used for speakers.
             if(speakerArrayList.size() == 0){
