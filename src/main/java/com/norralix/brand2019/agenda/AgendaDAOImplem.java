@@ -169,15 +169,15 @@ public class AgendaDAOImplem implements GenericDAO<Agenda> {
         return agendas;
     }
     /**
-     * Returns sessions whose list_speakers text contains id anywhere, via LIKE %id%. id is passed
-     * as a bind argument, so quotes in it cannot break the statement.
+     * Returns sessions whose list_speakers text contains id with no digit directly before or after
+     * it, via GLOB. id is passed as a bind argument, so quotes in it cannot break the statement.
      */
     public ArrayList<Agenda> selectSpeakerAgenda(EventDatabase db, String id) {
         SQLiteDatabase database = db.getReadableDatabase();
-        String itemSelectQuery = "SELECT * FROM Agenda WHERE list_speakers LIKE ?";
+        String itemSelectQuery = "SELECT * FROM Agenda WHERE (' ' || list_speakers || ' ') GLOB ?";
         Log.e("querypercntage", "selectSpeakerAgenda 2: "+itemSelectQuery );
         ArrayList<Agenda> agendaArrayList = new ArrayList<>();
-        Cursor cursor = database.rawQuery(itemSelectQuery, new String[]{"%" + id + "%"});
+        Cursor cursor = database.rawQuery(itemSelectQuery, new String[]{"*[^0-9]" + id + "[^0-9]*"});
         if (cursor.moveToFirst()) {
             do {
                 Agenda agenda = parseAgenda(cursor);
@@ -211,10 +211,10 @@ public class AgendaDAOImplem implements GenericDAO<Agenda> {
      */
     public ArrayList<Agenda> selectSpeakerAgendaModerator(EventDatabase db, String id) {
         SQLiteDatabase database = db.getReadableDatabase();
-        String itemSelectQuery = "SELECT * FROM Agenda WHERE list_moderators LIKE ?";
+        String itemSelectQuery = "SELECT * FROM Agenda WHERE (' ' || list_moderators || ' ') GLOB ?";
         Log.e("querypercntage", "selectSpeakerAgenda 3: "+itemSelectQuery );
         ArrayList<Agenda> agendaArrayList = new ArrayList<>();
-        Cursor cursor = database.rawQuery(itemSelectQuery, new String[]{"%" + id + "%"});
+        Cursor cursor = database.rawQuery(itemSelectQuery, new String[]{"*[^0-9]" + id + "[^0-9]*"});
         if (cursor.moveToFirst()) {
             do {
                 Agenda agenda = parseAgenda(cursor);
