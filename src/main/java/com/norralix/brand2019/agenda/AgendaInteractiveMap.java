@@ -60,7 +60,7 @@ public class AgendaInteractiveMap extends AppCompatActivity {
             }
             // The fragment is added only when a map containing the point was found. Otherwise the
             // screen stays empty.
-            if(idMap != 0 && idPoint!= 0){
+            if(savedInstanceState == null && idMap != 0 && idPoint!= 0){
                 MapInteractiveMapFragment mapInteractiveMapFragment = new MapInteractiveMapFragment(idMap, idPoint);
                 FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
                 ft.add(R.id.content_agenda_map, mapInteractiveMapFragment);
