@@ -105,7 +105,7 @@ public class FilterAgendaActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // The result is always RESULT_OK. "catSelected" is present only when a category
-                // was tapped, so the caller must treat a missing extra as no category filter.
+                // is selected, so the caller must treat a missing extra as no category filter.
                 if (catAgenda != null) {
                     Intent i = new Intent();
                     i.putExtra("catSelected", catAgenda);
@@ -167,11 +167,11 @@ public class FilterAgendaActivity extends AppCompatActivity {
         catAgendas = new ArrayList<>();
         catAgendas.addAll(catAgendaDAOImplem.select(eventDatabase));
 
-        // Marks the category passed in the intent. Only the flag is set here; the field catAgenda
-        // stays null until the user taps an item.
+        // Marks the category passed in the intent and keeps it in the field catAgenda.
         for (CatAgenda catAgenda: catAgendas){
             if (catAgenda.getId() == idCatSelected){
                 catAgenda.setSelected(1);
+                FilterAgendaActivity.this.catAgenda = catAgenda;
             }
             else{
                 catAgenda.setSelected(0);

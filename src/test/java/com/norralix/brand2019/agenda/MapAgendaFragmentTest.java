@@ -98,7 +98,10 @@ public class MapAgendaFragmentTest {
         row(app, this::day, "Closing remarks");
     }
 
-    /** The filter counts one category's sessions on the stored agenda; the days then list only them. */
+    /**
+     * The filter counts one category's sessions on the stored agenda; the days then list only them.
+     * Reopened, it keeps the category when Show is pressed again.
+     */
     @Test
     public void filterKeepsTheChosenCategory() {
         agenda();
@@ -111,6 +114,17 @@ public class MapAgendaFragmentTest {
         show.performClick();
         AgendaScreens.returnResult(app, main, filter);
 
+        row(app, this::day, "Panel: community energy");
+        assertFalse(shows(this::day, "Storage workshop: sizing home batteries"));
+        assertTrue(shows(() -> main.findViewById(R.id.listFilterAgenda), "Keynotes"));
+
+        // Reopened, the filter shows the category chosen; Show without a tap keeps it.
+        main.findViewById(R.id.menu_agenda_filter).performClick();
+        filter = app.next(FilterAgendaActivity.class);
+        TextView again = filter.findViewById(R.id.agenda_filter_show);
+        app.waitUntil("the count", () -> again.getText().toString().endsWith("(4)"));
+        again.performClick();
+        AgendaScreens.returnResult(app, main, filter);
         row(app, this::day, "Panel: community energy");
         assertFalse(shows(this::day, "Storage workshop: sizing home batteries"));
         assertTrue(shows(() -> main.findViewById(R.id.listFilterAgenda), "Keynotes"));
