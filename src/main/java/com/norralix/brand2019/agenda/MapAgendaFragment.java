@@ -120,6 +120,7 @@ public class MapAgendaFragment extends Fragment {
     private SwipeRefreshLayout refreshLayout;
     private IResult mResultCallback = null;
     private ArrayList<CatAgenda> catAgendaArrayList = new ArrayList<>();
+    private ViewPager.OnPageChangeListener pageChangeListener;
 
 
     /**
@@ -157,8 +158,8 @@ public class MapAgendaFragment extends Fragment {
     }
 
     /**
-     * Reinflated on every prepare, so "all" starts hidden and "my" visible, and the filter item
-     * follows whether categories are loaded.
+     * Reinflated on every prepare; the visible toggle follows my, and the filter item follows
+     * whether categories are loaded.
      */
     @Override
     public void onPrepareOptionsMenu(@NonNull Menu menu) {
@@ -166,7 +167,8 @@ public class MapAgendaFragment extends Fragment {
         menu.clear();
         getActivity().getMenuInflater().inflate(R.menu.map_agenda, menu);
         myMenu = menu;
-        myMenu.findItem(R.id.menu_agenda_all).setVisible(false);
+        myMenu.findItem(R.id.menu_agenda_my).setVisible(my == 0);
+        myMenu.findItem(R.id.menu_agenda_all).setVisible(my == 1);
 
         myMenu.findItem(R.id.menu_agenda_filter).setVisible(false);
         if (catAgendaArrayList.size() == 0) {
@@ -618,9 +620,8 @@ public class MapAgendaFragment extends Fragment {
                         if (isAdded() && getActivity() != null) {
 
                             try {
-                                // The event's documents are deleted before parsing, so a non-zero
-                                // error leaves none.
-                                documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+                                // The event's documents are replaced only once the whole reply
+                                // has parsed, so an error or malformed reply keeps them.
                                 parseJSONgetDocuments(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -708,6 +709,7 @@ public class MapAgendaFragment extends Fragment {
 
                 documents.add(document);
             }
+            documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
             documentViewModel.insertAll(documents);
 
         }
@@ -851,7 +853,10 @@ public class MapAgendaFragment extends Fragment {
 
         } else {
 
-            getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show());
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> Toast.makeText(activity, error_name, Toast.LENGTH_SHORT).show());
+            }
 
         }
 
@@ -892,12 +897,15 @@ public class MapAgendaFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                // Both tables are emptied before parsing. A non-zero error or a JSONException
-                // leaves the agenda empty or partial until the next refresh.
+                // Both tables are emptied only for a reply without error that holds results; any
+                // other reply keeps the stored agenda and stops the chain.
+                JSONObject reply = new JSONObject(strings[0]);
+                if (reply.getInt("error") != 0 || !reply.has("results")) return null;
                 agendaDAOImplem.delete(eventDatabase);
                 agendaSlotDAOImplem.delete(eventDatabase);
 
                 parseJsongetAgenda(strings[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (ParseException e) {
@@ -913,7 +921,8 @@ public class MapAgendaFragment extends Fragment {
             if (isAdded() && getActivity() != null) {
                 // Categories are fetched only after the agenda is stored; their handler finishes
                 // the chain.
-                agendaAPI.getCategoriesAgenda();
+                if (s != null) agendaAPI.getCategoriesAgenda();
+                else loadAgendas();
             }
         }
     }
@@ -1247,13 +1256,17 @@ public class MapAgendaFragment extends Fragment {
 
         // Swipe-to-refresh is enabled only while the pager is idle, so a horizontal page swipe is
         // not taken as a pull.
-        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
+        if (pageChangeListener != null) {
+            viewPager.removeOnPageChangeListener(pageChangeListener);
+        }
+        pageChangeListener = new TabLayout.TabLayoutOnPageChangeListener(tabLayout) {
             @Override
             public void onPageScrollStateChanged(int state) {
 
                 toggleRefreshing(state == ViewPager.SCROLL_STATE_IDLE);
             }
-        });
+        };
+        viewPager.addOnPageChangeListener(pageChangeListener);
 
     }
 
@@ -1473,8 +1486,11 @@ public class MapAgendaFragment extends Fragment {
         protected String doInBackground(String... strings) {
 
             try {
+                JSONObject reply = new JSONObject(strings[0]);
+                if (reply.getInt("error") != 0 || !reply.has("results")) return null;
                 catAgendaDAOImplem.delete(eventDatabase);
                 parseJsongetCategoriesAgenda(strings[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -1496,9 +1512,9 @@ public class MapAgendaFragment extends Fragment {
                 }
 
                 // Set only here, at the end of the full chain. Until one refresh has run through
-                // every step without a network error, opening the fragment fetches from the server
+                // every step without an error, opening the fragment fetches from the server
                 // again.
-                PreferencesApp.setAgendaOpen(getActivity(), true);
+                if (s != null) PreferencesApp.setAgendaOpen(getActivity(), true);
                 loadAgendas();
             }
         }
@@ -1513,6 +1529,8 @@ public class MapAgendaFragment extends Fragment {
         protected String doInBackground(String... strings) {
 
             try {
+                JSONObject reply = new JSONObject(strings[0]);
+                if (reply.getInt("error") != 0 || !reply.has("results")) return null;
                 speakersDAOImplem.delete(eventDatabase);
                 parseJSONgetSpeakers(strings[0]);
             } catch (JSONException e) {
