@@ -146,6 +146,7 @@ public class MapAgendaRoomFragment extends Fragment {
     private EmptyPage emptyPage;
 
     private IResult mResultCallback = null;
+    private boolean agendaParseFailed = false;
 
 
     @Override
@@ -161,8 +162,9 @@ public class MapAgendaRoomFragment extends Fragment {
         // layout's defaults.
         getActivity().getMenuInflater().inflate(R.menu.map_agenda, menu);
         myMenu = menu;
-        // "all" starts hidden, so only the "my" toggle shows after each rebuild.
-        menu.findItem(R.id.menu_agenda_all).setVisible(false);
+        // The visible toggle follows only_my after each rebuild.
+        menu.findItem(R.id.menu_agenda_my).setVisible(!only_my);
+        menu.findItem(R.id.menu_agenda_all).setVisible(only_my);
 
         myMenu.findItem(R.id.menu_agenda_filter).setVisible(catAgendaArrayList.size()!=0);
     }
@@ -713,10 +715,9 @@ public class MapAgendaRoomFragment extends Fragment {
                     public void onResponse(final String response) {
                         if (isAdded() && getActivity() != null) {
                             try {
-                                // Documents for the current event are deleted and the response is
-                                // parsed here on the main thread. getAgenda is called whether or
-                                // not parsing succeeded.
-                                documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+                                // The response is parsed here on the main thread; documents for the
+                                // current event are replaced only once it has parsed. getAgenda is
+                                // called whether or not parsing succeeded.
                                 parseJSONgetDocuments(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -788,6 +789,7 @@ public class MapAgendaRoomFragment extends Fragment {
 
             // Documents are inserted as one batch after every item has parsed. A failure partway
             // through the array inserts none of them.
+            documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
             documentViewModel.insertAll(documentArrayList);
 
         }
@@ -892,7 +894,10 @@ public class MapAgendaRoomFragment extends Fragment {
             }
 
         }else{
-            getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show());
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> Toast.makeText(activity, error_name, Toast.LENGTH_SHORT).show());
+            }
         }
     }
     public class parseBoardsTask extends AsyncTask<String, String, String> {
@@ -1082,6 +1087,7 @@ public class MapAgendaRoomFragment extends Fragment {
         @Override
         protected String doInBackground(String... json) {
             try {
+                agendaParseFailed = false;
                 // The agenda and slot tables are cleared together before the new agenda is parsed.
                 agendaDAOImplem.delete(eventDatabase);
                 agendaSlotDAOImplem.delete(eventDatabase);
@@ -1089,8 +1095,10 @@ public class MapAgendaRoomFragment extends Fragment {
                 // inserted stay, and onPostExecute still moves on to the categories request.
                 parseJsongetAgenda(json[0]);
             } catch (JSONException e) {
+                agendaParseFailed = true;
                 e.printStackTrace();
             } catch (ParseException e) {
+                agendaParseFailed = true;
                 e.printStackTrace();
             }
             return null;
@@ -1118,6 +1126,7 @@ public class MapAgendaRoomFragment extends Fragment {
                 catAgendaDAOImplem.delete(eventDatabase);
                 parseJsongetCategoriesAgenda(json[0]);
             } catch (JSONException e) {
+                agendaParseFailed = true;
                 e.printStackTrace();
             }
             return null;
@@ -1128,11 +1137,14 @@ public class MapAgendaRoomFragment extends Fragment {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (isAdded() && getActivity() != null) {
-                // The flag is set only here, after the last step has stored its data. Later
+                // The flag is set only here, after the last step has stored its data, and only
+                // when neither the agenda nor the categories failed to parse. Later
                 // openings of this screen then take the short path in parseAgendaRooms. A network
                 // error earlier in the chain goes straight to loadAgendas and leaves the flag
                 // unset, so the full chain runs again next time.
-                PreferencesApp.setAgendaOpen(getActivity(), true);
+                if (!agendaParseFailed) {
+                    PreferencesApp.setAgendaOpen(getActivity(), true);
+                }
                 loadAgendas();
 
             }
@@ -1341,16 +1353,17 @@ public class MapAgendaRoomFragment extends Fragment {
                 myMenu.findItem(R.id.menu_agenda_filter).setVisible(catAgendaArrayList.size()!=0);
             }
 
-            Collections.sort(agendas, new SortAgenda());
+            Collections.sort(allAgendas, new SortAgenda());
             days.clear();
-            // days holds each distinct date once, in the order agendas come back from select. For
-            // example, dates A, B, A, C give the three days A, B, C. day_selected is an index into
-            // this list.
+            // days holds each distinct date once, in date order ("yyyy-MM-dd" sorts as text).
+            // For example, dates B, A, B, C give the three days A, B, C. day_selected is an index
+            // into this list.
             for (Agenda agenda : allAgendas){
                 if (!days.contains(agenda.getDate())){
                     days.add(agenda.getDate());
                 }
             }
+            Collections.sort(days);
 
             updateData();
 
@@ -1374,6 +1387,7 @@ public class MapAgendaRoomFragment extends Fragment {
         if (days.isEmpty()  || rooms.isEmpty()){
             headerView.setVisibility(View.GONE);
             emptyPage.setVisibility(View.VISIBLE);
+            agendaRoomAdapter.notifyDataSetChanged();
         }else {
 
             try {
