@@ -237,6 +237,14 @@ public class AgendaBoardFragment extends Fragment {
         board = (Board) getArguments().getSerializable("board");
         room = getArguments().getInt("room");
         session_id = getArguments().getInt("session_id");
+        if (savedInstanceState != null)
+            mCurrentPhotoPath = savedInstanceState.getString("photo_path");
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", mCurrentPhotoPath);
     }
 
     @Nullable
@@ -917,7 +925,7 @@ public class AgendaBoardFragment extends Fragment {
 
         if(in) {
             layoutJoin.setVisibility(View.GONE);
-            layoutSendMessage.setVisibility(View.VISIBLE);
+            layoutSendMessage.setVisibility(chatDisable == 1 ? View.GONE : View.VISIBLE);
         } else {
             layoutJoin.setVisibility(View.VISIBLE);
             layoutSendMessage.setVisibility(View.GONE);
@@ -1193,8 +1201,8 @@ public class AgendaBoardFragment extends Fragment {
             switch (requestCode) {
                 case CAMERA:
 
-                    // mCurrentPhotoPath is set by createImageFile in this same instance before the
-                    // camera is launched.
+                    // mCurrentPhotoPath is set by createImageFile before the camera is launched,
+                    // and kept in the saved state if this fragment is recreated meanwhile.
                     File imgFile = new File(mCurrentPhotoPath);
                     Bitmap myBitmap = null;
 
@@ -1294,8 +1302,7 @@ public class AgendaBoardFragment extends Fragment {
                         displayName = myFile.getName();
                     }
 
-                    try {
-                        InputStream iStream = getActivity().getContentResolver().openInputStream(uri);
+                    try (InputStream iStream = getActivity().getContentResolver().openInputStream(uri)) {
                         byte[] inputData = readBytes(iStream);
 
                         // The whole file is read into memory. Base64.DEFAULT wraps lines at 76
@@ -1352,7 +1359,9 @@ public class AgendaBoardFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), "" + getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                        if(isAdded() && getActivity()!=null) {
+                            Toast.makeText(getActivity(), "" + getResources().getString(R.string.no_internet), Toast.LENGTH_LONG).show();
+                        }
 
                         spinKitView.setVisibility(View.GONE);
                         if(refreshLayout!=null){
@@ -1960,7 +1969,7 @@ public class AgendaBoardFragment extends Fragment {
      */
     private void checkPermisionCamera() {
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA},999);
+            requestPermissions(new String[]{Manifest.permission.CAMERA},999);
         }else {
             showPictureDialog();
         }
