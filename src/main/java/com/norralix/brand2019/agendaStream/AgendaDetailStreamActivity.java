@@ -312,7 +312,7 @@ public class AgendaDetailStreamActivity  extends AppCompatActivity {
                             intent.setComponent(null);
                             intent.setSelector(null);
                             ResolveInfo info = context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
-                            if(intent != null && (intent.getScheme().equals("https") || intent.getScheme().equals("http"))) {
+                            if(intent != null && ("https".equals(intent.getScheme()) || "http".equals(intent.getScheme()))) {
                                 String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                                 webView.loadUrl(fallbackUrl);
                                 return true;
@@ -552,8 +552,9 @@ public class AgendaDetailStreamActivity  extends AppCompatActivity {
             } else {
                 finish();
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     //MENU TOOLBAR
     @Override
@@ -627,6 +628,7 @@ public class AgendaDetailStreamActivity  extends AppCompatActivity {
                             parseChangeFav(response, fav);
                         } catch (JSONException | IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),getResources().getString(R.string.no_internet),Toast.LENGTH_SHORT).show();
                         }
                     }
                 },
