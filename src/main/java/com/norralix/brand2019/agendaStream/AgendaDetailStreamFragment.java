@@ -406,6 +406,7 @@ public class AgendaDetailStreamFragment extends Fragment implements AgendaBoardF
         // shows the no-access page.
         if (agendaSelected.getId()==0) {
             curr_url = "";
+            stream_exists = false;
 
             reactions.setVisibility(View.GONE);
             streaming_youtube.setVisibility(View.GONE);
@@ -421,6 +422,7 @@ public class AgendaDetailStreamFragment extends Fragment implements AgendaBoardF
             if (agendaSelected.getLimited()==1 || agendaSelected.getPrice()>0) {
                 if (agendaSelected.getMy(getActivity())==0) {
                     curr_url = "";
+                    stream_exists = false;
 
                     reactions.setVisibility(View.GONE);
                     streaming_youtube.setVisibility(View.GONE);
@@ -738,6 +740,7 @@ public class AgendaDetailStreamFragment extends Fragment implements AgendaBoardF
         // The text shows no-access, or empty-rooms when live is 0.
         if (agenda.getId()==0 || ((agenda.getLimited()==1 || agenda.getPrice()>0) && agenda.getMy(getActivity())==0)) {
             curr_url = "";
+            stream_exists = false;
 
             reactions.setVisibility(View.GONE);
             streaming_youtube.setVisibility(View.GONE);
@@ -758,6 +761,7 @@ public class AgendaDetailStreamFragment extends Fragment implements AgendaBoardF
         // live == 0 means nothing is running in this room.
         if (live==0) {
             curr_url = "";
+            stream_exists = false;
 
             reactions.setVisibility(View.GONE);
             streaming_youtube.setVisibility(View.GONE);
@@ -817,7 +821,7 @@ public class AgendaDetailStreamFragment extends Fragment implements AgendaBoardF
         // If the URL has not changed, the iframe is not reloaded, so a playing video keeps
         // playing. curr_url is set to "" wherever the stream is hidden, so the same URL loads
         // again once the session is accessible.
-        if (newurl.equals(curr_url)) return;
+        if (newurl.equals(curr_url)) { stream_exists = !newurl.equals(""); return; }
         curr_url = newurl;
 
         // An empty URL hides the player and reactions. Otherwise they are shown and the HTML is
@@ -993,6 +997,7 @@ public class AgendaDetailStreamFragment extends Fragment implements AgendaBoardF
                     parseChangeFav(response, fav);
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
