@@ -443,9 +443,9 @@ public class AgendaInfoFragment extends Fragment {
 
         //Documents
         layoutDocs.setVisibility(View.GONE);
-        // Observed with the fragment as lifecycle owner. Each non-empty emission copies the
+        // Observed with the fragment's view lifecycle as owner. Each non-empty emission copies the
         // documents into the shared list and builds a new adapter.
-        documentViewModel.getAllAgenda(PreferencesNorralix.getIdEvent(getActivity()), agendaSelected.getId()).observe(this, new Observer<List<Document>>() {
+        documentViewModel.getAllAgenda(PreferencesNorralix.getIdEvent(getActivity()), agendaSelected.getId()).observe(getViewLifecycleOwner(), new Observer<List<Document>>() {
             @Override
             public void onChanged(List<Document> documents) {
                 documentArrayList.clear();
@@ -458,17 +458,17 @@ public class AgendaInfoFragment extends Fragment {
                     documentsAdapter = new AgendaDocumentsAdapter(getActivity(), documentArrayList, new AgendaDocumentsAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(Document document) {
-                            // Failures to open the file, such as no app handling the URI, are
-                            // swallowed. The click is still recorded below, because that call runs
-                            // after the try in every case.
+                            // A failure to open the file, such as no app handling the URI, is
+                            // shown to the user, and the click is recorded only once a viewer
+                            // has been started.
                             try {
                                 Intent intent =new Intent(Intent.ACTION_VIEW);
                                 intent.setData(Uri.parse(document.getFile()));
                                 startActivity(intent);
-
+                                new AccesPageAPI(getActivity(), document.getId()).addClickDoc();
                             } catch (Exception e) {
+                                Toast.makeText(getActivity(), "Unable to open this document", Toast.LENGTH_SHORT).show();
                             }
-                            new AccesPageAPI(getActivity(), document.getId()).addClickDoc();
                         }
                     });
                     recyclerDocs.setAdapter(documentsAdapter);
@@ -1523,6 +1523,7 @@ public class AgendaInfoFragment extends Fragment {
                             parseChangeFav(response, fav);
                         } catch (JSONException | IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1849,10 +1850,17 @@ public class AgendaInfoFragment extends Fragment {
             }
 
         },new Response.ErrorListener() {
-            // Network failures are ignored here. The bar keeps the value the user picked, and the
+            // On network failures the user is told, the bar goes back to the stored rating, and the
             // local record is unchanged.
             @Override
             public void onErrorResponse(VolleyError error) {
+                if(isAdded() && (getActivity() != null)) {
+                    Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                    final RatingBar.OnRatingBarChangeListener onChangeListener = AgendaInfoFragment.this.rate.getOnRatingBarChangeListener();
+                    AgendaInfoFragment.this.rate.setOnRatingBarChangeListener(null);
+                    AgendaInfoFragment.this.rate.setRating(agendaSelected.getMy_rate());
+                    AgendaInfoFragment.this.rate.setOnRatingBarChangeListener(onChangeListener);
+                }
             }
         })
         {
