@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -562,9 +563,8 @@ public class MapAgendaStageFragment extends Fragment {
             public void onResponse(final String response) {
                 if (isAdded()&&getActivity()!=null){
                     try {
-                        // Deletes this event's documents and re-inserts them on the main thread; a
-                        // parse failure after the delete leaves none stored.
-                        documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+                        // Replaces this event's documents on the main thread once the whole reply
+                        // has parsed; a parse failure keeps the stored ones.
                         parseJSONgetDocuments(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -628,12 +628,13 @@ public class MapAgendaStageFragment extends Fragment {
                 // 1-based position in the response.
                 newNews.setOrder((i + 1));
                 // Each document is tagged with the current event, which is also what the delete
-                // above is keyed on.
+                // below is keyed on.
                 newNews.setEvent(PreferencesNorralix.getIdEvent(getActivity()));
 
                 list.add(newNews);
             }
             // Inserted as one batch, and only when the response reports no error.
+            documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
             documentViewModel.insertAll(list);
         }
     }
@@ -733,7 +734,9 @@ public class MapAgendaStageFragment extends Fragment {
             }
         } else {
 
-            getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show());
+            final FragmentActivity activity = getActivity();
+            if (activity != null)
+                activity.runOnUiThread(() -> Toast.makeText(activity, error_name, Toast.LENGTH_SHORT).show());
         }
     }
     public class parseBoardsTask extends AsyncTask<String, String, String> {
@@ -783,14 +786,22 @@ public class MapAgendaStageFragment extends Fragment {
                 parseJsongetAgenda(responses[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return "error";
             } catch (ParseException e) {
                 e.printStackTrace();
+                return "error";
             }
             return null;
         }
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (isAdded()&&getActivity()!=null) {
+                // A failed agenda parse opens whatever is stored and leaves the agenda-open flag
+                // unset, so the next visit downloads everything again.
+                if (result != null) {
+                    loadAgendas();
+                    return;
+                }
                 // The result comes back through mResultCallback as "cat_agenda_get".
                 agendaAPI.getCategoriesAgenda();
             }
@@ -832,7 +843,7 @@ public class MapAgendaStageFragment extends Fragment {
             super.onPostExecute(result);
             if (isAdded()&&getActivity()!=null) {
                 // Set only here, at the end of a full chain. It is also set when a parse step
-                // threw, since those exceptions are only logged.
+                // other than the agenda one threw, since those exceptions are only logged.
                 PreferencesApp.setAgendaOpen(getActivity(), true);
                 loadAgendas();
             }
