@@ -38,12 +38,13 @@ public class FavoritesAPI {
                 if (mResultCallback != null) {
                     try {
                         // This runs before notifySuccess, so the callback sees the preferences
-                        // already updated. If parsing throws, notifySuccess is skipped. With no
+                        // already updated. If parsing throws, notifyError is called. With no
                         // callback set, nothing is parsed or stored.
                         parseJSONGetFavorites(response);
                         mResultCallback.notifySuccess("favorites_get", response);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mResultCallback.notifyError("favorites_get", new VolleyError(e));
                     }
                 }
             }
@@ -76,9 +77,17 @@ public class FavoritesAPI {
         // Categories absent from "favorites" keep their previously stored value.
         if (code == 0) {
             JSONObject favorites = json.getJSONObject("body").getJSONObject("favorites");
+            for (String key : new String[]{"attendee", "speaker", "sponsor", "exhibitor", "product", "session"}) {
+                if (favorites.has(key)) {
+                    JSONArray array = favorites.getJSONArray(key);
+                    for (int i = 0; i < array.length(); i++) {
+                        array.getInt(i);
+                    }
+                }
+            }
             if (favorites.has("attendee")) {
-                // getInt throws on a non-numeric entry. That aborts the whole parse, but
-                // categories handled earlier are already saved.
+                // getInt throws on a non-numeric entry. That aborts the whole parse, and
+                // since every category is checked above, nothing is saved.
                 JSONArray array = favorites.getJSONArray("attendee");
                 ArrayList<Integer> favs = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
