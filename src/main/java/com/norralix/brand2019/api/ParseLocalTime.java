@@ -344,7 +344,7 @@ public class ParseLocalTime {
 
         Date date = new Date();
         SimpleDateFormat formatter_utc_local = new SimpleDateFormat("ZZZZZ");
-        // The device offset is the one in effect now, not on the given date.
+        // The device offset in effect now; once the date parses, the offset on that date is used.
         String local_offset_original = formatter_utc_local.format(date);
 
         int server_offset_int = PreferencesApp.getOffSet(server_offset);
@@ -355,6 +355,7 @@ public class ParseLocalTime {
 
             SimpleDateFormat formatterProgram = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date_s = formatterProgram.parse(date_str);
+            local_offset_int = PreferencesApp.getOffSet(formatter_utc_local.format(date_s));
 
             // Move the time from the server's offset to the device's offset
             date_s = new Date(date_s.getTime() - server_offset_int + local_offset_int);
@@ -389,6 +390,7 @@ public class ParseLocalTime {
 
             SimpleDateFormat formatterProgram = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date date_s = formatterProgram.parse(date_str);
+            local_offset_int = PreferencesApp.getOffSet(formatter_utc_local.format(date_s));
 
             // Move the time from the server's offset to the device's offset
             date_s = new Date(date_s.getTime() - server_offset_int + local_offset_int);
