@@ -196,7 +196,7 @@ public class PreferencesApp {
         datestring = new SimpleDateFormat("HH:mm").format(dt);
 
         // Shorten whole-hour offsets for display, e.g. "+02:00" -> "+2"
-        if (!serverUTC.contains("30") && !serverUTC.contains("00:00")) {
+        if (serverUTC.endsWith(":00") && !serverUTC.contains("00:00")) {
             // Stripping every "0" would turn "+10:00" into "+1", so only "00" is removed here,
             // giving "+10".
             if (serverUTC.contains("10:00")) {
