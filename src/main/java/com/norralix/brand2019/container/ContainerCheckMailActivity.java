@@ -94,11 +94,12 @@ public class ContainerCheckMailActivity extends AppCompatActivity {
                     @Override
                     public void onResponse(String response) {
                         try {
-                            // A missing "error" or "error_name" key throws here. The catch only
-                            // dismisses the spinner and shows no message.
+                            // A missing "error" or "error_name" key throws here. The catch
+                            // dismisses the spinner and shows a generic toast.
                             parseJsonMagicLink(response);
                         }catch (JSONException e){
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),"Error sending mail",Toast.LENGTH_SHORT).show();
                             PD.dismiss();
                         }
 
@@ -143,6 +144,7 @@ public class ContainerCheckMailActivity extends AppCompatActivity {
                             parseJsonMagicLink(response);
                         }catch (JSONException e){
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),"Error sending mail",Toast.LENGTH_SHORT).show();
                             PD.dismiss();
                         }
 
