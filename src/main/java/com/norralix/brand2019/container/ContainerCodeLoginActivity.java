@@ -312,7 +312,11 @@ public class ContainerCodeLoginActivity extends AppCompatActivity {
                     parseJsonIsJoined(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PreferencesNorralix.setToken(ContainerCodeLoginActivity.this, "");
+                    PreferencesNorralix.setQR(ContainerCodeLoginActivity.this, "");
+                    PreferencesNorralix.setId(0, ContainerCodeLoginActivity.this);
                     PD.dismiss();
+                    errorInternet(2);
                 }
             }
         }, new Response.ErrorListener() {
