@@ -184,6 +184,7 @@ public class ContainerMagicLinkActivity extends AppCompatActivity {
                     }
             }
             else if(error == 1 || error == 2 || error == 3){
+                PD.dismiss();
                 errorInternet(1);
             }
             else{
@@ -207,6 +208,7 @@ public class ContainerMagicLinkActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     PD.dismiss();
+                    errorInternet(2);
                 }
             }
         },new Response.ErrorListener() {
@@ -275,7 +277,11 @@ public class ContainerMagicLinkActivity extends AppCompatActivity {
                     parseJsonIsJoined(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    PreferencesNorralix.setToken(ContainerMagicLinkActivity.this, "");
+                    PreferencesNorralix.setQR(ContainerMagicLinkActivity.this, "");
+                    PreferencesNorralix.setId(0, ContainerMagicLinkActivity.this);
                     PD.dismiss();
+                    errorInternet(2);
                 }
             }
         },new Response.ErrorListener() {
