@@ -80,6 +80,7 @@ public class ContainerMailActivity extends AppCompatActivity {
     private String name_linkedin = "";
     private String last_name_linkedin = "";
     private String picture_linkedin = "";
+    private int linkedinPending = 0;
 
 
     private static final String host = "api.linkedin.com";
@@ -238,11 +239,12 @@ public class ContainerMailActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    linkedinReplyDone();
 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                linkedinReplyDone();
             }
         }) {
             @Override
@@ -287,11 +289,12 @@ public class ContainerMailActivity extends AppCompatActivity {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    linkedinReplyDone();
 
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                linkedinReplyDone();
             }
         }) {
             @Override
@@ -397,7 +400,7 @@ public class ContainerMailActivity extends AppCompatActivity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(),getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -411,6 +414,13 @@ public class ContainerMailActivity extends AppCompatActivity {
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(mRequest);
     }
 
+
+    private void linkedinReplyDone(){
+        linkedinPending--;
+        if (linkedinPending == 0){
+            loginLinkedin();
+        }
+    }
 
     private void parseJSONgetResult(String json) throws JSONException {
         JSONObject jsonObject = new JSONObject(json);
@@ -429,9 +439,9 @@ public class ContainerMailActivity extends AppCompatActivity {
 
             // The login post is sent only after the email is parsed, and only when at least one
             // element exists. With an empty list nothing happens and the user gets no message.
-            // Name and picture are read from preferences when the request body is built, so only
-            // values already stored by then are sent.
-            loginLinkedin();
+            // Name and picture are read from preferences when the request body is built, so the
+            // post also waits until the name and image replies have arrived.
+            linkedinReplyDone();
         }
     }
 
@@ -450,6 +460,7 @@ public class ContainerMailActivity extends AppCompatActivity {
                             parseJsonLoginLinkedin(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -537,12 +548,14 @@ public class ContainerMailActivity extends AppCompatActivity {
                             parseJsonIsJoined(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            PD.dismiss();
+                            Toast.makeText(getApplicationContext(),getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(),getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -716,6 +729,7 @@ public class ContainerMailActivity extends AppCompatActivity {
                 if (resultCode == RESULT_OK) {
                     String accessToken = data.getStringExtra("access_token");
 
+                    linkedinPending = 3;
                     new getNameLinkedin().execute(accessToken);
 
                 }
