@@ -146,13 +146,13 @@ public class ContainerNewPassword extends AppCompatActivity {
                     parseJsonRecoeryPassword(response);
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
-
+                    Toast.makeText(ContainerNewPassword.this, "Error", Toast.LENGTH_SHORT).show();
                 }
             }
         },new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(ContainerNewPassword.this, "Error", Toast.LENGTH_SHORT).show();
             }
         }){
             @Override
@@ -180,7 +180,7 @@ public class ContainerNewPassword extends AppCompatActivity {
     /**
      * error 0 shows a toast and closes the screen. Otherwise the server's error_name is shown.
      * error_name is read first, so a response without it throws even on success, and the caller
-     * only logs that exception.
+     * logs that exception and shows an error toast.
      */
     public void parseJsonRecoeryPassword(String response) throws JSONException, IOException {
             JSONObject jsonObject = new JSONObject(response);
