@@ -414,6 +414,7 @@ public class AttendeeDAOImplem {
         attendee.setCompany_search(cursor.getString(cursor.getColumnIndex("company_search")));
         attendee.setId(cursor.getInt(cursor.getColumnIndex("id")));
         attendee.setEvent(cursor.getInt(cursor.getColumnIndex("event")));
+        attendee.setDeactivated(cursor.getInt(cursor.getColumnIndex("deactivated")));
         attendee.setName(cursor.getString(cursor.getColumnIndex("name")));
         attendee.setLastname(cursor.getString(cursor.getColumnIndex("lastname")));
         attendee.setPosition(cursor.getString(cursor.getColumnIndex("position")));

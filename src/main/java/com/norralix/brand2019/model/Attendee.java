@@ -471,6 +471,10 @@ public class Attendee implements Serializable {
         return deactivated;
     }
 
+    public void setDeactivated(int deactivated) {
+        this.deactivated = deactivated;
+    }
+
     public int getNoRead() {
         return noRead;
     }
