@@ -81,9 +81,8 @@ public class MeetingsSlotsDAOImplem implements GenericDAO<MeetingSlot> {
             content.put("meeting_slot_order", meeting.getOrder());
 
             // This uses insert, not replace. A row clashing on a key is kept, and insert returns
-            // -1 for it. That value is not read, so the method still returns true.
-            db.insert("meetingsSlot", null, content); //inserts the fields
-            return true;
+            // -1 for it. In that case the method returns false.
+            return db.insert("meetingsSlot", null, content) != -1; //inserts the fields
         }
         else return false;
     }
