@@ -158,8 +158,7 @@ public class MenuDAOImplem implements GenericDAO<Menu> {
             values.put("filters", o.getFilters());
 
             // insert row
-            db.insert("menu", null, values);
-            resp = true;
+            resp = db.insert("menu", null, values) != -1;
         }
 
         return resp;
@@ -247,7 +246,7 @@ public class MenuDAOImplem implements GenericDAO<Menu> {
         // values of the user's dynamic fields of type 2, used to match menu filters
         for(Join j : DynamicFieldsSingleton.getInstance(con)){
             if(j.getType() == 2){
-                if(j.getValue() != ""){
+                if(!"".equals(j.getValue())){
                     fj.add(j.getValue());
                 }
             }
