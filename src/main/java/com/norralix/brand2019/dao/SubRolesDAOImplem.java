@@ -49,9 +49,9 @@ public class SubRolesDAOImplem implements GenericDAO<Subrole> {
             ContentValues values = new ContentValues();
             values.put("id",subrole.getId());
             values.put("name",subrole.getName());
-            values.put("color",subrole.getNum_items());
+            values.put("num_items",subrole.getNum_items());
 
-            db.insert("roles",null,values);
+            db.insert("subroles",null,values);
             return true;
         }
         return false;
@@ -61,7 +61,7 @@ public class SubRolesDAOImplem implements GenericDAO<Subrole> {
     public boolean delete(EventDatabase eventDatabase) {
         if (eventDatabase.getWritableDatabase() != null){
             SQLiteDatabase db = eventDatabase.getWritableDatabase();
-            db.execSQL("DELETE FROM roles");
+            db.execSQL("DELETE FROM subroles");
             return true;
         }
         return false;
