@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Observer;
@@ -63,15 +64,17 @@ public class MapDocumentsActivity extends AppCompatActivity {
         documentsAdapter = new DocumentsAdapter(this, documentArrayList, new DocumentsAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Document item) {
-                // Any failure to start a viewer is swallowed, for example when no app handles the
-                // URI or the file is null.
+                // A failure to start a viewer, for example when no app handles the URI or the
+                // file is null, is shown to the user.
                 try {
                     Intent i = new Intent(Intent.ACTION_VIEW);
                     i.setData(Uri.parse(item.getFile()));
                     startActivity(i);
-                } catch (Exception e){}
-                // Reported after the try, so the click is counted even when no viewer opened.
-                new AccesPageAPI(getApplicationContext(), item.getId()).addClickDoc();
+                    // Reported only once a viewer has been started.
+                    new AccesPageAPI(getApplicationContext(), item.getId()).addClickDoc();
+                } catch (Exception e){
+                    Toast.makeText(MapDocumentsActivity.this, "Unable to open this document", Toast.LENGTH_SHORT).show();
+                }
             }
         });
 
