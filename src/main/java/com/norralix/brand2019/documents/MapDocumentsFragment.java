@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProviders;
@@ -57,6 +58,7 @@ public class MapDocumentsFragment extends Fragment {
     private SwipeRefreshLayout refreshLayout;
     private DocumentViewModel documentViewModel;
     private DocumentFolderViewModel documentFolderViewModel;
+    private boolean docsLoaded;
 
     @Override
     public void onAttach(final Context context) {
@@ -91,9 +93,10 @@ public class MapDocumentsFragment extends Fragment {
         documentsAdapter = new DocumentsAdapter(getActivity(), documents, document -> {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(document.getFile())));
+                new AccesPageAPI(getActivity(), document.getId()).addClickDoc();
             } catch (Exception e) {
+                Toast.makeText(getActivity(), "Unable to open this document", Toast.LENGTH_SHORT).show();
             }
-            new AccesPageAPI(getActivity(), document.getId()).addClickDoc();
         });
         recyclerDocuments.setLayoutManager(new LinearLayoutManager(getActivity()));
         recyclerDocuments.setAdapter(documentsAdapter);
@@ -139,8 +142,8 @@ public class MapDocumentsFragment extends Fragment {
     private void getDocuments() {
         StringRequest request = new StringRequest(Request.Method.POST, "https://events.example/api/index.php", response -> {
             if (isAdded() && getActivity() != null) {
+                docsLoaded = false;
                 try {
-                    documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
                     parseJSONgetDocuments(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -163,12 +166,10 @@ public class MapDocumentsFragment extends Fragment {
         StringRequest request = new StringRequest(Request.Method.POST, "https://events.example/api/index.php", response -> {
             if (isAdded() && getActivity() != null) {
                 try {
-                    documentFolderViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
                     parseJSONgetDocumentsFolder(response);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                PreferencesApp.setDocsOpen(getActivity(), true);
                 showStored();
             }
         }, error -> {
@@ -215,7 +216,9 @@ public class MapDocumentsFragment extends Fragment {
                 document.setEvent(PreferencesNorralix.getIdEvent(getActivity()));
                 list.add(document);
             }
+            documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
             documentViewModel.insertAll(list);
+            docsLoaded = true;
         }
     }
 
@@ -235,7 +238,10 @@ public class MapDocumentsFragment extends Fragment {
                 folder.setEvent(PreferencesNorralix.getIdEvent(getActivity()));
                 list.add(folder);
             }
+            documentFolderViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
             documentFolderViewModel.insertAll(list);
+            if (docsLoaded)
+                PreferencesApp.setDocsOpen(getActivity(), true);
         }
     }
 

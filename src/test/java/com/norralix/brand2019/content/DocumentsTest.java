@@ -1,13 +1,16 @@
 package com.norralix.brand2019.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.norralix.backend.Action;
 import com.norralix.brand2019.AppDriver;
 import com.norralix.brand2019.MapNorralixActivity;
 import com.norralix.brand2019.NorralixTestRunner;
@@ -18,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(NorralixTestRunner.class)
 public class DocumentsTest {
@@ -61,7 +65,10 @@ public class DocumentsTest {
                 && AppDriver.findText(mine, "Opening keynote slides") != null && AppDriver.findText(mine, "Speaker guidelines") != null);
     }
 
-    /** The speakers' first load stores the event's documents again; the documents list keeps them. */
+    /**
+     * The speakers' first load stores the event's documents again; the documents list keeps them,
+     * also through a pull the server refuses (the session expired).
+     */
     @Test
     public void documentsStayListedAfterTheSpeakersLoad() {
         app.mainScreen();
@@ -71,6 +78,13 @@ public class DocumentsTest {
         app.waitUntil("the speakers", () -> speakers.getAdapter().getItemCount() == 4);
         View again = app.openMenu("documents").getView();
         app.waitUntil("the documents again", () -> AppDriver.findText(again, "Conference programme") != null);
+        app.server.register("meetmap_get_documents", (params, store) -> Action.error("Session expired"));
+        SwipeRefreshLayout pull = again.findViewById(R.id.swipeRefreshDocs);
+        pull.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        app.waitUntil("the pull answered", () -> !pull.isRefreshing());
+        app.idle(500);
+        assertNotNull("the stored documents listed", AppDriver.findText(again, "Conference programme"));
         View mine = app.openMenu("my_documents").getView();
         app.waitUntil("my documents", () -> AppDriver.findText(mine, "Speaker guidelines") != null);
     }
