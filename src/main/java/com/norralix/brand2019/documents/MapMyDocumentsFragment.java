@@ -8,6 +8,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
@@ -56,6 +57,7 @@ public class MapMyDocumentsFragment extends Fragment {
     private DocumentViewModel documentViewModel;
     private DocumentFolderViewModel documentFolderViewModel;
     private Observer<List<Document>> observerDocuments;
+    private boolean docsLoaded;
 
     @Override
     public void onPause() {
@@ -109,17 +111,17 @@ public class MapMyDocumentsFragment extends Fragment {
         documentsAdapter = new DocumentsAdapter(getActivity(), documentArrayList, new DocumentsAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Document document) {
-                // If no app can open the file URI, the exception is swallowed. The click is still
-                // reported to the API either way.
+                // If no app can open the file URI, the user is told and the click is not reported
+                // to the API.
                 try {
                     Intent browserIntent = new Intent(Intent.ACTION_VIEW);
                     browserIntent.setData(Uri.parse(document.getFile()));
                     startActivity(browserIntent);
+                    //Cridar a la API
+                    new AccesPageAPI(getActivity(), document.getId()).addClickDoc();
                 } catch (Exception e) {
-
+                    Toast.makeText(getActivity(), "No app can open this document", Toast.LENGTH_SHORT).show();
                 }
-                //Cridar a la API
-                new AccesPageAPI(getActivity(), document.getId()).addClickDoc();
             }
         });
 
@@ -147,8 +149,8 @@ public class MapMyDocumentsFragment extends Fragment {
             }
         };
 
-        // The flag is set only after the folders request gets a response. Until then every open of
-        // this screen fetches from the network.
+        // The flag is set only after both the documents and the folders were stored. Until then
+        // every open of this screen fetches from the network.
         if (PreferencesApp.getDocsOpen(getActivity())) {
             createViewModels();
         } else {
@@ -187,10 +189,10 @@ public class MapMyDocumentsFragment extends Fragment {
                 // Volley may answer after the fragment is detached; getActivity() would then be
                 // null.
                 if (isAdded() && getActivity() != null) {
+                    docsLoaded = false;
                     try {
-                        // The event's cached rows are cleared before parsing. If parsing throws,
-                        // or the server reports an error, the list for this event stays empty.
-                        documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+                        // The event's cached rows are replaced only by a parsed list. If parsing
+                        // throws, or the server reports an error, the stored list stays.
                         parseJSONgetDocuments(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -288,12 +290,15 @@ public class MapMyDocumentsFragment extends Fragment {
 
             // Insert ignores conflicting rows. It runs after the queued deleteAllEvent, so stale
             // rows don't block the new ones.
+            documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
             documentViewModel.insertAll(documentArrayList);
+            docsLoaded = true;
         }
     }
 
     /**
-     * Second step of the load. Its success response is what marks the documents as loaded.
+     * Second step of the load. Its parsed folders, after parsed documents, are what mark the
+     * documents as loaded.
      */
     private void getDocumentsFolder() {
         StringRequest request = new StringRequest(Request.Method.POST, "https://events.example/api/index.php", new Response.Listener<String>() {
@@ -301,17 +306,12 @@ public class MapMyDocumentsFragment extends Fragment {
             public void onResponse(String response) {
                 if (isAdded() && getActivity() != null) {
                     try {
-                        // Same clear-then-insert sequence as for documents. A failed parse leaves
-                        // this event with no folders.
-                        documentFolderViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+                        // Same parse-then-replace sequence as for documents. A failed parse keeps
+                        // this event's stored folders.
                         parseJSONgetDocumentsFolder(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-
-                    // Set even when the folder JSON failed to parse. Later opens then read the
-                    // cache instead of fetching.
-                    PreferencesApp.setDocsOpen(getActivity(), true);
 
                     if (refreshLayout != null) {
                         refreshLayout.setRefreshing(false);
@@ -388,7 +388,11 @@ public class MapMyDocumentsFragment extends Fragment {
                 i++;
             }
 
+            documentFolderViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
             documentFolderViewModel.insertAll(documentFolderArrayList);
+            // Later opens read the cache only once documents and folders were both stored.
+            if (docsLoaded)
+                PreferencesApp.setDocsOpen(getActivity(), true);
         }
     }
 
