@@ -88,9 +88,11 @@ public class FilterAttendeeActivity extends AppCompatActivity {
         }
 
         // One slot per subrole row, indexed like SplashScreenActivity.subroleArrayList. The array
-        // is reallocated, filled with zeros, on every create.
+        // is kept across creates and reallocated, filled with zeros, only when the row count changes.
         if (SplashScreenActivity.subroleArrayList != null){
-            subrolesPosition = new int[SplashScreenActivity.subroleArrayList.size()];
+            if (subrolesPosition == null || subrolesPosition.length != SplashScreenActivity.subroleArrayList.size()) {
+                subrolesPosition = new int[SplashScreenActivity.subroleArrayList.size()];
+            }
         } else {
             subrolesPosition = new int[0];
         }
@@ -105,6 +107,7 @@ public class FilterAttendeeActivity extends AppCompatActivity {
         spinnerRol.getBackground().setColorFilter(getResources().getColor(R.color.blanco), PorterDuff.Mode.SRC_ATOP);
 
         // The buttons are styled from the last applied order, not from the unapplied toggle.
+        suggestedSelected = suggestedSelectedFinal;
         if (suggestedSelectedFinal){
             buttonLast.setTextColor(getResources().getColor(R.color.color_text_sort));
             buttonSuggest.setTextColor(getResources().getColor(R.color.blanco));
