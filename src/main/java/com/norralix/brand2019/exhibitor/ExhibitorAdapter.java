@@ -81,6 +81,7 @@ public class ExhibitorAdapter extends RecyclerView.Adapter<ExhibitorAdapter.MyVi
         if(!exhibitor.getLogo().equals("")) {
             Picasso.get().load(exhibitor.getLogo()).into(holder.imageExhibitor);
         } else {
+            Picasso.get().cancelRequest(holder.imageExhibitor);
             holder.imageExhibitor.setImageResource(R.mipmap.ic_flat_avatar);
         }
     }
