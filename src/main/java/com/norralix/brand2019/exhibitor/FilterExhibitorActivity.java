@@ -96,9 +96,10 @@ public class FilterExhibitorActivity extends AppCompatActivity {
                 catExhibitor = catExhibitorItem;
                 // Tapping the selected category again clears it back to 0, so a category chip
                 // works as an on/off toggle. The count is then redone for the new selection.
-                if (idCatSelected == catExhibitor.getId())
+                if (idCatSelected == catExhibitor.getId()) {
                     idCatSelected = 0;
-                else
+                    catExhibitor = null;
+                } else
                     idCatSelected = catExhibitor.getId();
                 exhibitorFilterAdapter.setType(idCatSelected);
                 new CountResults().execute();
@@ -169,7 +170,7 @@ public class FilterExhibitorActivity extends AppCompatActivity {
                 returnIntent.putExtra("cat", idCatSelected);
                 // "catSelected" depends on the tap history. A tapped category with a non-zero id
                 // is sent as is. A tapped category with id 0 sends no "catSelected" at all. If
-                // nothing was tapped, an empty CatExhibitor is sent.
+                // no category is selected, an empty CatExhibitor is sent.
                 if (catExhibitor != null) {
                     if (catExhibitor.getId() != 0) {
                         returnIntent.putExtra("catSelected", catExhibitor);
@@ -235,10 +236,13 @@ public class FilterExhibitorActivity extends AppCompatActivity {
                 result += exhibitors.size();
             } else {
                 for (Exhibitor exhibitor : exhibitors) {
-                    // Match is by the category id's text appearing inside the exhibitor's
-                    // categories string.
-                    if (exhibitor.getCategories().contains(String.valueOf(idCatSelected))) {
-                        result++;
+                    // Match is by the category id appearing as a whole number inside the
+                    // exhibitor's categories string.
+                    for (String part : exhibitor.getCategories().split("\\D+")) {
+                        if (part.equals(String.valueOf(idCatSelected))) {
+                            result++;
+                            break;
+                        }
                     }
                 }
             }
