@@ -150,13 +150,15 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
      * code 0. A failed request shows a toast and leaves both unchanged.
      */
     public void changeFav(final int fav) {
+        final Exhibitor tapped = auxExhibitor;
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://events.example/api/favorites.php", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
-                    parseChangeFav(response, fav);
+                    parseChangeFav(response, fav, tapped);
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -174,11 +176,9 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
                 params.put("event",String.valueOf(PreferencesNorralix.getIdEvent(getApplicationContext())));
                 params.put("type","exhibitor");
                 params.put("set",String.valueOf(fav));
-                // getParams runs when Volley builds the request body, not when changeFav is
-                // called, so it reads auxExhibitor at send time. A swipe in between sends the
-                // newly shown exhibitor. parseChangeFav also reads auxExhibitor when the reply
-                // arrives.
-                params.put("content",String.valueOf(auxExhibitor.getId()));
+                // The exhibitor is taken when changeFav is called, so a swipe before the request
+                // is sent or answered does not change which exhibitor is updated.
+                params.put("content",String.valueOf(tapped.getId()));
 
                 return params;
             }
@@ -194,6 +194,10 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
      * prints.
      */
     public void parseChangeFav(String response, final int fav) throws JSONException, IOException {
+        parseChangeFav(response, fav, auxExhibitor);
+    }
+
+    private void parseChangeFav(String response, final int fav, Exhibitor exhibitor) throws JSONException, IOException {
 
         JSONObject parent = new JSONObject(response);
 
@@ -202,11 +206,11 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
 
         if (code == 0) {
             if (fav==0) {
-                menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
-                PreferencesFavs.deleteFavoriteExhibitor(getApplicationContext(), auxExhibitor.getId());
+                if (exhibitor == auxExhibitor) menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new_empty));
+                PreferencesFavs.deleteFavoriteExhibitor(getApplicationContext(), exhibitor.getId());
             } else {
-                menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
-                PreferencesFavs.addFavoriteExhibitor(getApplicationContext(), auxExhibitor.getId());
+                if (exhibitor == auxExhibitor) menu.findItem(R.id.item_favorite_exhibitor).setIcon(getResources().getDrawable(R.drawable.ic_star_new));
+                PreferencesFavs.addFavoriteExhibitor(getApplicationContext(), exhibitor.getId());
             }
         } else {
             Toast.makeText(getApplicationContext(),message,Toast.LENGTH_SHORT).show();
@@ -218,6 +222,14 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
     public void onBackPressed() {
         finish();
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (viewPagerDetail != null && viewPagerDetail.getContext() == this) {
+            viewPagerDetail = null;
+        }
     }
 
     @Override
