@@ -264,16 +264,16 @@ public class DetailExhibitorProductActivity extends AppCompatActivity {
                     // The interaction is logged before the document is opened.
                     InteractionAPI interactionAPI = new InteractionAPI(getApplicationContext());
                     interactionAPI.exhibitorDocument(exhibitor,doc);
-                    // Any exception from parsing or opening the file link is swallowed, so the
-                    // click is still counted below.
+                    // An exception from parsing or opening the file link is shown to the user,
+                    // and the click is counted only once a viewer has been started.
                     try {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(doc.getFile()));
                         startActivity(browserIntent);
+                        AccesPageAPI api = new AccesPageAPI(getApplicationContext(),doc.getId());
+                        api.addClickDoc();
                     } catch (Exception e) {
+                        Toast.makeText(getApplicationContext(), "Unable to open this document", Toast.LENGTH_SHORT).show();
                     }
-
-                    AccesPageAPI api = new AccesPageAPI(getApplicationContext(),doc.getId());
-                    api.addClickDoc();
                 }
             });
             recyclerViewDocs.setAdapter(adapter);
@@ -327,6 +327,7 @@ public class DetailExhibitorProductActivity extends AppCompatActivity {
                     parseChangeFav(response, fav);
                 } catch (JSONException | IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
