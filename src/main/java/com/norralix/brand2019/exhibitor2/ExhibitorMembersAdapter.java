@@ -184,6 +184,8 @@ public class ExhibitorMembersAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             if(item.getPosition().equals("")){
                 viewHolder2.position.setVisibility(View.GONE);
+            }else{
+                viewHolder2.position.setVisibility(View.VISIBLE);
             }
 
             GradientDrawable shapeDrawable = new GradientDrawable();
@@ -236,6 +238,8 @@ public class ExhibitorMembersAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             if(item.getPosition().equals("")){
                 viewHolder2.position.setVisibility(View.GONE);
+            }else{
+                viewHolder2.position.setVisibility(View.VISIBLE);
             }
 
             GradientDrawable shapeDrawable = new GradientDrawable();
@@ -360,6 +364,8 @@ public class ExhibitorMembersAdapter extends RecyclerView.Adapter<RecyclerView.V
 
             if(item.getPosition().equals("")){
                 viewHolder2.position.setVisibility(View.GONE);
+            }else{
+                viewHolder2.position.setVisibility(View.VISIBLE);
             }
 
             GradientDrawable shapeDrawable = new GradientDrawable();
