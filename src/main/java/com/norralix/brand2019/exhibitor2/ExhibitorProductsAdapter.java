@@ -99,6 +99,9 @@ public class ExhibitorProductsAdapter extends RecyclerView.Adapter<ExhibitorProd
 
         if(!url.isEmpty()){
             Picasso.get().load(url).into(holder.imageView);
+        } else {
+            Picasso.get().cancelRequest(holder.imageView);
+            holder.imageView.setImageDrawable(null);
         }
     }
 
