@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -150,8 +151,9 @@ public class ExhibitorSessionActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 if (isFinishing()) {
-
+                    return;
                 }
+                Toast.makeText(getApplicationContext(), "Could not load sessions. Please try again.", Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
