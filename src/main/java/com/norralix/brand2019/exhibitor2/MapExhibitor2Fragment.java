@@ -388,8 +388,9 @@ public class MapExhibitor2Fragment extends Fragment {
      * Runs on a background thread after both tables have been emptied. "error" and "error_name"
      * are required; a missing key throws JSONException and leaves the tables empty or partly
      * filled. With error != 0 nothing is inserted. Exhibitors with hidden == 1 are neither listed
-     * nor stored. Items are also added to exhibitors and catExhibitorArrayList, but loadExhibitors
-     * clears and refills both from the database afterwards.
+     * nor stored. The shown list is left alone; loadExhibitors refills it from the database
+     * afterwards. Categories are also added to catExhibitorArrayList, which loadExhibitors clears
+     * and refills too.
      */
     private void parseJSONgetExhibitors(String response) throws JSONException {
         JSONObject reader = new JSONObject(response);
@@ -406,7 +407,6 @@ public class MapExhibitor2Fragment extends Fragment {
                 // i is passed as the exhibitor's position in the response.
                 ex = new Exhibitor(reader, exhib, i, productDAOImplem, eventDatabase);
                 if (ex.getHidden() != 1) {
-                    exhibitors.add(ex);
                     exhibitorDAOImplem.insert(ex, eventDatabase);
                 }
             }
@@ -523,7 +523,10 @@ public class MapExhibitor2Fragment extends Fragment {
                 boardsDAOImplem.insert(board, eventDatabase);
             }
         }else{
-            getActivity().runOnUiThread(() -> Toast.makeText(getActivity(), error_name, Toast.LENGTH_SHORT).show());
+            final Activity activity = getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(() -> Toast.makeText(activity, error_name, Toast.LENGTH_SHORT).show());
+            }
         }
     }
 
@@ -617,6 +620,8 @@ public class MapExhibitor2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try {
+                JSONObject reply = new JSONObject(strings[0]);
+                if (reply.getInt("error") != 0 || !reply.has("results")) return null;
                 speakersDAOImplem.delete(eventDatabase);
                 parseJSONgetSpeakers(strings[0]);
             } catch (JSONException e) {
@@ -737,9 +742,8 @@ public class MapExhibitor2Fragment extends Fragment {
                     public void onResponse(final String response) {
                         if (isAdded() && getActivity() != null) {
                             try {
-                                // The delete runs before parsing, so a malformed response leaves
-                                // this event with no documents.
-                                documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
+                                // The delete runs only after the whole reply has parsed, so a
+                                // malformed response keeps this event's documents.
                                 parseJSONgetDocuments(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -802,28 +806,32 @@ public class MapExhibitor2Fragment extends Fragment {
                 doc.setFolder(folder);
                 doc.setMy(my);
                 // 1-based position in the response. Each document is stamped with the same event
-                // id that was passed to deleteAllEvent above.
+                // id that is passed to deleteAllEvent below.
                 doc.setOrder(i+1);
                 doc.setEvent(PreferencesNorralix.getIdEvent(getActivity()));
 
                 listDocs.add(doc);
 
             }
+            documentViewModel.deleteAllEvent(PreferencesNorralix.getIdEvent(getActivity()));
             documentViewModel.insertAll(listDocs);
         }
     }
 
     /**
-     * Last step of the preload chain. The exception is caught, so the flag is set even if parsing
-     * failed. From then on onCreateView loads exhibitors directly.
+     * Last step of the preload chain. The flag is set only when the reply parsed without error.
+     * From then on onCreateView loads exhibitors directly.
      */
     private class parseCatAgenda extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... strings) {
             try {
+                JSONObject reply = new JSONObject(strings[0]);
+                if (reply.getInt("error") != 0 || !reply.has("results")) return null;
                 catAgendaDAOImplem.delete(eventDatabase);
                 parseJsongetCategoriesAgenda(strings[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -835,24 +843,27 @@ public class MapExhibitor2Fragment extends Fragment {
             super.onPostExecute(s);
 
             if (isAdded() && getActivity() != null) {
-                PreferencesApp.setAgendaOpen(getActivity(), true);
+                if (s != null) PreferencesApp.setAgendaOpen(getActivity(), true);
                 getExhibitors();
             }
         }
     }
 
     /**
-     * Deletes agenda and slot rows, stores the new response, then requests the agenda categories
-     * whatever the parse result was.
+     * Deletes agenda and slot rows and stores the new response only for a reply without error,
+     * then requests the agenda categories; any other reply skips to the exhibitors.
      */
     private class parseAgenda extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... strings) {
             try {
+                JSONObject reply = new JSONObject(strings[0]);
+                if (reply.getInt("error") != 0 || !reply.has("results")) return null;
                 agendaDAOImplem.delete(eventDatabase);
                 agendaSlotDAOImplem.delete(eventDatabase);
                 parseJsongetAgenda(strings[0]);
+                return "ok";
             } catch (JSONException e) {
                 e.printStackTrace();
             } catch (ParseException e) {
@@ -867,7 +878,8 @@ public class MapExhibitor2Fragment extends Fragment {
 
             if (isAdded() && getActivity() != null) {
 
-                agendaAPI.getCategoriesAgenda();
+                if (s != null) agendaAPI.getCategoriesAgenda();
+                else getExhibitors();
 
             }
         }
@@ -966,6 +978,11 @@ public class MapExhibitor2Fragment extends Fragment {
                     Collections.sort(exhibitors, new SortStandExhibitors());
                 }
                 exhibitorAdapter.notifyDataSetChanged();
+                if (exhibitors.size() == 0) {
+                    noExhibitors.setVisibility(View.VISIBLE);
+                } else {
+                    noExhibitors.setVisibility(View.GONE);
+                }
 
 
             }else if (requestCode == 5){
@@ -1027,19 +1044,17 @@ public class MapExhibitor2Fragment extends Fragment {
     }
 
     /**
-     * Refills auxArrayList with the full set and exhibitors from the database. Then, on the main
-     * thread, it reapplies the cat filter and the sort. The two are separate lists, so clearing or
-     * filtering exhibitors leaves auxArrayList whole.
+     * Refills auxArrayList with the full set from the database. Then, on the main thread, it
+     * refills exhibitors from it and reapplies the cat filter and the sort. The two are separate
+     * lists, so clearing or filtering exhibitors leaves auxArrayList whole.
      */
     private class loadExhibitors extends AsyncTask<String, String, String> {
 
         @Override
         protected String doInBackground(String... strings) {
-            exhibitors.clear();
             catExhibitorArrayList.clear();
             auxArrayList.clear();
             auxArrayList.addAll(exhibitorDAOImplem.select(eventDatabase));
-            exhibitors.addAll(exhibitorDAOImplem.select(eventDatabase));
             catExhibitorArrayList.addAll(catExhibitor2DAOImplem.select(eventDatabase));
             return null;
         }
@@ -1054,6 +1069,8 @@ public class MapExhibitor2Fragment extends Fragment {
                 }
 
                 spinKitView.setVisibility(View.GONE);
+                exhibitors.clear();
+                exhibitors.addAll(auxArrayList);
                 // Reapplies the filter after a reload, matching on cat, the id kept from the
                 // filter screen.
                 if (cat != 0) {
