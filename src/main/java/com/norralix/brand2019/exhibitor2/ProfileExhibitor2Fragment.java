@@ -709,6 +709,10 @@ public class ProfileExhibitor2Fragment extends Fragment {
         JSONObject jsonObject = new JSONObject(response);
         int error = jsonObject.getInt("error");
         String error_name = jsonObject.getString("error_name");
+        if(error != 0){
+            Toast.makeText(getActivity(),""+error_name,Toast.LENGTH_LONG).show();
+            return;
+        }
         // A response without url_videocall throws here. The caller only logs it after dismissing
         // PD, so no call screen opens.
         String url_videocall = jsonObject.getString("url_videocall");
@@ -1013,6 +1017,10 @@ public class ProfileExhibitor2Fragment extends Fragment {
                     try {
                         Date date = simpleDateFormat.parse(temporal);
                         beginTime = toCalendar(date);
+                        endTime = beginTime;
+                        if(!speedMeeting.getTimeEndLocal(getActivity()).equals("00:00:00")){
+                            endTime = toCalendar(simpleDateFormat.parse(speedMeeting.getDateLocal(getActivity()) +" "+speedMeeting.getTimeEndLocal(getActivity())));
+                        }
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -1521,17 +1529,17 @@ public class ProfileExhibitor2Fragment extends Fragment {
         interactionAPI.exhibitorDocument(exhibitor,document);
 
         // A document without a description opens its file URL at once. Otherwise a bottom sheet
-        // shows the name and description, and its button opens the file. Opening failures are
-        // ignored, but the click is still counted.
+        // shows the name and description, and its button opens the file. An opening failure is
+        // shown to the user, and the click is counted only once a viewer has been started.
         if (document.getDesc().equals("")) {
             try {
                 Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(document.getFile()));
                 startActivity(browse);
+                AccesPageAPI accesPageAPI = new AccesPageAPI(getActivity(), document.getId());
+                accesPageAPI.addClickDoc();
             } catch (Exception e) {
-
+                Toast.makeText(getActivity(), "Unable to open this document", Toast.LENGTH_SHORT).show();
             }
-            AccesPageAPI accesPageAPI = new AccesPageAPI(getActivity(), document.getId());
-            accesPageAPI.addClickDoc();
         }else{
             final BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(getActivity());
             View sheetView = getLayoutInflater().inflate(R.layout.bottom_sheet_layout_exhibitor_document, null);
@@ -1553,11 +1561,11 @@ public class ProfileExhibitor2Fragment extends Fragment {
                     try {
                         Intent browse = new Intent(Intent.ACTION_VIEW, Uri.parse(document.getFile()));
                         startActivity(browse);
+                        AccesPageAPI accesPageAPI = new AccesPageAPI(getActivity(), document.getId());
+                        accesPageAPI.addClickDoc();
                     } catch (Exception e) {
-
+                        Toast.makeText(getActivity(), "Unable to open this document", Toast.LENGTH_SHORT).show();
                     }
-                    AccesPageAPI accesPageAPI = new AccesPageAPI(getActivity(), document.getId());
-                    accesPageAPI.addClickDoc();
                 }
             });
         }
