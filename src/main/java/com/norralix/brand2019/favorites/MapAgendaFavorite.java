@@ -124,12 +124,8 @@ public class MapAgendaFavorite extends Fragment {
     private class LoadFavorites extends AsyncTask<String, String, ArrayList<Agenda>> {
         @Override
         protected ArrayList<Agenda> doInBackground(String... strings) {
-            //On efface les données de la liste d'agenda
-            agendas.clear();
-            //On la remplit avec les favoris de la BDD
-            agendas.addAll(agendaDAOImplem.selectFavorites(eventDatabase,getActivity()));
-            // Always null. onPostExecute reads the agendas field, not its parameter.
-            return null;
+            // Reads the favorites from the database; onPostExecute copies them into the agendas field.
+            return new ArrayList<>(agendaDAOImplem.selectFavorites(eventDatabase,getActivity()));
         }
 
         @Override
@@ -137,6 +133,10 @@ public class MapAgendaFavorite extends Fragment {
             super.onPostExecute(arrayList);
             //Si le fragment est ajouté à l'activité, alors on autorise la MaJ de la liste d'agenda
             if (isAdded() && getActivity() != null) {
+                //On efface les données de la liste d'agenda
+                agendas.clear();
+                //On la remplit avec les favoris de la BDD
+                agendas.addAll(arrayList);
                 adapter.notifyDataSetChanged();
                 spinKit.setVisibility(View.GONE);
                 // The empty page and the list depend only on the count, so zero favorites shows
