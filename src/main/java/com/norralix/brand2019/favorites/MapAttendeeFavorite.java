@@ -125,7 +125,7 @@ public class MapAttendeeFavorite extends Fragment {
                 intent.putExtra("indexAttendee", indexAttendee);
                 ActivityOptionsCompat transitionActivityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), circleImageView,"profile");
                 intent.putExtras(b);
-                startActivity(intent);
+                startActivity(intent, transitionActivityOptions.toBundle());
             }
 
             @Override
@@ -154,13 +154,13 @@ public class MapAttendeeFavorite extends Fragment {
      * the field.
      */
     private class LoadFavorites extends AsyncTask<String, String, String> {
+        private final ArrayList<Attendee> loaded = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
 
-                //On efface les données de la liste d'attendees
-                attendees.clear();
                 //On la remplit avec les favoris de la BDD
-                attendees.addAll(attendeeDAOImplem.getAttendeeFavorites(eventDatabase, getActivity()));
+                loaded.addAll(attendeeDAOImplem.getAttendeeFavorites(eventDatabase, getActivity()));
                 return null;
         }
 
@@ -169,6 +169,9 @@ public class MapAttendeeFavorite extends Fragment {
             super.onPostExecute(arrayList);
             //Si le fragment est ajouté à l'activité, alors on autorise la MaJ de la liste d'attendees
             if (isAdded() && getActivity() != null) {
+                //On efface les données de la liste d'attendees
+                attendees.clear();
+                attendees.addAll(loaded);
                 adapterRecycler.notifyDataSetChanged();
                 spinKit.setVisibility(View.GONE);
                 // The empty page is visible only with zero favorites; the spinner is hidden in
