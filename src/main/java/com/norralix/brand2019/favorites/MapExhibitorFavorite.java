@@ -135,13 +135,13 @@ public class MapExhibitorFavorite extends Fragment {
         }
     }
     private class LoadFavorites extends AsyncTask<String, String, String> {
+        private final ArrayList<Exhibitor> loaded = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
-            //On efface les données de la liste de stand
-            exhibitorArrayList.clear();
-            //On la remplit avec les favoris de la BDD
-            exhibitorArrayList.addAll(exhibitorDAOImplem.getExhibitorFavorites(eventDatabase,getActivity()));
-            // Always null. onPostExecute works from exhibitorArrayList, not from this value.
+            //On remplit une liste locale avec les favoris de la BDD
+            loaded.addAll(exhibitorDAOImplem.getExhibitorFavorites(eventDatabase,getActivity()));
+            // Always null. onPostExecute works from the loaded list, not from this value.
             return null;
         }
 
@@ -150,6 +150,9 @@ public class MapExhibitorFavorite extends Fragment {
             super.onPostExecute(arrayList);
             //Si le fragment est ajouté à l'activité, alors on autorise la MaJ de la liste des stands
             if (isAdded() && getActivity() != null) {
+                //On efface les données de la liste de stand puis on la remplit
+                exhibitorArrayList.clear();
+                exhibitorArrayList.addAll(loaded);
                 adapterRecycler.notifyDataSetChanged();
                 spinKit.setVisibility(View.GONE);
                 // The empty page shows only when no favorites were loaded.
