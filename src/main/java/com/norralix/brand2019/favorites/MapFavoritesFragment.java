@@ -120,6 +120,14 @@ public class MapFavoritesFragment extends Fragment {
         new load_favorites().execute();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (listViewFavorites != null && listViewFavorites.getAdapter() == attendeeAdapter) {
+            attendeeAdapter = null;
+        }
+        super.onDestroyView();
+    }
+
     /*
      * runLayoutAnimation
      * Animation de la listview via un fichier animation XML
@@ -156,7 +164,9 @@ public class MapFavoritesFragment extends Fragment {
                     myFavorites.add(arrayList.get(i));
                 }
             }
-            attendeeAdapter.notifyDataSetChanged();
+            if (attendeeAdapter != null) {
+                attendeeAdapter.notifyDataSetChanged();
+            }
             // The empty message depends on the filtered count, not on the number of attendees in
             // the database.
             if (myFavorites.size()==0){
