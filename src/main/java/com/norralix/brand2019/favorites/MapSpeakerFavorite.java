@@ -116,12 +116,12 @@ public class MapSpeakerFavorite extends Fragment {
     }
 
     private class LoadFavorites extends AsyncTask<String, String, String> {
+        private final ArrayList<Speaker> loaded = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... arg0) {
-            // Cleared and refilled rather than replaced, because the adapter shares this exact
-            // list.
-            speakerArrayList.clear();
-            speakerArrayList.addAll(speakerDAOImplem.getSpeakerFavorites(eventDatabase, getActivity()));
+            // Loaded into a separate list; the shared list is refilled on the main thread.
+            loaded.addAll(speakerDAOImplem.getSpeakerFavorites(eventDatabase, getActivity()));
             return null;
         }
 
@@ -133,6 +133,10 @@ public class MapSpeakerFavorite extends Fragment {
             if(!isAdded() || getActivity() == null){
                 return;
             }
+            // Cleared and refilled rather than replaced, because the adapter shares this exact
+            // list.
+            speakerArrayList.clear();
+            speakerArrayList.addAll(loaded);
             adapterRecycler.notifyDataSetChanged();
             spinKit.setVisibility(View.GONE);
             // The spinner hides whatever the result. The empty page shows only when no favourites
