@@ -177,6 +177,7 @@ public class PreferencesFavs {
         String [] ids = getFavProducts(context).split(",");
         List<String> idList = new ArrayList<String>();
         Collections.addAll(idList, ids);
+        idList.remove("");
         idList.add(String.valueOf(id_product));
         setFavProducts(context, TextUtils.join(",", idList));
     }
