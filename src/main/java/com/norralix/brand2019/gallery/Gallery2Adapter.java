@@ -89,7 +89,7 @@ public class Gallery2Adapter extends RecyclerView.Adapter<Gallery2Adapter.MyView
             ArrayList<Photo> photos = gallery.getPhotosLimitArraylist();
 
             holder.nameGallery.setText(gallery.getName());
-            if (photos.size() >= 0) {
+            if (photos.size() > 0) {
                 holder.imageEmpty.setVisibility(View.GONE);
                 DisplayMetrics displaymetrics = new DisplayMetrics();
                 mActivity.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -123,6 +123,9 @@ public class Gallery2Adapter extends RecyclerView.Adapter<Gallery2Adapter.MyView
                 holder.gridLayout.setFocusable(false);
                 holder.gridLayout.setAdapter(mAdapter);
 
+            } else {
+                holder.imageEmpty.setVisibility(View.VISIBLE);
+                holder.gridLayout.setAdapter(null);
             }
         }
     }
