@@ -302,6 +302,11 @@ public class GalleryActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            refreshLayout.setRefreshing(false);
+                            if(photosAdapter!=null)
+                                photosAdapter.notifyDataSetChanged();
+                            if(photosCuadradoAdapter!=null)
+                                photosCuadradoAdapter.notifyDataSetChanged();
                         }
                         spinKitView.setVisibility(View.GONE);
                     }
@@ -409,6 +414,7 @@ public class GalleryActivity extends AppCompatActivity {
             if (requestCode == INTENT_ID_ADD_PHOTO) {
                 Photo photo = (Photo) data.getSerializableExtra("photo");
                 photoArrayList.add(0, photo);
+                gallery.setPhotos(new Gson().toJson(photoArrayList));
                 if(photosAdapter!=null)
                     photosAdapter.notifyDataSetChanged();
                 if(photosCuadradoAdapter!=null)
@@ -436,10 +442,8 @@ public class GalleryActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            // The list is refilled here, and the adapters are notified only afterwards in
-            // onPostExecute.
-            photoArrayList.clear();
-            photoArrayList.addAll(gallery.getPhotosArraylist());
+            // The list is refilled in onPostExecute, on the UI thread, right before the adapters
+            // are notified.
 
             return null;
         }
@@ -447,6 +451,8 @@ public class GalleryActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            photoArrayList.clear();
+            photoArrayList.addAll(gallery.getPhotosArraylist());
             spinKitView.setVisibility(View.GONE);
             if (photoArrayList.size() > 0) {
                 noPhotoGallery.setVisibility(View.GONE);
