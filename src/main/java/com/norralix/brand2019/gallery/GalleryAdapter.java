@@ -72,6 +72,7 @@ public class GalleryAdapter extends BaseAdapter {
         // The image must be non-null. An empty string shows the ic_no_photo placeholder instead of
         // loading with Picasso.
         if (boardArrayList.get(position).getImage().equals("")) {
+            Picasso.get().cancelRequest(imageBoard);
             imageBoard.setImageDrawable(activity.getResources().getDrawable(R.mipmap.ic_no_photo));
         } else {
             Picasso.get().load(boardArrayList.get(position).getImage()).into(imageBoard);
