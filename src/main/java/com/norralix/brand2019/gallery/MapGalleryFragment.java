@@ -67,6 +67,8 @@ public class MapGalleryFragment extends Fragment {
 
     private SwipeRefreshLayout refreshLayout;
 
+    private ArrayList<Gallery> parsedGalleries;
+
     private LinearLayout noInternetLayout;
     private SpinKitView spinKitView;
 
@@ -147,6 +149,14 @@ public class MapGalleryFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (listGallery.getAdapter() == galleryAdapter) {
+            galleryAdapter = null;
+        }
+    }
+
 
     private void getGallery(){
         StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
@@ -168,7 +178,8 @@ public class MapGalleryFragment extends Fragment {
                         if(galleryDAOImplem.select(eventDatabase).size() > 0){
                             galleryArrayList.clear();
                             galleryArrayList.addAll(galleryDAOImplem.select(eventDatabase));
-                            galleryAdapter.notifyDataSetChanged();
+                            if (galleryAdapter != null)
+                                galleryAdapter.notifyDataSetChanged();
                         }
 
                         if(galleryArrayList.size() == 0){
@@ -177,6 +188,7 @@ public class MapGalleryFragment extends Fragment {
                             noInternetLayout.setVisibility(View.GONE);
                         }
                         spinKitView.setVisibility(View.GONE);
+                        refreshLayout.setRefreshing(false);
 
                     }
                 }) {
@@ -197,16 +209,18 @@ public class MapGalleryFragment extends Fragment {
     }
 
     /**
-     * Empties the gallery table, then parses the response into both the list and the table.
+     * Parses the response into the table, then into the list on the main thread.
      */
     private class parseGallery extends AsyncTask<String, String, String> {
+
+        private ArrayList<Gallery> results;
 
         @Override
         protected String doInBackground(String... args) {
 
-            // The table is emptied before parsing, so a malformed response or an error code leaves
-            // it empty.
-            galleryDAOImplem.delete(eventDatabase);
+            // The table is emptied only once the response parses with error 0, so a malformed
+            // response or an error code keeps the stored copy.
+            parsedGalleries = null;
 
             try {
                 parseJSONgetBoards(args[0]);
@@ -215,6 +229,7 @@ public class MapGalleryFragment extends Fragment {
                 // holds at that point.
                 e.printStackTrace();
             }
+            results = parsedGalleries;
 
             return null;
         }
@@ -227,8 +242,12 @@ public class MapGalleryFragment extends Fragment {
             // startActivity then would fail.
             if(MapGalleryFragment.this.isAdded()) {
                 if (getActivity() != null) {
+                    if (results != null) {
+                        galleryArrayList.clear();
+                        galleryArrayList.addAll(results);
+                    }
                     if(refreshLayout.isRefreshing())
-                        refreshLayout.setEnabled(false);
+                        refreshLayout.setRefreshing(false);
 
                     spinKitView.setVisibility(View.GONE);
 
@@ -239,7 +258,8 @@ public class MapGalleryFragment extends Fragment {
                         noInternetLayout.setVisibility(View.VISIBLE);
                     }
 
-                    galleryAdapter.notifyDataSetChanged();
+                    if (galleryAdapter != null)
+                        galleryAdapter.notifyDataSetChanged();
 
                     // With exactly one gallery there is nothing to choose, so it opens with the
                     // same extras a tap sends.
@@ -279,7 +299,9 @@ public class MapGalleryFragment extends Fragment {
         if(error == 0){
             Gson gson = new Gson();
             JSONArray jsonArray = object.getJSONArray("results");
-            galleryArrayList.clear();
+            ArrayList<Gallery> parsed = new ArrayList<Gallery>();
+            parsedGalleries = parsed;
+            galleryDAOImplem.delete(eventDatabase);
             for(int i = 0; i < total; i++){
 
                 ArrayList<Photo> photoArrayList = new ArrayList<Photo>();
@@ -340,7 +362,7 @@ public class MapGalleryFragment extends Fragment {
                 String jsonString = gson.toJson(photoArrayList);
                 gallery.setPhotos(jsonString);
 
-                galleryArrayList.add(gallery);
+                parsed.add(gallery);
                 galleryDAOImplem.insert(gallery, eventDatabase);
             }
         }else{

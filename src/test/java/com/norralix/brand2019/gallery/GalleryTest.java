@@ -68,12 +68,17 @@ public class GalleryTest {
         return gallery.findViewById(R.id.listPhotos);
     }
 
-    /** A pull to refresh, as the gesture does: the layout's listener runs. */
-    private void pull(Activity gallery) throws Exception {
+    /** A pull to refresh, as the gesture does: the layout shows its indicator and its listener runs. */
+    private void pull(SwipeRefreshLayout layout) throws Exception {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(gallery.findViewById(R.id.refreshPhotos))).onRefresh();
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
         app.idle(500);
+    }
+
+    private void pull(Activity gallery) throws Exception {
+        pull((SwipeRefreshLayout) gallery.findViewById(R.id.refreshPhotos));
     }
 
     /** The detail page showing that photo. */
@@ -95,10 +100,17 @@ public class GalleryTest {
         return app.server.store().where("photo_likes", l -> l.get("user").getAsInt() == user && l.get("photo").getAsInt() == 7411).size();
     }
 
-    /** Feed and square views with the server's photos; a like and unlike counted, and the zoom. */
+    /**
+     * The galleries list answers a pull and stops its indicator, ready for the next pull; feed and
+     * square views with the server's photos; a like and unlike counted, and the zoom.
+     */
     @Test
     public void photosLikeAndZoom() throws Exception {
         app.mainScreen();
+        SwipeRefreshLayout galleries = app.openMenu("gallery").getView().findViewById(R.id.refresh_gallery);
+        pull(galleries);
+        app.waitUntil("the galleries refreshed", () -> !galleries.isRefreshing());
+        assertTrue(galleries.isEnabled());
         GalleryActivity gallery = openingDay();
         assertTrue(photos(gallery).getAdapter() instanceof PhotosGalleryAdapter);
         shadowOf(gallery).clickMenuItem(R.id.icon_swap_view);
