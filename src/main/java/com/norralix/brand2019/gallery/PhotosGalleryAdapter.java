@@ -81,6 +81,9 @@ public class PhotosGalleryAdapter extends RecyclerView.Adapter<PhotosGalleryAdap
 
             // load image from the internet using Picasso
             Picasso.get().load(images.get(i).getImage()).into(myViewHolder.thumbnail);
+        }else{
+            Picasso.get().cancelRequest(myViewHolder.thumbnail);
+            myViewHolder.thumbnail.setImageDrawable(null);
         }
 
         GradientDrawable shape =  new GradientDrawable();
@@ -90,6 +93,8 @@ public class PhotosGalleryAdapter extends RecyclerView.Adapter<PhotosGalleryAdap
         // Without an avatar URL, a circle shows the first letter of the name in the event colour,
         // or "-" when the name is empty.
         if(!myViewHolder.attendee.getImg(mContext).equals("")){
+            myViewHolder.photoAttendee.setVisibility(View.VISIBLE);
+            myViewHolder.noImage.setVisibility(View.GONE);
             Picasso.get().load(myViewHolder.attendee.getImg(mContext)).into(myViewHolder.photoAttendee);
 
         }else{
