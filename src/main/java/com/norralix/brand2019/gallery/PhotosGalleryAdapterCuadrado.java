@@ -47,6 +47,7 @@ public class PhotosGalleryAdapterCuadrado extends RecyclerView.Adapter<PhotosGal
         if (url != null && !url.equals("")) {
             Picasso.get().load(url).into(holder.imagePhoto);
         } else {
+            Picasso.get().cancelRequest(holder.imagePhoto);
             holder.imagePhoto.setImageDrawable(null);
             holder.imagePhoto.setBackgroundColor(Color.parseColor("#f8f8f8"));
         }
