@@ -566,6 +566,9 @@ public class MeetmapFragment extends Fragment implements View.OnClickListener
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (!isAdded() || getActivity() == null) {
+                return;
+            }
             // The stored list and counters are cleared only after parsing, so the banner shows
             // once per batch.
             PreferencesNorralix.setAttendeesNew(getContext(), "");
