@@ -230,12 +230,14 @@ public class MapESurveysFragment extends Fragment {
     }
 
     private class parseLoadSurveys extends AsyncTask<String, String, String> {
+        private ArrayList<ESurvey> loaded;
+
         @Override
         protected String doInBackground(String... strings) {
 
-            // Runs on a background thread and refills the list the adapter holds.
-            surveyArrayList.clear();
-            surveyArrayList.addAll(eSurveysDAOImplem.select(eventDatabase));
+            // Reads the stored rows on a background thread; the list the adapter holds is refilled
+            // on the UI thread.
+            loaded = eSurveysDAOImplem.select(eventDatabase);
 
             return null;
         }
@@ -244,6 +246,8 @@ public class MapESurveysFragment extends Fragment {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             if (isAdded() && getActivity() != null) {
+                surveyArrayList.clear();
+                surveyArrayList.addAll(loaded);
                 if (refreshLayout != null) {
                     refreshLayout.setRefreshing(false);
                 }
