@@ -133,6 +133,7 @@ public class ContainerChooseScreen extends AppCompatActivity {
                             parseJsonMagicLink(response);
                         }catch (JSONException e){
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),"Error sending mail",Toast.LENGTH_SHORT).show();
                             PD.dismiss();
                         }
 
@@ -181,6 +182,7 @@ public class ContainerChooseScreen extends AppCompatActivity {
                             parseJsonMagicLink(response);
                         }catch (JSONException e){
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(),"Error sending mail",Toast.LENGTH_SHORT).show();
                             PD.dismiss();
                         }
 
@@ -222,8 +224,8 @@ public class ContainerChooseScreen extends AppCompatActivity {
     public void parseJsonMagicLink(String response) throws JSONException {
         JSONObject jsonObject = new JSONObject(response);
         int error = jsonObject.getInt("error");
-        // The result is unused, but a missing key throws, and the caller's catch then only
-        // dismisses the spinner.
+        // The result is unused, but a missing key throws, and the caller's catch then
+        // dismisses the spinner and shows a generic toast.
         jsonObject.getString("error_name");
         if(error == 0){
             // Each value is written only when its key is present. When a key is missing, whatever
