@@ -40,7 +40,7 @@ public class MapNotesFragment extends Fragment {
 
     public static ArrayList<Attendee> notes;
 
-    public static NotesAdapter notesAdapter;
+    public NotesAdapter notesAdapter;
 
 
     @Override

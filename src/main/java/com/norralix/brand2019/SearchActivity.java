@@ -36,7 +36,7 @@ public class SearchActivity extends AppCompatActivity {
      * arrayListSearch is public static; the "indexAttendee" extra sent to the detail screen is a
      * position in it.
      */
-    public static AttendeeAdapter attendeeAdapter;
+    public AttendeeAdapter attendeeAdapter;
     public static ArrayList<Attendee> arrayListSearch;
     private ListView listViewSearch;
 

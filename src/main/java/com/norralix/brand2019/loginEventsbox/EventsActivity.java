@@ -69,8 +69,8 @@ public class EventsActivity extends AppCompatActivity {
     private EventsDAOImplem eventsDAOImplem;
     private EventDatabase eventDatabase;
     private SpinKitView spinKitView;
-    public static ViewPager viewPager;
-    public static ViewPagerAdapter adapter;
+    public ViewPager viewPager;
+    public ViewPagerAdapter adapter;
 
     @Override
     protected void onRestart() {

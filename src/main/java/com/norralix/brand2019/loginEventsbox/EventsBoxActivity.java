@@ -50,14 +50,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Entry screen listing events in tabs; the adapter and pager are static fields, so each onCreate
- * replaces them.
+ * Entry screen listing events in tabs.
  */
 public class EventsBoxActivity extends AppCompatActivity {
 
     private TabLayout tabLayout;
-    public static ViewPagerAdapter adapter;
-    public static ViewPager viewPager;
+    public ViewPagerAdapter adapter;
+    public ViewPager viewPager;
 
     private DAOFactory daoFactory;
     private EventsDAOImplem eventsDAOImplem;

@@ -63,7 +63,7 @@ public class MapMessagesFragment extends Fragment {
      */
     public static ArrayList<Message> attMessages;
     public static ArrayList<Attendee> attChats;
-    public static ChatAdapter chatAdapter;
+    public ChatAdapter chatAdapter;
 
     private DAOFactory daoFactory;
     private AttendeeDAOImplem attendeeDAO;

@@ -67,7 +67,7 @@ public class MapMessages2Fragment extends Fragment {
      */
     static public ArrayList<Attendee> attChats;
     static public ArrayList<Message> attMessages;
-    static public ChatAdapter chatAdapter;
+    public ChatAdapter chatAdapter;
     private int idChatTo;
     private RecyclerView listviewMessage;
     private LinearLayout noMessages;
