@@ -719,6 +719,7 @@ public class MapAgendaItemFragment extends Fragment {
                             parseChangeFav(response, fav, agendaSelected);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
