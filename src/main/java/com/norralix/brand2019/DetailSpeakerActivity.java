@@ -323,13 +323,9 @@ public class DetailSpeakerActivity extends AppCompatActivity {
         VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(stringRequest);
     }
 
-    public void parseChangeFav(String response, int fav) throws JSONException, IOException {
-        parseChangeFav(response, fav, auxSpeaker);
-    }
-
-    private void parseChangeFav(String response, int fav, Speaker target) throws JSONException, IOException {
+    public void parseChangeFav(String response, int fav, Speaker target) throws JSONException, IOException {
         // The reply must hold an "error" object with "code" and "message". If either is missing, a
-        // JSONException is thrown, which changeFav logs, and nothing else changes.
+        // JSONException is thrown, which changeFav reports with a toast, and nothing else changes.
         JSONObject jsonObject = new JSONObject(response);
 
         int error = jsonObject.getJSONObject("error").getInt("code");

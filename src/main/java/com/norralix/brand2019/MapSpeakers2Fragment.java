@@ -295,7 +295,11 @@ public class MapSpeakers2Fragment extends Fragment {
         VolleySingleton.getInstance(getActivity()).addToRequestQueue(se);
     }
 
-    private static boolean isReplyOk(String json) {
+    /**
+     * True for a reply that parses, has error_name, error 0 and a results array: the one the
+     * preload chains may replace stored rows with.
+     */
+    public static boolean isReplyOk(String json) {
         try {
             JSONObject jObj = new JSONObject(json);
             jObj.getString("error_name");

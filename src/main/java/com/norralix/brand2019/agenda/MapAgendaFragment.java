@@ -35,6 +35,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.google.android.material.tabs.TabLayout;
 import com.norralix.brand2019.MapNorralixActivity;
+import com.norralix.brand2019.MapSpeakers2Fragment;
 import com.norralix.brand2019.R;
 import com.norralix.brand2019.SpeedMeetings.SPSession;
 import com.norralix.brand2019.SpeedMeetings.SpeedMeeting;
@@ -899,8 +900,7 @@ public class MapAgendaFragment extends Fragment {
             try {
                 // Both tables are emptied only for a reply without error that holds results; any
                 // other reply keeps the stored agenda and stops the chain.
-                JSONObject reply = new JSONObject(strings[0]);
-                if (reply.getInt("error") != 0 || !reply.has("results")) return null;
+                if (!MapSpeakers2Fragment.isReplyOk(strings[0])) return null;
                 agendaDAOImplem.delete(eventDatabase);
                 agendaSlotDAOImplem.delete(eventDatabase);
 
@@ -1486,8 +1486,7 @@ public class MapAgendaFragment extends Fragment {
         protected String doInBackground(String... strings) {
 
             try {
-                JSONObject reply = new JSONObject(strings[0]);
-                if (reply.getInt("error") != 0 || !reply.has("results")) return null;
+                if (!MapSpeakers2Fragment.isReplyOk(strings[0])) return null;
                 catAgendaDAOImplem.delete(eventDatabase);
                 parseJsongetCategoriesAgenda(strings[0]);
                 return "ok";
@@ -1529,8 +1528,7 @@ public class MapAgendaFragment extends Fragment {
         protected String doInBackground(String... strings) {
 
             try {
-                JSONObject reply = new JSONObject(strings[0]);
-                if (reply.getInt("error") != 0 || !reply.has("results")) return null;
+                if (!MapSpeakers2Fragment.isReplyOk(strings[0])) return null;
                 speakersDAOImplem.delete(eventDatabase);
                 parseJSONgetSpeakers(strings[0]);
             } catch (JSONException e) {

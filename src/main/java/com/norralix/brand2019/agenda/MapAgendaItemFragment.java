@@ -757,7 +757,7 @@ public class MapAgendaItemFragment extends Fragment {
 
     /**
      * Expects {"error": {"code", "message"}}. A missing key throws JSONException, which the caller
-     * only prints. Code 0 updates local favourites and redraws the rows. Any other code shows the
+     * reports with a toast. Code 0 updates local favourites and redraws the rows. Any other code shows the
      * server message.
      */
     public void parseChangeFav(String json, int fav, Agenda agendaSelected) throws JSONException, IOException {

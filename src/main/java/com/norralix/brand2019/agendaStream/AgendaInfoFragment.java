@@ -1559,7 +1559,7 @@ public class AgendaInfoFragment extends Fragment {
         JSONObject error= jsonObject.getJSONObject("error");
         // This endpoint nests the error as an object holding "code" and "message". The other
         // endpoints here return a top-level int "error". A response without these keys throws
-        // JSONException, and the caller only prints it.
+        // JSONException, which the caller reports with a toast.
         int codigo= error.getInt("code");
         String mensaje=error.getString("message");
 

@@ -190,14 +190,10 @@ public class DetailExhibitor2Activity extends AppCompatActivity {
 
     /**
      * Expects a JSON object with error.code and error.message. Code 0 means success; any other
-     * code shows the server message. Missing keys throw JSONException, which onResponse only
-     * prints.
+     * code shows the server message. Missing keys throw JSONException, which onResponse reports
+     * with a toast.
      */
-    public void parseChangeFav(String response, final int fav) throws JSONException, IOException {
-        parseChangeFav(response, fav, auxExhibitor);
-    }
-
-    private void parseChangeFav(String response, final int fav, Exhibitor exhibitor) throws JSONException, IOException {
+    public void parseChangeFav(String response, final int fav, Exhibitor exhibitor) throws JSONException, IOException {
 
         JSONObject parent = new JSONObject(response);
 

@@ -29,6 +29,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.github.ybq.android.spinkit.SpinKitView;
+import com.norralix.brand2019.MapSpeakers2Fragment;
 import com.norralix.brand2019.R;
 import com.norralix.brand2019.agenda.Agenda;
 import com.norralix.brand2019.agenda.AgendaDAOImplem;
@@ -620,8 +621,7 @@ public class MapExhibitor2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                JSONObject reply = new JSONObject(strings[0]);
-                if (reply.getInt("error") != 0 || !reply.has("results")) return null;
+                if (!MapSpeakers2Fragment.isReplyOk(strings[0])) return null;
                 speakersDAOImplem.delete(eventDatabase);
                 parseJSONgetSpeakers(strings[0]);
             } catch (JSONException e) {
@@ -827,8 +827,7 @@ public class MapExhibitor2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                JSONObject reply = new JSONObject(strings[0]);
-                if (reply.getInt("error") != 0 || !reply.has("results")) return null;
+                if (!MapSpeakers2Fragment.isReplyOk(strings[0])) return null;
                 catAgendaDAOImplem.delete(eventDatabase);
                 parseJsongetCategoriesAgenda(strings[0]);
                 return "ok";
@@ -858,8 +857,7 @@ public class MapExhibitor2Fragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                JSONObject reply = new JSONObject(strings[0]);
-                if (reply.getInt("error") != 0 || !reply.has("results")) return null;
+                if (!MapSpeakers2Fragment.isReplyOk(strings[0])) return null;
                 agendaDAOImplem.delete(eventDatabase);
                 agendaSlotDAOImplem.delete(eventDatabase);
                 parseJsongetAgenda(strings[0]);
