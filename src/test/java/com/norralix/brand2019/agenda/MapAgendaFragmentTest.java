@@ -15,7 +15,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
@@ -109,21 +108,18 @@ public class MapAgendaFragmentTest {
         FilterAgendaActivity filter = app.next(FilterAgendaActivity.class);
         ((SwitchCompat) filter.findViewById(R.id.filter_agenda_switch_meetings)).setChecked(false);
         app.clickText("Keynotes");
-        TextView show = filter.findViewById(R.id.agenda_filter_show);
-        app.waitUntil("the count", () -> show.getText().toString().endsWith("(4)"));
-        show.performClick();
-        AgendaScreens.returnResult(app, main, filter);
-
-        row(app, this::day, "Panel: community energy");
-        assertFalse(shows(this::day, "Storage workshop: sizing home batteries"));
-        assertTrue(shows(() -> main.findViewById(R.id.listFilterAgenda), "Keynotes"));
+        showKeynotes(filter);
 
         // Reopened, the filter shows the category chosen; Show without a tap keeps it.
         main.findViewById(R.id.menu_agenda_filter).performClick();
-        filter = app.next(FilterAgendaActivity.class);
-        TextView again = filter.findViewById(R.id.agenda_filter_show);
-        app.waitUntil("the count", () -> again.getText().toString().endsWith("(4)"));
-        again.performClick();
+        showKeynotes(app.next(FilterAgendaActivity.class));
+    }
+
+    /** Show, once the filter counts the Keynotes' 4 sessions; the day then lists only keynotes. */
+    private void showKeynotes(FilterAgendaActivity filter) {
+        TextView show = filter.findViewById(R.id.agenda_filter_show);
+        app.waitUntil("the count", () -> show.getText().toString().endsWith("(4)"));
+        show.performClick();
         AgendaScreens.returnResult(app, main, filter);
         row(app, this::day, "Panel: community energy");
         assertFalse(shows(this::day, "Storage workshop: sizing home batteries"));
@@ -182,9 +178,7 @@ public class MapAgendaFragmentTest {
         keynote.addProperty("time_end", "16:45:00");
         app.server.store().put("sessions", keynote);
 
-        SwipeRefreshLayout pull = main.findViewById(R.id.swipeRefreshAgenda);
-        pull.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener(pull)).onRefresh();
+        AppDriver.pull(main.findViewById(R.id.swipeRefreshAgenda));
         row(app, this::day, "Lightning talks");
     }
 
@@ -219,9 +213,5 @@ public class MapAgendaFragmentTest {
         RecyclerView exhibitors = app.openMenu("exhibitors").getView().findViewById(R.id.listMapExhibitors);
         app.waitUntil("the exhibitors", () -> exhibitors.getAdapter().getItemCount() > 0);
         assertEquals("Channels are closed", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static Object listener(SwipeRefreshLayout pull) {
-        return org.robolectric.util.ReflectionHelpers.getField(pull, "mListener");
     }
 }

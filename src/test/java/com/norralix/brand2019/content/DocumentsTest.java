@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(NorralixTestRunner.class)
 public class DocumentsTest {
@@ -80,8 +79,7 @@ public class DocumentsTest {
         app.waitUntil("the documents again", () -> AppDriver.findText(again, "Conference programme") != null);
         app.server.register("meetmap_get_documents", (params, store) -> Action.error("Session expired"));
         SwipeRefreshLayout pull = again.findViewById(R.id.swipeRefreshDocs);
-        pull.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(pull, "mListener")).onRefresh();
+        AppDriver.pull(pull);
         app.waitUntil("the pull answered", () -> !pull.isRefreshing());
         app.idle(500);
         assertNotNull("the stored documents listed", AppDriver.findText(again, "Conference programme"));

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 
 import javax.imageio.ImageIO;
 
@@ -68,17 +67,10 @@ public class GalleryTest {
         return gallery.findViewById(R.id.listPhotos);
     }
 
-    /** A pull to refresh, as the gesture does: the layout shows its indicator and its listener runs. */
-    private void pull(SwipeRefreshLayout layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        layout.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    /** A pull to refresh on the photos. */
+    private void pull(Activity gallery) {
+        AppDriver.pull(gallery.findViewById(R.id.refreshPhotos));
         app.idle(500);
-    }
-
-    private void pull(Activity gallery) throws Exception {
-        pull((SwipeRefreshLayout) gallery.findViewById(R.id.refreshPhotos));
     }
 
     /** The detail page showing that photo. */
@@ -108,7 +100,7 @@ public class GalleryTest {
     public void photosLikeAndZoom() throws Exception {
         app.mainScreen();
         SwipeRefreshLayout galleries = app.openMenu("gallery").getView().findViewById(R.id.refresh_gallery);
-        pull(galleries);
+        AppDriver.pull(galleries);
         app.waitUntil("the galleries refreshed", () -> !galleries.isRefreshing());
         assertTrue(galleries.isEnabled());
         GalleryActivity gallery = openingDay();
