@@ -44,7 +44,12 @@ public class GamificationActionAdapter extends RecyclerView.Adapter<Gamification
         }
 
         public void bind(final GamificationAction item, final GamificationActionAdapter.OnItemClickListener listener) {
-            listener.onItemClick(item);
+            itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onItemClick(item);
+                }
+            });
         }
     }
 
