@@ -117,7 +117,9 @@ public class GamificationAdapter extends RecyclerView.Adapter<GamificationAdapte
         recyclerFilter.setNestedScrollingEnabled(false);
         recyclerFilter.setLayoutManager(linearLayoutManager);
         recyclerFilter.setAdapter(taskAdapter);
-        recyclerFilter.addItemDecoration(new SimpleDividerItemDecoration(mContext));
+        if (recyclerFilter.getItemDecorationCount() == 0) {
+            recyclerFilter.addItemDecoration(new SimpleDividerItemDecoration(mContext));
+        }
 
         final NestedScrollView nestedScrollView = holder.itemView.findViewById(R.id.tasksNested);
         GradientDrawable gradientDrawable = new GradientDrawable();
