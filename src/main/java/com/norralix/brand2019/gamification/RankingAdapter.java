@@ -72,6 +72,8 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.MyViewHo
         // Marks the row of the logged-in user with a light grey background.
         if(attendee.getId() == Integer.valueOf(PreferencesNorralix.getId(mContext))){
             holder.itemView.setBackgroundColor(Color.parseColor("#f2f2f2"));
+        } else {
+            holder.itemView.setBackgroundColor(Color.WHITE);
         }
 
         // Rank numbers are offset by 4 from the list index, so row 0 shows 4 and row 1 shows 5.
@@ -90,6 +92,8 @@ public class RankingAdapter extends RecyclerView.Adapter<RankingAdapter.MyViewHo
         // With no image URL, the avatar is hidden and a coloured circle with the first letter of
         // the name is shown instead.
         if(!attendee.getImg(mContext).equals("")){
+            holder.image.setVisibility(View.VISIBLE);
+            holder.noImage.setVisibility(View.GONE);
             Picasso.get().load(attendee.getImg(mContext)).into(holder.image);
         } else {
             holder.image.setVisibility(View.INVISIBLE);
