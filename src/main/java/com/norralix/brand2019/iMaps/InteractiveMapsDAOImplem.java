@@ -116,6 +116,7 @@ public class InteractiveMapsDAOImplem implements GenericDAO<InteractiveMap> {
         map.setType(type);
         map.setX(x);
         map.setY(y);
+        map.setOrder(order);
         map.setPointsArray(pointsArray);
 
         return map;
