@@ -93,6 +93,8 @@ public class MapInteractiveMapFragment extends Fragment {
             Picasso.get().load(map.getImage()).into(imageView);
         }
 
+        points.clear();
+        markers.clear();
         points.addAll(map.getPointMapArrayList());
         for (final PointMap point : points) {
             TextView marker = new TextView(getActivity());
