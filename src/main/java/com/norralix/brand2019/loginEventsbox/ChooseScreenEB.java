@@ -83,12 +83,14 @@ public class ChooseScreenEB extends AppCompatActivity {
     }
 
     private void sendMagicLink(){
+        PD.show();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://events-api.example/api/index.php",
                 response -> {
                     try {
                         parseJsonMagicLink(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Toast.makeText(getApplicationContext(), "Error sending mail", Toast.LENGTH_SHORT).show();
                         PD.dismiss();
                     }
                 }, error -> {
