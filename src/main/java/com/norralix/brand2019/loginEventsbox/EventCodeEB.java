@@ -60,15 +60,17 @@ public class EventCodeEB extends AppCompatActivity {
 
     public void search (View view){
         boolean exists = false;
-        for (Event event : events){
-            if (editText.getText().toString().trim().equals(event.getAccess_code())){
-                exists = true;
-                Intent intent = new Intent(this, SelectEventEB.class);
-                ArrayList<Event> list = new ArrayList<>();
-                list.add(event);
-                intent.putParcelableArrayListExtra("event", list);
-                startActivity(intent);
-                break;
+        synchronized (events) {
+            for (Event event : events){
+                if (editText.getText().toString().trim().equals(event.getAccess_code())){
+                    exists = true;
+                    Intent intent = new Intent(this, SelectEventEB.class);
+                    ArrayList<Event> list = new ArrayList<>();
+                    list.add(event);
+                    intent.putParcelableArrayListExtra("event", list);
+                    startActivity(intent);
+                    break;
+                }
             }
         }
         if (!exists){
@@ -111,6 +113,7 @@ public class EventCodeEB extends AppCompatActivity {
         JSONObject jsonObject = new JSONObject(jsonString);
         int error = jsonObject.getInt("error");
         jsonObject.getString("error_name");
+        ArrayList<Event> parsed = new ArrayList<>();
         if (error == 0) {
             JSONArray results = jsonObject.getJSONArray("results");
             events.clear();
@@ -141,7 +144,7 @@ public class EventCodeEB extends AppCompatActivity {
                 event.setAccess_code(access_code);
                 event.setBackground(background);
                 event.setEb_type(eb_type);
-                eventsDAOImplem.insert(event, eventDatabase);
+                parsed.add(event);
                 if (event.getEb_type() == 0) {
                     events.add(event);
                 }
@@ -150,15 +153,20 @@ public class EventCodeEB extends AppCompatActivity {
                 }
             }
         }
+        eventsDAOImplem.delete(eventDatabase);
+        for (Event parsedEvent : parsed) {
+            eventsDAOImplem.insert(parsedEvent, eventDatabase);
+        }
     }
 
     public class parseEventsTask extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                Log.e("eventsboxac111", "loadEventsMethod: " + events.size());
-                eventsDAOImplem.delete(eventDatabase);
-                parseJSONgetUserEvents(strings[0]);
+                synchronized (events) {
+                    Log.e("eventsboxac111", "loadEventsMethod: " + events.size());
+                    parseJSONgetUserEvents(strings[0]);
+                }
                 Log.e("PARSEVENTS", "doInBackground: " + strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -180,10 +188,12 @@ public class EventCodeEB extends AppCompatActivity {
     public class loadEvents extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... strings) {
-            Log.e("eventsboxac111", "loadEventsMethod: " + events.size());
-            events.clear();
-            events.addAll(eventsDAOImplem.select(eventDatabase));
-            Log.e("eventsboxac555", "loadEventsMethod: " + events.size());
+            synchronized (events) {
+                Log.e("eventsboxac111", "loadEventsMethod: " + events.size());
+                events.clear();
+                events.addAll(eventsDAOImplem.select(eventDatabase));
+                Log.e("eventsboxac555", "loadEventsMethod: " + events.size());
+            }
             return null;
         }
 
