@@ -528,6 +528,7 @@ public class EventsBoxItemFragment extends Fragment {
                             meetmapAPI.getMeetmap(code);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if(PD!=null)PD.dismiss();
                         }
                         break;
                     case "meetmap_get":
@@ -597,13 +598,6 @@ public class EventsBoxItemFragment extends Fragment {
                     }
 
                 }
-                if (sessionopen == 1) {
-                    sessionsDAOImplem.updateState(eventDatabase, getActivity(), 0);
-                } else {
-                    Session s = new Session(PreferencesNorralix.getIdEvent(getActivity()), 0);
-                    sessionsDAOImplem.insert(s, eventDatabase);
-                }
-
                 // 0: not joined, 1: enter the event, 2: pending, 3: join form, 4: rejected
                 int state;
                 switch (status) {
@@ -637,6 +631,13 @@ public class EventsBoxItemFragment extends Fragment {
                     default:
                         state = 0;
                         break;
+                }
+
+                if (sessionopen == 1) {
+                    sessionsDAOImplem.updateState(eventDatabase, getActivity(), state);
+                } else {
+                    Session s = new Session(PreferencesNorralix.getIdEvent(getActivity()), state);
+                    sessionsDAOImplem.insert(s, eventDatabase);
                 }
 
                 if (state == 0) {
@@ -714,7 +715,7 @@ public class EventsBoxItemFragment extends Fragment {
                 switch (which){
                     case DialogInterface.BUTTON_POSITIVE:
                         PD.show();
-                        joinedAPI.isJoined(token, PreferencesNorralix.getIdEvent(getActivity()));
+                        meetmapAPI.getMeetmapCode();
                         break;
 
                     case DialogInterface.BUTTON_NEGATIVE:
@@ -769,6 +770,7 @@ public class EventsBoxItemFragment extends Fragment {
                 break;
             case 4:
                 //Rejected
+                intent = null;
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                 builder.setCancelable(false);
                 builder.setTitle(getResources().getString(R.string.app_name))
@@ -793,7 +795,9 @@ public class EventsBoxItemFragment extends Fragment {
                 break;
         }
 
-        startActivity(intent);
+        if(intent!=null) {
+            startActivity(intent);
+        }
 
     }
 
