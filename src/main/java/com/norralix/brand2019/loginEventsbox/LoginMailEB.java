@@ -65,6 +65,7 @@ public class LoginMailEB extends AppCompatActivity {
                 parseJsonCheckMail(response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), getResources().getString(R.string.generic_message_desc), Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             PD.dismiss();
