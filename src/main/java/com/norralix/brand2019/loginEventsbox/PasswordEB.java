@@ -72,6 +72,7 @@ public class PasswordEB extends AppCompatActivity {
                 parseJsonLogin(response);
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(getApplicationContext(), "Login failed", Toast.LENGTH_SHORT).show();
             }
         }, error -> {
             PD.dismiss();
