@@ -220,6 +220,8 @@ public class MapMessagesFragment extends Fragment {
 
             // Same steps as a tap on a list row, done for the id passed to newInstance.
             idChatTo = userId;
+            userId = 0;
+            getArguments().putInt("id", 0);
 
 
 
@@ -300,11 +302,13 @@ public class MapMessagesFragment extends Fragment {
                     public void onResponse(String response) {
                         noInternetLayout.setVisibility(View.GONE);
                         try {
-                            // A JSONException is printed and dropped. The adapter is still
-                            // notified, so the list keeps what it showed before.
+                            // After a JSONException the spinner is hidden and the stored
+                            // chats are shown, as after a reply with an error.
                             parseJSONgetAttendeesChats(response);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            spinKitView.setVisibility(View.GONE);
+                            loadChats();
                         }
                         chatAdapter.notifyDataSetChanged();
 
