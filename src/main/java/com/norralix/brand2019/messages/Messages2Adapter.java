@@ -216,6 +216,7 @@ public class Messages2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     messageHolder.check.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_pending_message));
                 } else {
+                    messageHolder.message_me.setOnClickListener(null);
                     messageHolder.check.setImageDrawable(mContext.getResources().getDrawable(R.drawable.ic_check));
                 }
 
@@ -240,6 +241,8 @@ public class Messages2Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 // Clears both images before loading, so a recycled row never shows the previous
                 // picture. With an empty file they stay blank.
+                Picasso.get().cancelRequest(imageHolder.image_others);
+                Picasso.get().cancelRequest(imageHolder.image_me);
                 imageHolder.image_others.setImageBitmap(null);
                 imageHolder.image_me.setImageBitmap(null);
 
