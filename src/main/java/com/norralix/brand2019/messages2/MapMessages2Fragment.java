@@ -228,6 +228,8 @@ public class MapMessages2Fragment extends Fragment {
 
             intent.putExtras(bundle);
             startActivity(intent);
+            userId = 0;
+            getArguments().putInt("id", 0);
         }
 
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
@@ -447,19 +449,27 @@ public class MapMessages2Fragment extends Fragment {
     }
 
     public void loadChats(){
-        new loadChatsTask().execute();
+        if (getActivity() == null)
+            return;
+        new loadChatsTask(Integer.parseInt(PreferencesNorralix.getId(getActivity()))).execute();
     }
 
     private class loadChatsTask extends AsyncTask<Void, Void, Void>{
+
+        private final int userChatId;
+        private final ArrayList<Attendee> result = new ArrayList<>();
+
+        loadChatsTask(int userChatId) {
+            this.userChatId = userChatId;
+        }
 
         @Override
         protected Void doInBackground(Void... voids) {
 
             // Builds one entry per chat partner, in the order selectAll returns the messages.
             // Partner ids are tracked as strings in teste to skip repeats.
-            int id = Integer.parseInt(PreferencesNorralix.getId(getActivity()));
+            int id = userChatId;
             ArrayList<String> teste = new ArrayList<>();
-            attChats.clear();
             ArrayList<Message> messages = messagesDAOImplem.selectAll(eventDatabase, id);
             for(Message message : messages){
                 if(!teste.contains(message.getChat_to() + "")){
@@ -470,7 +480,7 @@ public class MapMessages2Fragment extends Fragment {
                     if(attendee .getId() != 0){
                         int notRead = messagesDAOImplem.selectNotReaded(eventDatabase,id, message.getChat_to()).size();
                         attendee.setNoRead(notRead);
-                        attChats.add(attendee);
+                        result.add(attendee);
                     }
                 }
             }
@@ -482,6 +492,8 @@ public class MapMessages2Fragment extends Fragment {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            attChats.clear();
+            attChats.addAll(result);
             chatAdapter.notifyDataSetChanged();
 
             // The empty-state view appears only when no partner survives the filtering.
