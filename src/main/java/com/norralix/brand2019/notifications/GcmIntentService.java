@@ -73,7 +73,7 @@ public class GcmIntentService extends IntentService{
         Log.d(TAG, "updateGCMtoken: "  + Build.MODEL);
 
         // The POST is queued. Volley delivers the reply later on the main thread, after
-        // onHandleIntent has returned. The error listener does nothing.
+        // onHandleIntent has returned. The error listener logs the failure.
         StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL, new Response.Listener<String>() {
             @Override
             public void onResponse(String response)  {
@@ -88,6 +88,7 @@ public class GcmIntentService extends IntentService{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Log.e(TAG, "updateGCMtoken failed", error);
                     }
                 })
 
