@@ -258,6 +258,9 @@ public class MyGcmPushReceiver extends GcmListenerService {
      */
     private class addNewNotisTask extends AsyncTask<Notification, String, Notification> {
 
+        private final String taskIdNoti = idNoti;
+        private final String taskEvent = event;
+
         public addNewNotisTask() {
 
             super();
@@ -292,15 +295,15 @@ public class MyGcmPushReceiver extends GcmListenerService {
         protected void onPostExecute(Notification notification) {
             super.onPostExecute(notification);
 
-            // Runs on the main thread after the insert. It reads the idNoti and event fields,
-            // which a newer push may already have replaced.
+            // Runs on the main thread after the insert. It uses the idNoti and event values
+            // copied when this task was created.
             Intent intent;
             intent = new Intent(getApplicationContext(), NotisActivity.class);
             intent.putExtra("type", "noti");
-            intent.putExtra("event", event);
-            intent.putExtra("id_noti", Integer.valueOf(idNoti));
+            intent.putExtra("event", taskEvent);
+            intent.putExtra("id_noti", Integer.valueOf(taskIdNoti));
             try {
-                showNotificationNoti(getApplicationContext(), notification.getMessage(), notification.getDate(), intent, Integer.parseInt(event));
+                showNotificationNoti(getApplicationContext(), notification.getMessage(), notification.getDate(), intent, Integer.parseInt(taskEvent));
             } catch (IOException e) {
                 e.printStackTrace();
             }
