@@ -182,6 +182,10 @@ public class DetailPollActivity extends AppCompatActivity {
                     applyVote(pollNotSend.getAnswer());
                     Toast.makeText(this, R.string.poll_vote_sent, Toast.LENGTH_SHORT).show();
                 } else {
+                    // The rejected vote leaves the queue; the entry keeps only the accepted vote.
+                    pollNotSend.setAnswer(poll.getMy_vote());
+                    pollNotSend.setSend(1);
+                    pollsNotSendDAOImplem.insert(pollNotSend, eventDatabase);
                     Toast.makeText(this, errorName, Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
