@@ -261,6 +261,7 @@ public class MapNativePollsFragment extends Fragment {
             Socket mSocket =  SocketInstance.getInstance();
             if(mSocket!=null) {
                 if(SplashScreenActivity.NEW_SOCKETS){
+                    mSocket.off("polls_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + pollSession.getId());
                     // Socket callbacks run off the main thread. The work is posted to the UI
                     // thread because it ends in loadPolls, which touches views.
                     mSocket.on("polls_received_" + PreferencesNorralix.getIdEvent(getActivity()) + "_" + pollSession.getId(), args -> getActivity().runOnUiThread(() -> {
@@ -781,7 +782,6 @@ public class MapNativePollsFragment extends Fragment {
                 // gets order 3.
                 poll.setOrder(i+1);
                 pollsDAOImplem.insert(poll, eventDatabase);
-                pollArrayList.add(poll);
             }
         }
     }
@@ -795,7 +795,6 @@ public class MapNativePollsFragment extends Fragment {
         protected String doInBackground(String... strings) {
             try {
                 pollsDAOImplem.delete(eventDatabase);
-                pollArrayList.clear();
                 parseJSONgetPolls(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -812,8 +811,9 @@ public class MapNativePollsFragment extends Fragment {
                 return;
             }
 
-            // parsePolls has already refilled pollArrayList, so only the views need refreshing
-            // here.
+            // pollArrayList is refilled here on the main thread from the stored polls.
+            pollArrayList.clear();
+            pollArrayList.addAll(pollsDAOImplem.select(eventDatabase));
             pollsAdapter.notifyDataSetChanged();
             spinKitView.setVisibility(View.GONE);
             if(pollArrayList.size() == 0){
