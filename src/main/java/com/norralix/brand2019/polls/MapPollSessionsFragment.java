@@ -175,6 +175,8 @@ public class MapPollSessionsFragment extends Fragment {
         String error_name = response.getString("error_name");
 
         if (error == 0) {
+            ArrayList<PollSession> pollSessionsToInsert = new ArrayList<>();
+            ArrayList<Poll> pollsToInsert = new ArrayList<>();
             int id;
             String name;
 
@@ -215,8 +217,8 @@ public class MapPollSessionsFragment extends Fragment {
                 // One-based position in the response; the third session gets order 3.
                 pollSession.setOrder(i + 1);
 
-                // The session row is inserted before its polls, which point to it by id.
-                pollSessionDAOImplem.insert(pollSession, eventDatabase);
+                // Session rows are inserted before their polls, which point to them by id.
+                pollSessionsToInsert.add(pollSession);
 
                 String question;
                 int results, closed, state, play, total_votes, my_vote, one_vote;
@@ -276,8 +278,17 @@ public class MapPollSessionsFragment extends Fragment {
                     // Links the poll to its session through the session's server id.
                     pollBD.setSession(pollSession.getId());
 
-                    pollsDAOImplem.insert(pollBD, eventDatabase);
+                    pollsToInsert.add(pollBD);
                 }
+            }
+
+            pollSessionDAOImplem.delete(eventDatabase);
+            pollsDAOImplem.delete(eventDatabase);
+            for (PollSession s : pollSessionsToInsert) {
+                pollSessionDAOImplem.insert(s, eventDatabase);
+            }
+            for (Poll p : pollsToInsert) {
+                pollsDAOImplem.insert(p, eventDatabase);
             }
         }
     }
@@ -288,11 +299,8 @@ public class MapPollSessionsFragment extends Fragment {
 
             try {
 
-                // Both tables are emptied before parsing, so the database then holds only sessions
-                // and polls from this response.
-                pollSessionDAOImplem.delete(eventDatabase);
-                pollsDAOImplem.delete(eventDatabase);
-
+                // Both tables are emptied only once a successful response has been fully parsed,
+                // so the database then holds only sessions and polls from that response.
                 parseJSONgetPollSessions(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -314,13 +322,14 @@ public class MapPollSessionsFragment extends Fragment {
 
     private class parseLoadPollSessions extends AsyncTask<String, String, String> {
 
+        private final ArrayList<PollSession> loadedPollSessions = new ArrayList<>();
+
         @Override
         protected String doInBackground(String... strings) {
 
-            // Refilled in place so that the adapter's shared list gets the new rows; the adapter
-            // is told about them only in onPostExecute.
-            pollSessionArrayList.clear();
-            pollSessionArrayList.addAll(pollSessionDAOImplem.select(eventDatabase));
+            // Rows are read into a separate list; the adapter's shared list is refilled in place
+            // on the main thread in onPostExecute.
+            loadedPollSessions.addAll(pollSessionDAOImplem.select(eventDatabase));
 
             return null;
         }
@@ -330,6 +339,8 @@ public class MapPollSessionsFragment extends Fragment {
             super.onPostExecute(s);
 
             if (isAdded() && getActivity() != null) {
+                pollSessionArrayList.clear();
+                pollSessionArrayList.addAll(loadedPollSessions);
                 pollSessionsAdapter.notifyDataSetChanged();
             }
         }
