@@ -188,6 +188,7 @@ public class NativeQAItemFragment extends Fragment {
 
             if (SplashScreenActivity.NEW_SOCKETS) {
                 String qas_received = "qas_received_" + PreferencesNorralix.getIdEvent(getActivity())+ "_" + PreferencesNorralix.getSalaId(getContext());
+                mSocket.off(qas_received);
                 // The newer protocol uses one channel per event and sala, and the action field
                 // inside the payload selects the update.
                 mSocket.on(qas_received, args -> getActivity().runOnUiThread(() -> {
@@ -696,7 +697,7 @@ public class NativeQAItemFragment extends Fragment {
                                 && qa.getState() != 1) {
                             myArray.add(qa);
                         }
-                    } else {
+                    } else if (qa.getState() != 1) {
                         myArray.add(qa);
                     }
                 }
@@ -1269,10 +1270,9 @@ public class NativeQAItemFragment extends Fragment {
 
 
             try{
-                // Live rows for this sala are deleted first, so questions no longer live on the
-                // server disappear. This runs off the main thread, and updateData then runs in
-                // onPostExecute on the UI thread.
-                qaNativeDAOImplem.deleteLive(eventDatabase,PreferencesNorralix.getSalaId(getActivity()));
+                // Live rows for this sala are deleted once the whole response has parsed, so
+                // questions no longer live on the server disappear. This runs off the main thread,
+                // and updateData then runs in onPostExecute on the UI thread.
                 parseJSONgetQASessionsLive(responses[0]);
 
             }catch (JSONException e){
@@ -1310,6 +1310,7 @@ public class NativeQAItemFragment extends Fragment {
         // error_name is read with getString, which throws JSONException when the key is absent. A
         // response without it is therefore dropped entirely, even if error is 0.
         final String error_msg = json.getString("error_name");
+        ArrayList<QANative> live = new ArrayList<>();
 
         if (error==0){
             JSONArray jsonArray = json.getJSONArray("results");
@@ -1357,8 +1358,12 @@ public class NativeQAItemFragment extends Fragment {
 
                 Log.d("Qaaaaaaaaaaaa LIVE", "parseJSONgetQASessionsMy: "+jsonAllQA.toString());
 
-                qaNativeDAOImplem.insert(qaNational, eventDatabase);
+                live.add(qaNational);
             }
+        }
+        qaNativeDAOImplem.deleteLive(eventDatabase,PreferencesNorralix.getSalaId(getActivity()));
+        for (QANative qa : live) {
+            qaNativeDAOImplem.insert(qa, eventDatabase);
         }
     }
 
