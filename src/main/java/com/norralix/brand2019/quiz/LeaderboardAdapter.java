@@ -90,6 +90,8 @@ public class LeaderboardAdapter extends RecyclerView.Adapter<LeaderboardAdapter.
             // An empty image string means there is no photo, so an initial on a coloured circle is
             // shown in its place.
             if (!leaderBoard.getAttendee().getImg(context).equals("")) {
+                holder.imageView.setVisibility(View.VISIBLE);
+                holder.noImage.setVisibility(View.INVISIBLE);
                 Picasso.get().load(leaderBoard.getAttendee().getImg(context)).into(holder.imageView);
             } else {
                 holder.imageView.setVisibility(View.INVISIBLE);
