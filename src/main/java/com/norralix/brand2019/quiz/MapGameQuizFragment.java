@@ -88,10 +88,13 @@ public class MapGameQuizFragment extends Fragment {
 
     private Handler handler = new Handler();
     private Runnable runnable;
+    private Context appContext;
+    private ArrayList<Quiz> parsedQuizList = new ArrayList<>();
 
     @Override
     public void onAttach(final Context context) {
         super.onAttach(context);
+        appContext = context.getApplicationContext();
         // Needed so onPrepareOptionsMenu is called, and that method empties the menu while this
         // fragment is shown.
         setHasOptionsMenu(true);
@@ -277,13 +280,16 @@ public class MapGameQuizFragment extends Fragment {
      * Parses off the main thread, then updates the views in onPostExecute on the main thread.
      */
     private class parseQuiz extends AsyncTask<String, String, String> {
+        private ArrayList<Quiz> parsed;
+
         @Override
         protected String doInBackground(String... strings) {
+            parsedQuizList = new ArrayList<>();
+            parsed = parsedQuizList;
             try {
-                // The list is cleared first so a refresh replaces the quizzes instead of appending
-                // to them. If parsing throws, the list keeps only the quizzes read before the
-                // failure.
-                quizArrayList.clear();
+                // Quizzes are parsed into a new list that replaces the shown ones in onPostExecute,
+                // so a refresh does not append to them. If parsing throws, only the quizzes read
+                // before the failure are shown.
                 parseJSONgetQuizzes(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -296,6 +302,8 @@ public class MapGameQuizFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            quizArrayList.clear();
+            if (parsed != null) quizArrayList.addAll(parsed);
             // The result may arrive after the fragment has been detached, and the views below must
             // not be touched then.
             if (!isAdded() || getActivity() == null) return;
@@ -396,10 +404,10 @@ public class MapGameQuizFragment extends Fragment {
                 if (quiz.getQuizQuestionArrayList().size() > 0) {
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                     Date date = simpleDateFormat.parse(launch_time);
-                    if (PreferencesApp.getServerDateDate(getActivity()).after(date)) {
-                        quizArrayList.add(quiz);
+                    if (PreferencesApp.getServerDateDate(appContext).after(date)) {
+                        parsedQuizList.add(quiz);
                     } else {
-                        quizArrayList.add(quiz);
+                        parsedQuizList.add(quiz);
                     }
                 }
 
