@@ -75,7 +75,7 @@ public class QuizDAOImplem implements GenericDAO<Quiz> {
 
         if (eventDatabase.getWritableDatabase() != null) {
             SQLiteDatabase sqLiteDatabase = eventDatabase.getWritableDatabase();
-            String query = "update Quiz set maked" + " WHERE id = " + id;
+            String query = "update Quiz set maked = 1" + " WHERE id = " + id;
             sqLiteDatabase.execSQL(query);
             return true;
         } else {
