@@ -169,8 +169,8 @@ public class MapSectionFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        // Parsing runs off the main thread; the list and the title are updated
-                        // afterwards in onPostExecute.
+                        // The response is handed to parseSection; the list and the title are
+                        // parsed and updated in onPostExecute on the main thread.
                         new parseSection().execute(response);
                     }
                 },
@@ -228,17 +228,18 @@ public class MapSectionFragment extends Fragment {
         @Override
         protected String doInBackground(String... strings) {
 
-            try {
-                parseJSONgetSections(strings[0]);
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            return null;
+            return strings[0];
         }
 
         @Override
         protected void onPostExecute(String aVoid) {
             super.onPostExecute(aVoid);
+
+            try {
+                parseJSONgetSections(aVoid);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
 
             if(adapter != null) {
                 adapter.notifyDataSetChanged();
