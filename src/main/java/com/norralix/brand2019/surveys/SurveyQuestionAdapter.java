@@ -130,6 +130,9 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     else{
                         viewHolderChoice.textView.setText(surveyQuestion.getQuestion());
                     }
+                    viewHolderChoice.radioGroup.setOnCheckedChangeListener(null);
+                    viewHolderChoice.radioGroup.clearCheck();
+                    viewHolderChoice.radioGroup.removeAllViews();
                     if (surveyQuestion.getOptionMap() != null) {
                     for (int x = 0; x <= surveyQuestion.getOptionMap().size() - 1; x++) {
                         RadioButton val = new RadioButton(mContext);
