@@ -97,6 +97,7 @@ public class MapVideosFragment extends Fragment {
                                 parseJSONgetVideos(response);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                Toast.makeText(getActivity(), getString(R.string.generic_message_desc), Toast.LENGTH_SHORT).show();
                             }
                             showVideos();
                         }
