@@ -227,10 +227,8 @@ public class EventsActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // The stored events are deleted before the response is parsed. A response with
-                // error != 0, or one that fails to parse, leaves the table empty or holding only
-                // the rows inserted before the failure.
-                eventsDAOImplem.delete(eventDatabase);
+                // The stored events are replaced only after the whole response has parsed with
+                // error == 0; otherwise the table is left as it was.
                 parseJSONgetUserEvents(params[0]);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -267,7 +265,7 @@ public class EventsActivity extends AppCompatActivity {
 
                 Event event = new Event();
                     // Every key read below is required; one missing field stops the loop, and
-                    // earlier rows stay inserted.
+                    // no rows are stored.
                     int id = user.getInt("id");
                     String logo = user.getString("logo_c");
                     String title = user.getString("title");
@@ -290,9 +288,12 @@ public class EventsActivity extends AppCompatActivity {
                     event.setPerms_access_code(perms_access_code);
                     event.setAccess_code(access_code);
 
-                eventsDAOImplem.insert(event,eventDatabase);
                 events.add(event);
 
+            }
+            eventsDAOImplem.delete(eventDatabase);
+            for (Event event : events) {
+                eventsDAOImplem.insert(event,eventDatabase);
             }
         }
     }
@@ -365,8 +366,10 @@ public class EventsActivity extends AppCompatActivity {
             // If a date_end fails to parse in sortEvents, neither tab is added. If it fails only
             // in nextEvents, only the first tab is.
             eventsItemFragment = EventsItemFragment.newInstance(sortEvents(events),0);
-            // addFragment only appends, so each call to loadUserEvents adds two more pages to the
-            // shared adapter.
+            // addFragment only appends, so the existing pages are cleared first and each call to
+            // loadUserEvents leaves two pages in the shared adapter.
+            adapter.mFragmentList.clear();
+            adapter.mFragmentTitleList.clear();
             adapter.addFragment(eventsItemFragment, getString(R.string.all_events));
             adapter.addFragment(EventsItemFragment.newInstance(nextEvents(events),1),getString(R.string.next_events));
 
