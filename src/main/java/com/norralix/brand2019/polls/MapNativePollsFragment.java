@@ -870,7 +870,7 @@ public class MapNativePollsFragment extends Fragment {
 
     /**
      * Every session field read with getInt or getString is required. A missing field throws, which
-     * aborts the remaining sessions and polls.
+     * aborts the parse before any row is replaced.
      */
     private void parseJSONgetPollSessions(String JSON) throws JSONException {
         JSONObject jsonObject = new JSONObject(JSON);
@@ -879,6 +879,8 @@ public class MapNativePollsFragment extends Fragment {
         String error_name = jsonObject.getString("error_name");
 
         if(error == 0){
+            ArrayList<PollSession> pollSessionsToInsert = new ArrayList<>();
+            ArrayList<Poll> pollsToInsert = new ArrayList<>();
             JSONArray results = jsonObject.getJSONArray("results");
             for(int i = 0; i < results.length(); i++){
                 // This local pollSession shadows the field. Each poll below is therefore tagged
@@ -895,7 +897,7 @@ public class MapNativePollsFragment extends Fragment {
                 pollSession.setTime_end(obj.getString("time_end"));
                 pollSession.setTime_start(obj.getString("time_start"));
                 pollSession.setOrder(i+1);
-                pollSessionDAOImplem.insert(pollSession, eventDatabase);
+                pollSessionsToInsert.add(pollSession);
 
                 JSONArray polls = obj.getJSONArray("polls");
                 for (int j = 0; j < polls.length(); j++){
@@ -905,23 +907,28 @@ public class MapNativePollsFragment extends Fragment {
                     // position. For example, every poll of the second session gets order 2.
                     poll.setOrder(i+1);
                     poll.setSession(pollSession.getId());
-                    pollsDAOImplem.insert(poll, eventDatabase);
+                    pollsToInsert.add(poll);
                 }
+            }
+            pollSessionDAOImplem.delete(eventDatabase);
+            pollsDAOImplem.delete(eventDatabase);
+            for (PollSession s : pollSessionsToInsert) {
+                pollSessionDAOImplem.insert(s, eventDatabase);
+            }
+            for (Poll p : pollsToInsert) {
+                pollsDAOImplem.insert(p, eventDatabase);
             }
         }
     }
 
     /**
-     * Both tables are cleared before parsing, so the response fully replaces them. If parsing
-     * fails, only the rows inserted before the failure remain, and loadPolls shows whatever is
-     * left.
+     * Both tables are cleared once a response with error 0 has fully parsed, so it replaces them.
+     * Otherwise the stored rows stay, and loadPolls shows them.
      */
     private class parsePollSessions extends AsyncTask<String,String,String> {
         @Override
         protected String doInBackground(String... strings) {
             try {
-                pollSessionDAOImplem.delete(eventDatabase);
-                pollsDAOImplem.delete(eventDatabase);
                 parseJSONgetPollSessions(strings[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
