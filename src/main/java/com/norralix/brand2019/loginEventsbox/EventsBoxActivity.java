@@ -212,8 +212,9 @@ public class EventsBoxActivity extends AppCompatActivity {
         JSONObject jObject = new JSONObject(response);
         int error = jObject.getInt("error");
         String mensaje = jObject.getString("error_name");
-        // With a nonzero error nothing is inserted, and because parseEventsTask deletes the table
-        // first, the later reload finds it empty.
+        // The table is replaced only once the response has parsed. With a nonzero error nothing
+        // is inserted, so the later reload finds it empty.
+        ArrayList<Event> parsed = new ArrayList<>();
         if (error==0) {
             JSONArray arregloJSON = jObject.getJSONArray("results");
             events.clear();
@@ -221,8 +222,8 @@ public class EventsBoxActivity extends AppCompatActivity {
                 JSONObject eventsObjet = arregloJSON.getJSONObject(i);
                 Log.e("eventsboxac111", "loadEventsMethod: "+eventsObjet.toString() );
                 Event event = new Event();
-                // Any missing or mistyped key throws here and stops the loop; events inserted
-                // before that point stay in the database.
+                // Any missing or mistyped key throws here and stops the loop; the stored events
+                // stay as they were.
                 int id = eventsObjet.getInt("id");
                 String logo = eventsObjet.getString("logo_c");
                 String name = eventsObjet.getString("title");
@@ -249,10 +250,14 @@ public class EventsBoxActivity extends AppCompatActivity {
                 event.setBackground(background);
                 event.setEb_type(eb_type);
 
-                eventsDAOImplem.insert(event, eventDatabase);
+                parsed.add(event);
 
                 events.add(event);
             }
+        }
+        eventsDAOImplem.delete(eventDatabase);
+        for (Event parsedEvent : parsed) {
+            eventsDAOImplem.insert(parsedEvent, eventDatabase);
         }
     }
 
@@ -415,9 +420,6 @@ public class EventsBoxActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             try {
-                // The old rows are deleted before parsing, so if parsing fails partway the table
-                // holds only what was inserted before the failure.
-                eventsDAOImplem.delete(eventDatabase);
                 parseJSONgetUserEvents(params[0]);
 
                 Log.e("PARSEVENTS", "doInBackground: "+params[0]);
