@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.gson.JsonObject;
 import com.norralix.brand2019.AccessPageActivity;
 import com.norralix.brand2019.AppDriver;
+import com.norralix.brand2019.MapNorralixActivity;
 import com.norralix.brand2019.NorralixTestRunner;
 import com.norralix.brand2019.R;
 import com.norralix.brand2019.SignInDriver;
@@ -80,7 +81,8 @@ public class EventChoiceTest {
 
     /**
      * EventsBox: the event is found by its access code (a code of no event is refused), then the
-     * account signs in by mail and password and the event list enters the event chosen.
+     * account signs in by mail and password and the event list enters the event chosen, and enters
+     * it again offline.
      */
     @Test
     public void eventsBoxFindsTheEventByItsCodeAndEntersIt() {
@@ -113,6 +115,13 @@ public class EventChoiceTest {
         app.clickText("Log in");
         app.next(EventsBoxActivity.class);
         app.expect(SplashScreenMapActivity.class);
+
+        // Offline, the list enters the event again from the state that it stored on entering.
+        System.setProperty("norralix.server", "http://127.0.0.1:9");
+        Activity offline = app.open(EventsBoxActivity.class, new Intent(code, EventsBoxActivity.class));
+        app.waitUntil("the offer to try again", () -> offline.getString(R.string.try_again_title).equals(app.alertTitle()));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        app.expect(MapNorralixActivity.class);
     }
 
     /** The single-event app whose event asks for an access code: a wrong code is refused, the right one leads to sign-in. */

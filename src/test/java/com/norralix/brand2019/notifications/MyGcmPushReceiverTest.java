@@ -75,6 +75,23 @@ public class MyGcmPushReceiverTest {
         assertTrue(app.shown() instanceof MapNotificationsFragment);
     }
 
+    /** Two notifications of two events delivered in a row each keep their own id and event. */
+    @Test
+    public void twoPushesInARowKeepTheirOwnNotification() {
+        app.mainScreen();
+        MyGcmPushReceiver receiver = Robolectric.buildService(MyGcmPushReceiver.class).create().get();
+        receiver.onStartCommand(message("type", "notification", "message", "Doors open at 08:00", "created_at",
+                "2027-05-12 07:30:00", "event", "6607", "user", "1007", "action_id", "7790"), 0, 1);
+        receiver.onStartCommand(message("type", "notification", "message", "Workshop moved to room B", "created_at",
+                "2027-05-12 07:31:00", "event", "6608", "user", "1007", "action_id", "7791"), 0, 2);
+        app.idle(300);
+        Notification first = tray("Doors open at 08:00");
+        assertNotNull(first);
+        Intent open = shadowOf(first.contentIntent).getSavedIntent();
+        assertEquals(7790, open.getIntExtra("id_noti", 0));
+        assertEquals("6607", open.getStringExtra("event"));
+    }
+
     /**
      * Each type the receiver handles opens its screen: channels, a chat with the sender,
      * meetings, 1:1 meetings; a meeting's feedback alarm opens the 1:1 meetings too, and an
@@ -148,10 +165,14 @@ public class MyGcmPushReceiverTest {
 
     /** Hands the receiver a message as the push service does. */
     private void push(String... data) {
+        Robolectric.buildService(MyGcmPushReceiver.class, message(data)).create().startCommand(0, 1);
+        app.idle(300);
+    }
+
+    private static Intent message(String... data) {
         Intent message = new Intent(RuntimeEnvironment.getApplication(), MyGcmPushReceiver.class).putExtra("from", "push");
         for (int i = 0; i < data.length; i += 2) message.putExtra(data[i], data[i + 1]);
-        Robolectric.buildService(MyGcmPushReceiver.class, message).create().startCommand(0, 1);
-        app.idle(300);
+        return message;
     }
 
     /** The tray notification whose title or text that is, or null. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.norralix.brand2019.AppDriver;
 import com.norralix.brand2019.NorralixTestRunner;
 import com.norralix.brand2019.R;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 44: poll sessions, a session's polls, voting and its results. */
 @RunWith(NorralixTestRunner.class)
@@ -80,6 +82,25 @@ public class PollsTest {
         assertEquals(View.GONE, poll.findViewById(R.id.detail_poll_vote).getVisibility());
 
         app.waitUntil("the pending count refreshed", () -> "2 Pending polls".contentEquals(pending(detail).getText()));
+    }
+
+    /** A vote that the server refuses, as the poll was closed meanwhile, does not count as given. */
+    @Test
+    public void refusedVoteDoesNotCountAsGiven() {
+        PollSessionDetailActivity detail = keynotePolls();
+        tap(detail, "Should grid fees reward flexible demand?");
+        DetailPollActivity poll = app.next(DetailPollActivity.class);
+        JsonObject closed = new JsonObject();
+        closed.addProperty("closed", 1);
+        app.server.store().update("polls", 7112, closed);
+        app.clickText("Yes");
+        app.click(R.id.detail_poll_vote);
+        app.waitUntil("the refusal", () -> "The poll is closed".equals(ShadowToast.getTextOfLatestToast()));
+        poll.finish();
+
+        tap(detail, "Should grid fees reward flexible demand?");
+        DetailPollActivity again = app.next(DetailPollActivity.class);
+        assertEquals("", ((TextView) again.findViewById(R.id.detail_poll_state)).getText().toString());
     }
 
     /** A closed poll takes no vote; a vote sent offline stays queued in pollNotSend and shows as given. */
