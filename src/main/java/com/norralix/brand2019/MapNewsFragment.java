@@ -329,14 +329,8 @@ public class MapNewsFragment extends Fragment {
 
             }
 
-            newsDAOImplem.delete(eventDatabase);
-            imageNewsDAOImplem.delete(eventDatabase);
-            for (ImageNews image : parsedImages) {
-                imageNewsDAOImplem.insert(image, eventDatabase);
-            }
-            for (News news : parsedNews) {
-                newsDAOImplem.insert(news, eventDatabase);
-            }
+            imageNewsDAOImplem.replaceAll(parsedImages, eventDatabase);
+            newsDAOImplem.replaceAll(parsedNews, eventDatabase);
 
         }else{
             // Runs on a background thread, so the toast has to be shown on the UI thread

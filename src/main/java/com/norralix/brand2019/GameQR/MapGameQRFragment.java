@@ -223,10 +223,7 @@ public class MapGameQRFragment extends Fragment {
                 parsed.add(gameQR);
             }
 
-            gameQRDAOImplem.delete(eventDatabase);
-            for (GameQR item : parsed) {
-                gameQRDAOImplem.insert(item, eventDatabase);
-            }
+            gameQRDAOImplem.replaceAll(parsed, eventDatabase);
 
         }
     }

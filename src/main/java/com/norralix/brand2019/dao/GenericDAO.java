@@ -11,4 +11,10 @@ public interface GenericDAO<T> {
     ArrayList<T> select(EventDatabase database);
     boolean insert(T entidade, EventDatabase database);
     boolean delete(EventDatabase database);
+
+    /** Clears the table, then stores the items in their order. */
+    default void replaceAll(ArrayList<T> items, EventDatabase database) {
+        delete(database);
+        for (T item : items) insert(item, database);
+    }
 }

@@ -153,10 +153,7 @@ public class EventCodeEB extends AppCompatActivity {
                 }
             }
         }
-        eventsDAOImplem.delete(eventDatabase);
-        for (Event parsedEvent : parsed) {
-            eventsDAOImplem.insert(parsedEvent, eventDatabase);
-        }
+        eventsDAOImplem.replaceAll(parsed, eventDatabase);
     }
 
     public class parseEventsTask extends AsyncTask<String, String, String> {

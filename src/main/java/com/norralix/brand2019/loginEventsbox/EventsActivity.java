@@ -291,10 +291,7 @@ public class EventsActivity extends AppCompatActivity {
                 events.add(event);
 
             }
-            eventsDAOImplem.delete(eventDatabase);
-            for (Event event : events) {
-                eventsDAOImplem.insert(event,eventDatabase);
-            }
+            eventsDAOImplem.replaceAll(events, eventDatabase);
         }
     }
     //</editor-fold>

@@ -255,10 +255,7 @@ public class EventsBoxActivity extends AppCompatActivity {
                 events.add(event);
             }
         }
-        eventsDAOImplem.delete(eventDatabase);
-        for (Event parsedEvent : parsed) {
-            eventsDAOImplem.insert(parsedEvent, eventDatabase);
-        }
+        eventsDAOImplem.replaceAll(parsed, eventDatabase);
     }
 
     public void loadUserEvents(){

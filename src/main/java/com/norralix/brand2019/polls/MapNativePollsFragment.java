@@ -910,14 +910,8 @@ public class MapNativePollsFragment extends Fragment {
                     pollsToInsert.add(poll);
                 }
             }
-            pollSessionDAOImplem.delete(eventDatabase);
-            pollsDAOImplem.delete(eventDatabase);
-            for (PollSession s : pollSessionsToInsert) {
-                pollSessionDAOImplem.insert(s, eventDatabase);
-            }
-            for (Poll p : pollsToInsert) {
-                pollsDAOImplem.insert(p, eventDatabase);
-            }
+            pollSessionDAOImplem.replaceAll(pollSessionsToInsert, eventDatabase);
+            pollsDAOImplem.replaceAll(pollsToInsert, eventDatabase);
         }
     }
 

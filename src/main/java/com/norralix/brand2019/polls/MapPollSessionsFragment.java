@@ -282,14 +282,8 @@ public class MapPollSessionsFragment extends Fragment {
                 }
             }
 
-            pollSessionDAOImplem.delete(eventDatabase);
-            pollsDAOImplem.delete(eventDatabase);
-            for (PollSession s : pollSessionsToInsert) {
-                pollSessionDAOImplem.insert(s, eventDatabase);
-            }
-            for (Poll p : pollsToInsert) {
-                pollsDAOImplem.insert(p, eventDatabase);
-            }
+            pollSessionDAOImplem.replaceAll(pollSessionsToInsert, eventDatabase);
+            pollsDAOImplem.replaceAll(pollsToInsert, eventDatabase);
         }
     }
 
