@@ -276,7 +276,7 @@ public class MapESurveysFragment extends Fragment {
         // Results are stored only when error is 0. Any other value leaves the table empty after
         // the earlier delete.
         if (error == 0) {
-            JSONArray jsonArray = (JSONArray) jObj.getJSONArray("results");
+            JSONArray jsonArray = jObj.getJSONArray("results");
 
             for (int i = 0; i < jsonArray.length(); i++) {
 

@@ -176,7 +176,7 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
 
             // Only the first map point's address is used as the calendar location.
             if (meetmap.mapPointArrayList().size() != 0) {
-                intent.putExtra(CalendarContract.Events.EVENT_LOCATION, ((MapPoint) meetmap.mapPointArrayList().get(0)).getAddress());
+                intent.putExtra(CalendarContract.Events.EVENT_LOCATION, meetmap.mapPointArrayList().get(0).getAddress());
             }
 
             startActivity(intent);
@@ -499,7 +499,7 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
         // Cell ids start at 1, matching the id setAddress gives the first point. This lets the
         // dialog's select button treat id 0 as "nothing chosen".
         for (int i = 0; i < meetmap.mapPointArrayList().size(); i++) {
-            MapPoint tmp = (MapPoint) meetmap.mapPointArrayList().get(i);
+            MapPoint tmp = meetmap.mapPointArrayList().get(i);
             InfoCell infoCellAux = new InfoCell();
             infoCellAux.setId(i + 1);
             infoCellAux.setTitle(tmp.getName());
@@ -528,7 +528,7 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
                     // With a single point a click just shows that point again. With more it opens
                     // the chooser dialog.
                     if (infoCellArrayList.size() == 1){
-                        MapPoint tmp = (MapPoint) meetmap.mapPointArrayList().get(0);
+                        MapPoint tmp = meetmap.mapPointArrayList().get(0);
                         title_location.setText(tmp.getName());
                         street_location.setText(tmp.getAddress());
                     }else{
@@ -587,7 +587,7 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
      */
     public void setAddress(){
         if (infoCellArrayList.size() > 0) {
-            MapPoint tmp = (MapPoint) meetmap.mapPointArrayList().get(0);
+            MapPoint tmp = meetmap.mapPointArrayList().get(0);
             title_location.setText(tmp.getName());
             street_location.setText(tmp.getAddress());
             InfoCell infoCellAux = new InfoCell();
@@ -692,7 +692,7 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
         for (int i = 0; i < meetmap.mapPointArrayList().size(); i++){
             Marker markerg;
 
-            MapPoint tmp = (MapPoint) meetmap.mapPointArrayList().get(i);
+            MapPoint tmp = meetmap.mapPointArrayList().get(i);
             MarkerOptions markerOptions = new MarkerOptions();
 
             LatLng l = new LatLng(tmp.getLat(), tmp.getLng());
@@ -735,7 +735,7 @@ public class MapEventInfoFragment2 extends Fragment implements OnMapReadyCallbac
         }else if (meetmap.mapPointArrayList().size() == 1){
             // A single point cannot form a useful bounds box, so the camera centres on it at zoom
             // level 15.
-            MapPoint tmp = (MapPoint) meetmap.mapPointArrayList().get(0);
+            MapPoint tmp = meetmap.mapPointArrayList().get(0);
             // setando um zoom de 15
             googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(tmp.getLat(), tmp.getLng()), 15));
         }

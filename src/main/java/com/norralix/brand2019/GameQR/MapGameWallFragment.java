@@ -99,7 +99,7 @@ public class MapGameWallFragment extends Fragment {
                 Intent intent = new Intent(getActivity(), DetailAttendeeActivity.class);
                 Bundle mBundle = new Bundle();
                 intent.putExtra("indexAttendee", 0);
-                intent.putExtra("listaAttendees",(ArrayList<Attendee>)attendeeArrayList);
+                intent.putExtra("listaAttendees",attendeeArrayList);
                 intent.putExtra("single", 1);
                 intent.putExtras(mBundle);
                 startActivity(intent);

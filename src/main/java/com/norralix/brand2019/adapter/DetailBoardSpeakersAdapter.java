@@ -32,7 +32,7 @@ public class DetailBoardSpeakersAdapter extends RecyclerView.Adapter<DetailBoard
             imageView = (ImageView) view.findViewById(R.id.detail_board_user_image);
             name = (TextView) view.findViewById(R.id.detail_board_user_name);
             company = (TextView) view.findViewById(R.id.detail_board_user_company);
-            separator = (View) view.findViewById(R.id.separatorSpeakerAgenda);
+            separator = view.findViewById(R.id.separatorSpeakerAgenda);
             noImage = (TextView) view.findViewById(R.id.itemNoImage);
         }
 

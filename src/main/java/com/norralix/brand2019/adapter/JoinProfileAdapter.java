@@ -37,7 +37,7 @@ public class JoinProfileAdapter extends RecyclerView.Adapter<JoinProfileAdapter.
             super(view);
             title = (TextView) view.findViewById(R.id.join_text_title);
             textView = (TextView) view.findViewById(R.id.join_text_fill);
-            separatorPerfil = (View) view.findViewById(R.id.separatorPerfil);
+            separatorPerfil = view.findViewById(R.id.separatorPerfil);
             icon = (ImageView) view.findViewById(R.id.join_image_media);
 
             pdf_layout = (LinearLayout) view.findViewById(R.id.join_pdf_layout);

@@ -122,7 +122,7 @@ public class AgendaAdapter3 extends RecyclerView.Adapter<AgendaAdapter3.MyViewHo
             linearLayoutHour = v.findViewById(R.id.layoutHourAgenda);
             status = v.findViewById(R.id.status_agenda);
             date_card=(CardView)v.findViewById(R.id.agenda_date_card);
-            date_status=(View)v.findViewById(R.id.agenda_date_status);
+            date_status=v.findViewById(R.id.agenda_date_status);
             date=(TextView)v.findViewById(R.id.agenda_date);
             date_view=(LinearLayout)v.findViewById(R.id.agenda_date_layout);
             agendaLimited=(TextView)v.findViewById(R.id.agendaLimited);

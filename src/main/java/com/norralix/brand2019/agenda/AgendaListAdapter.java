@@ -89,14 +89,14 @@ public class AgendaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             String[] parts2 = agendaArrayList.get(position-1).getDateLocal(mContext).split("\\s+");
 
             if (parts[0].equalsIgnoreCase(parts2[0])) {
-                ((MyViewHolderAgenda) holder).header.setVisibility(View.GONE);
+                holder.header.setVisibility(View.GONE);
             }
             else {
-                ((MyViewHolderAgenda) holder).header.setVisibility(View.VISIBLE);
+                holder.header.setVisibility(View.VISIBLE);
             }
         }
         else {
-            ((MyViewHolderAgenda) holder).header.setVisibility(View.VISIBLE);
+            holder.header.setVisibility(View.VISIBLE);
         }
 
         // The click listener is set again on every bind so that a recycled view reports the item
@@ -168,7 +168,7 @@ public class AgendaListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             linearLayoutModerators = (LinearLayout) view.findViewById(R.id.layoutModeratorAgendaList);
             linearLayoutLocation = (LinearLayout) view.findViewById(R.id.layoutLocationAgendaList);
             linearLayoutHour = (LinearLayout) view.findViewById(R.id.layoutHourAgendaList);
-            status = (View) view.findViewById(R.id.status_agenda_list);
+            status = view.findViewById(R.id.status_agenda_list);
             speakers = (TextView) view.findViewById(R.id.agendaSpeakerList);
             moderators = (TextView) view.findViewById(R.id.agendaModeratorList);
             header = (TextView) view.findViewById(R.id.itemHeaderAgenda);

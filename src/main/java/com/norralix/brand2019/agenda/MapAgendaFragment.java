@@ -1198,7 +1198,7 @@ public class MapAgendaFragment extends Fragment {
 
             // The filter item is visible only when at least one category exists. myMenu stays null
             // until the menu is first prepared.
-            catAgendaArrayList = (ArrayList<CatAgenda>) catAgendaDAOImplem.select(eventDatabase);
+            catAgendaArrayList = catAgendaDAOImplem.select(eventDatabase);
 
             if (myMenu != null) {
                 if (catAgendaArrayList.size() == 0) {

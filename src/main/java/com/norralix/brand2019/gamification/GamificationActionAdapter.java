@@ -69,7 +69,7 @@ public class GamificationActionAdapter extends RecyclerView.Adapter<Gamification
     @Override
     public void onBindViewHolder(final GamificationActionAdapter.MyViewHolder holder, final int position) {
 
-        holder.bind((GamificationAction)arrayList.get(position), listener);
+        holder.bind(arrayList.get(position), listener);
 
         GamificationAction gamificationAction = arrayList.get(position);
         holder.icon.setImageResource(gamificationAction.getIcon());
