@@ -163,7 +163,7 @@ public class ContainerChooseScreen extends AppCompatActivity {
                 // Type 0 sends a fixed event id here, not the stored id that
                 // ContainerCheckMailActivity sends. Type 2 sends neither key.
                 if(PreferencesNorralix.getEventType(getApplicationContext()) == 0)
-                    params.put("event", String.valueOf(6607));
+                    params.put("event", String.valueOf(SplashScreenActivity.EVENT_INT));
                 else if(PreferencesNorralix.getEventType(getApplicationContext()) == 1) // Multievent
                     params.put("multievent", String.valueOf(SplashScreenActivity.MULTIEVENT_ID));
                 return params;
@@ -208,7 +208,7 @@ public class ContainerChooseScreen extends AppCompatActivity {
                 params.put("os","android");
 
                 if(PreferencesNorralix.getEventType(getApplicationContext()) == 0)
-                    params.put("event", String.valueOf(6607));
+                    params.put("event", String.valueOf(SplashScreenActivity.EVENT_INT));
                 else if(PreferencesNorralix.getEventType(getApplicationContext()) == 1) // Multievent
                     params.put("multievent", String.valueOf(SplashScreenActivity.MULTIEVENT_ID));
                 return params;

@@ -613,7 +613,7 @@ public class ContainerCodeLoginActivity extends AppCompatActivity {
                 // Event type 0 sends a fixed event id and type 1 sends the multievent id. Any
                 // other type sends neither key.
                 if(PreferencesNorralix.getEventType(getApplicationContext())==0){
-                    params.put("event", String.valueOf(6607));
+                    params.put("event", String.valueOf(SplashScreenActivity.EVENT_INT));
 
                 }else if(PreferencesNorralix.getEventType(getApplicationContext())==1){
                     params.put("multievent", String.valueOf(SplashScreenActivity.MULTIEVENT_ID));

@@ -163,7 +163,7 @@ public class ContainerNewPassword extends AppCompatActivity {
                 params.put("os", "android");
 
                 if(PreferencesNorralix.getEventType(getApplicationContext()) == 0){
-                    params.put("event", String.valueOf(6607));
+                    params.put("event", String.valueOf(SplashScreenActivity.EVENT_INT));
                 }
                 else if(PreferencesNorralix.getEventType(getApplicationContext()) == 1){
                     params.put("multievent", String.valueOf(SplashScreenActivity.MULTIEVENT_ID));

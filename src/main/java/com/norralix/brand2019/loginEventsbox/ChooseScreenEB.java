@@ -108,7 +108,7 @@ public class ChooseScreenEB extends AppCompatActivity {
                 params.put("os", "android");
                 params.put("eb", "1");
                 if (PreferencesNorralix.getEventType(getApplicationContext())==0){
-                    params.put("event", String.valueOf(6607));
+                    params.put("event", String.valueOf(SplashScreenActivity.EVENT_INT));
                 }else if (PreferencesNorralix.getEventType(getApplicationContext())==1){
                     params.put("multievent", String.valueOf(SplashScreenActivity.MULTIEVENT_ID));
                 }

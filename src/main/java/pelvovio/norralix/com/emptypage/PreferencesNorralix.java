@@ -8,7 +8,7 @@ public class PreferencesNorralix {
     private static String KEY_APP_COLOR = "app_color";
 
     private static SharedPreferences getSettings(Context context) {
-        return context.getSharedPreferences("HMPrefs", 0);
+        return context.getSharedPreferences("HMPrefs", Context.MODE_PRIVATE);
     }
 
     public static String getColorString(Context context){
