@@ -219,12 +219,12 @@ public class AgendaDetailStreamActivity  extends AppCompatActivity {
         //Qa
         if(agendaSelected.getQa_activated() == 1 && agendaSelected.getQa_session() != 0){
             PreferencesNorralix.registerSala(agendaSelected.getQa_session(),"",getApplicationContext());
-            ArrayList<QANative> prueba = new ArrayList<>();
+            ArrayList<QANative> qas = new ArrayList<>();
 
 
 
 
-            adapter.addFragment(NativeQAItemFragment.newInstance(prueba, 2), getResources().getString(R.string.detail_agenda_questions));
+            adapter.addFragment(NativeQAItemFragment.newInstance(qas, 2), getResources().getString(R.string.detail_agenda_questions));
 
             index++;
             index_qa = index;

@@ -685,11 +685,11 @@ public class AgendaDetailStreamFragment extends Fragment implements AgendaBoardF
         layout.setAlpha(0);
         reactions.addView(layout);
 
-        float dp70 = convertDpToPx(getActivity(), 74);
+        float dp74 = convertDpToPx(getActivity(), 74);
 
         // The view starts at the bottom and moves up by the container height less 74 dp. At
         // density 2 with a 600 px container, it moves up 600 - 148 = 452 px.
-        Animation animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, -reactions.getHeight()+dp70);
+        Animation animation = new TranslateAnimation(0.0f, 0.0f, 0.0f, -reactions.getHeight()+dp74);
         animation.setDuration(2000);
         animation.setFillAfter(true);
         layout.startAnimation(animation);

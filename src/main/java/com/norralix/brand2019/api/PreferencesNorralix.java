@@ -136,11 +136,11 @@ public class PreferencesNorralix {
         return settings.getString(PreferencesNorralix.KEY_APP_LOGO, "");
     }
 
-    public static void setAppLogo(Context context, String token)
+    public static void setAppLogo(Context context, String logo)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PreferencesNorralix.KEY_APP_LOGO, token);
+        editor.putString(PreferencesNorralix.KEY_APP_LOGO, logo);
         editor.apply();
     }
 
@@ -156,11 +156,11 @@ public class PreferencesNorralix {
         return settings.getString(PreferencesNorralix.KEY_ME_LOGO, "");
     }
 
-    public static void setMeLogo(Context context, String token)
+    public static void setMeLogo(Context context, String logo)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PreferencesNorralix.KEY_ME_LOGO, token);
+        editor.putString(PreferencesNorralix.KEY_ME_LOGO, logo);
         editor.apply();
     }
 
@@ -196,11 +196,11 @@ public class PreferencesNorralix {
         return settings.getString(PreferencesNorralix.KEY_QR, "");
     }
 
-    public static void setQR(Context context, String token)
+    public static void setQR(Context context, String qr)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PreferencesNorralix.KEY_QR, token);
+        editor.putString(PreferencesNorralix.KEY_QR, qr);
         editor.apply();
     }
 
@@ -432,11 +432,11 @@ public class PreferencesNorralix {
         return settings.getBoolean(PreferencesNorralix.KEY_NETWORKING_EXISTS, false);
     }
 
-    public static void setNetworkingExists(Context context, boolean activated)
+    public static void setNetworkingExists(Context context, boolean exists)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putBoolean(PreferencesNorralix.KEY_NETWORKING_EXISTS, activated);
+        editor.putBoolean(PreferencesNorralix.KEY_NETWORKING_EXISTS, exists);
         editor.apply();
     }
 
@@ -483,11 +483,11 @@ public class PreferencesNorralix {
         return settings.getString(PreferencesNorralix.KEY_NAME_LINKEDIN, "");
     }
 
-    public static void setNameLinkedin(Context context, String token)
+    public static void setNameLinkedin(Context context, String name)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PreferencesNorralix.KEY_NAME_LINKEDIN, token);
+        editor.putString(PreferencesNorralix.KEY_NAME_LINKEDIN, name);
         editor.apply();
     }
 
@@ -500,11 +500,11 @@ public class PreferencesNorralix {
         return settings.getString(PreferencesNorralix.KEY_LAST_NAME_LINKEDIN, "");
     }
 
-    public static void setLastNameLinkedin(Context context, String token)
+    public static void setLastNameLinkedin(Context context, String lastName)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PreferencesNorralix.KEY_LAST_NAME_LINKEDIN, token);
+        editor.putString(PreferencesNorralix.KEY_LAST_NAME_LINKEDIN, lastName);
         editor.apply();
     }
 
@@ -517,11 +517,11 @@ public class PreferencesNorralix {
         return settings.getString(PreferencesNorralix.KEY_IMAGE_LINKEDIN, "");
     }
 
-    public static void setImageLinkedin(Context context, String token)
+    public static void setImageLinkedin(Context context, String image)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PreferencesNorralix.KEY_IMAGE_LINKEDIN, token);
+        editor.putString(PreferencesNorralix.KEY_IMAGE_LINKEDIN, image);
         editor.apply();
     }
 
@@ -534,11 +534,11 @@ public class PreferencesNorralix {
         return settings.getString(PreferencesNorralix.KEY_EMAIL_LINKEDIN, "");
     }
 
-    public static void setEmailLinkedin(Context context, String token)
+    public static void setEmailLinkedin(Context context, String email)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PreferencesNorralix.KEY_EMAIL_LINKEDIN, token);
+        editor.putString(PreferencesNorralix.KEY_EMAIL_LINKEDIN, email);
         editor.apply();
     }
 
@@ -569,11 +569,11 @@ public class PreferencesNorralix {
         return settings.getInt(PreferencesNorralix.NOTIS_NO_READ, 0);
     }
 
-    public static void setNotisNoRead(Context context, int title)
+    public static void setNotisNoRead(Context context, int count)
     {
         final SharedPreferences settings = getSettingsEvent(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PreferencesNorralix.NOTIS_NO_READ, title);
+        editor.putInt(PreferencesNorralix.NOTIS_NO_READ, count);
         editor.apply();
     }
 
@@ -585,11 +585,11 @@ public class PreferencesNorralix {
         return settings.getInt(PreferencesNorralix.MESSAGES_NO_READ, 0);
     }
 
-    public static void setMessagesNoRead(Context context, int title)
+    public static void setMessagesNoRead(Context context, int count)
     {
         final SharedPreferences settings = getSettingsEvent(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PreferencesNorralix.MESSAGES_NO_READ, title);
+        editor.putInt(PreferencesNorralix.MESSAGES_NO_READ, count);
         editor.apply();
     }
 
@@ -601,11 +601,11 @@ public class PreferencesNorralix {
         return settings.getInt(PreferencesNorralix.BOARD_NO_READ, 0);
     }
 
-    public static void setBoardsNoRead(Context context, int title)
+    public static void setBoardsNoRead(Context context, int count)
     {
         final SharedPreferences settings = getSettingsEvent(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PreferencesNorralix.BOARD_NO_READ, title);
+        editor.putInt(PreferencesNorralix.BOARD_NO_READ, count);
         editor.apply();
     }
 
@@ -617,11 +617,11 @@ public class PreferencesNorralix {
         return settings.getInt(PreferencesNorralix.MEETINGS_NO_READ, 0);
     }
 
-    public static void setMeetingsNoRead(Context context, int title)
+    public static void setMeetingsNoRead(Context context, int count)
     {
         final SharedPreferences settings = getSettingsEvent(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PreferencesNorralix.MEETINGS_NO_READ, title);
+        editor.putInt(PreferencesNorralix.MEETINGS_NO_READ, count);
         editor.apply();
     }
 
@@ -638,11 +638,11 @@ public class PreferencesNorralix {
         return settings.getInt(PreferencesNorralix.ATTENDEES_NEW_COUNT, 0);
     }
 
-    public static void setNewAtteCount(int firstTime, Context context)
+    public static void setNewAtteCount(int count, Context context)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PreferencesNorralix.ATTENDEES_NEW_COUNT, firstTime);
+        editor.putInt(PreferencesNorralix.ATTENDEES_NEW_COUNT, count);
         editor.apply();
     }
 
@@ -680,11 +680,11 @@ public class PreferencesNorralix {
         return settings.getInt(PreferencesNorralix.NOTIS_NO_READ_MIGA, 0);
     }
 
-    public static void setNotisNoReadMiga(Context context, int title)
+    public static void setNotisNoReadMiga(Context context, int count)
     {
         final SharedPreferences settings = getSettingsEvent(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PreferencesNorralix.NOTIS_NO_READ_MIGA, title);
+        editor.putInt(PreferencesNorralix.NOTIS_NO_READ_MIGA, count);
         editor.apply();
     }
 
@@ -696,11 +696,11 @@ public class PreferencesNorralix {
         return settings.getInt(PreferencesNorralix.MESSAGES_NO_READ_MIGA, 0);
     }
 
-    public static void setMessagesNoReadMiga(Context context, int title)
+    public static void setMessagesNoReadMiga(Context context, int count)
     {
         final SharedPreferences settings = getSettingsEvent(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PreferencesNorralix.MESSAGES_NO_READ_MIGA, title);
+        editor.putInt(PreferencesNorralix.MESSAGES_NO_READ_MIGA, count);
         editor.apply();
     }
 
@@ -712,11 +712,11 @@ public class PreferencesNorralix {
         return settings.getInt(PreferencesNorralix.BOARD_NO_READ_MIGA, 0);
     }
 
-    public static void setBoardsNoReadMiga(Context context, int title)
+    public static void setBoardsNoReadMiga(Context context, int count)
     {
         final SharedPreferences settings = getSettingsEvent(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PreferencesNorralix.BOARD_NO_READ_MIGA, title);
+        editor.putInt(PreferencesNorralix.BOARD_NO_READ_MIGA, count);
         editor.apply();
     }
 
@@ -728,11 +728,11 @@ public class PreferencesNorralix {
         return settings.getInt(PreferencesNorralix.MEETINGS_NO_READ_MIGA, 0);
     }
 
-    public static void setMeetingsNoReadMiga(Context context, int title)
+    public static void setMeetingsNoReadMiga(Context context, int count)
     {
         final SharedPreferences settings = getSettingsEvent(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PreferencesNorralix.MEETINGS_NO_READ_MIGA, title);
+        editor.putInt(PreferencesNorralix.MEETINGS_NO_READ_MIGA, count);
         editor.apply();
     }
 
@@ -748,11 +748,11 @@ public class PreferencesNorralix {
         return settings.getInt(PreferencesNorralix.ATTENDEES_NEW_COUNT_MIGA, 0);
     }
 
-    public static void setNewAtteCountMiga(int firstTime, Context context)
+    public static void setNewAtteCountMiga(int count, Context context)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PreferencesNorralix.ATTENDEES_NEW_COUNT_MIGA, firstTime);
+        editor.putInt(PreferencesNorralix.ATTENDEES_NEW_COUNT_MIGA, count);
         editor.apply();
     }
 
@@ -1248,11 +1248,11 @@ public class PreferencesNorralix {
         return settings.getString(PreferencesNorralix.ATTENDEES_NEW, "");
     }
 
-    public static void setAttendeesNew(Context context, String token)
+    public static void setAttendeesNew(Context context, String attendees)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PreferencesNorralix.ATTENDEES_NEW, token);
+        editor.putString(PreferencesNorralix.ATTENDEES_NEW, attendees);
         editor.apply();
     }
 
@@ -1307,11 +1307,11 @@ public class PreferencesNorralix {
         return settings.getInt(PreferencesNorralix.INTERACTIVE_MAPS_LOADED, 0);
     }
 
-    public static void setiMapLoaded(int firstTime, Context context)
+    public static void setiMapLoaded(int loaded, Context context)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PreferencesNorralix.INTERACTIVE_MAPS_LOADED, firstTime);
+        editor.putInt(PreferencesNorralix.INTERACTIVE_MAPS_LOADED, loaded);
         editor.apply();
     }
 
@@ -1327,11 +1327,11 @@ public class PreferencesNorralix {
         return settings.getInt(PreferencesNorralix.FILTER_ATTENDEES, 0);
     }
 
-    public static void setFilterAttendees(int firstTime, Context context)
+    public static void setFilterAttendees(int filter, Context context)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PreferencesNorralix.FILTER_ATTENDEES, firstTime);
+        editor.putInt(PreferencesNorralix.FILTER_ATTENDEES, filter);
         editor.apply();
     }
 
@@ -1347,11 +1347,11 @@ public class PreferencesNorralix {
         return settings.getInt(PreferencesNorralix.FILTER_DELEGATES, 0);
     }
 
-    public static void setFilterDelegates(int firstTime, Context context)
+    public static void setFilterDelegates(int filter, Context context)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PreferencesNorralix.FILTER_DELEGATES, firstTime);
+        editor.putInt(PreferencesNorralix.FILTER_DELEGATES, filter);
         editor.apply();
     }
 
@@ -1427,11 +1427,11 @@ public class PreferencesNorralix {
         return settings.getInt(PreferencesNorralix.KEY_LAYOUT, 0);
     }
 
-    public static void setLayout(int firstTime, Context context)
+    public static void setLayout(int layout, Context context)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PreferencesNorralix.KEY_LAYOUT, firstTime);
+        editor.putInt(PreferencesNorralix.KEY_LAYOUT, layout);
         editor.apply();
     }
 
@@ -1458,11 +1458,11 @@ public class PreferencesNorralix {
         }
     }
 
-    public static void setHubType(int firstTime, Context context)
+    public static void setHubType(int hubType, Context context)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PreferencesNorralix.KEY_HUB_TYPE, firstTime);
+        editor.putInt(PreferencesNorralix.KEY_HUB_TYPE, hubType);
         editor.apply();
     }
 
@@ -1485,11 +1485,11 @@ public class PreferencesNorralix {
         }
     }
 
-    public static void setHubEvent(int firstTime, Context context)
+    public static void setHubEvent(int hubEvent, Context context)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putInt(PreferencesNorralix.KEY_HUB_EVENT, firstTime);
+        editor.putInt(PreferencesNorralix.KEY_HUB_EVENT, hubEvent);
         editor.apply();
     }
 
@@ -1561,11 +1561,11 @@ public class PreferencesNorralix {
         return settings.getString(PreferencesNorralix.KEY_SM_INSTRUCTIONS, "");
     }
 
-    public static void setSMInstructions(Context context, String appLang)
+    public static void setSMInstructions(Context context, String instructions)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PreferencesNorralix.KEY_SM_INSTRUCTIONS, appLang);
+        editor.putString(PreferencesNorralix.KEY_SM_INSTRUCTIONS, instructions);
         editor.apply();
     }
 
@@ -1578,11 +1578,11 @@ public class PreferencesNorralix {
         return settings.getString(PreferencesNorralix.KEY_SM_INSTRUCTIONS_DETAIL, "");
     }
 
-    public static void setSMInstructionsDetail(Context context, String appLang)
+    public static void setSMInstructionsDetail(Context context, String instructions)
     {
         final SharedPreferences settings = getSettings(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PreferencesNorralix.KEY_SM_INSTRUCTIONS_DETAIL, appLang);
+        editor.putString(PreferencesNorralix.KEY_SM_INSTRUCTIONS_DETAIL, instructions);
         editor.apply();
     }
 
@@ -1598,11 +1598,11 @@ public class PreferencesNorralix {
         return settings.getString(PreferencesNorralix.KEY_SM_HELP, "");
     }
 
-    public static void setSMHelp(Context context, String appLang)
+    public static void setSMHelp(Context context, String help)
     {
         final SharedPreferences settings = getSettingsEvent(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PreferencesNorralix.KEY_SM_HELP, appLang);
+        editor.putString(PreferencesNorralix.KEY_SM_HELP, help);
         editor.apply();
     }
 
@@ -1618,11 +1618,11 @@ public class PreferencesNorralix {
         return settings.getString(PreferencesNorralix.KEY_AGENDA_BUTTON, "");
     }
 
-    public static void setAgendaButton(Context context, String appLang)
+    public static void setAgendaButton(Context context, String button)
     {
         final SharedPreferences settings = getSettingsEvent(context);
         SharedPreferences.Editor editor = settings.edit();
-        editor.putString(PreferencesNorralix.KEY_AGENDA_BUTTON, appLang);
+        editor.putString(PreferencesNorralix.KEY_AGENDA_BUTTON, button);
         editor.apply();
     }
 

@@ -107,23 +107,23 @@ public class PreferencesFavs {
         return getSettings(context).getString(KEY_FAV_SPONSORS, "");
     }
 
-    public static void setFavsponsors(Context context, String favSpeakers) {
-        addValue(KEY_FAV_SPONSORS, favSpeakers, context);
+    public static void setFavsponsors(Context context, String favSponsors) {
+        addValue(KEY_FAV_SPONSORS, favSponsors, context);
     }
 
-    public static void addFavoriteSponsor(Context context, int id_speaker) {
+    public static void addFavoriteSponsor(Context context, int id_sponsor) {
         String [] ids = getFavsponsors(context).split(",");
         List<String> idList = new ArrayList<String>();
         Collections.addAll(idList, ids);
         idList.remove("");
-        idList.add(String.valueOf(id_speaker));
+        idList.add(String.valueOf(id_sponsor));
         setFavsponsors(context, TextUtils.join(",", idList));
     }
-    public static void deleteFavoriteSponsor(Context context, int id_speaker){
+    public static void deleteFavoriteSponsor(Context context, int id_sponsor){
         String [] ids = getFavsponsors(context).split(",");
         List<String> idList = new ArrayList<String>();
         Collections.addAll(idList, ids);
-        int index = idList.indexOf(String.valueOf(id_speaker));
+        int index = idList.indexOf(String.valueOf(id_sponsor));
         if(index >= 0) {
             idList.remove(index);
             setFavsponsors(context, TextUtils.join(",", idList));
