@@ -91,13 +91,12 @@ public class AppDriver {
     }
 
     /** Waits for the next screen the app starts, opens it and checks that it is that one. */
-    @SuppressWarnings("unchecked")
     public <T extends Activity> T next(Class<T> expected) {
         Intent[] next = new Intent[1];
         // Intents for other apps (a browser, the mail app) are passed over.
         waitUntil(expected.getSimpleName() + " to open", () -> (next[0] = nextStarted()) != null && next[0].getComponent() != null);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return (T) open(expected, next[0]);
+        return open(expected, next[0]);
     }
 
     /** The next Intent the app started (activity), or null. */

@@ -69,7 +69,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 10: the main screen, its drawer built from the served menu, bottom bar, options and back key. */
+/** The main screen, its drawer built from the served menu, bottom bar, options and back key. */
 @RunWith(NorralixTestRunner.class)
 public class MapNorralixActivityTest {
 

@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import java.io.IOException;
 import java.net.ServerSocket;
 
-/** Job 9: an event chosen in the event list is loaded by SplashScreenMapActivity's chain. */
+/** An event chosen in the event list is loaded by SplashScreenMapActivity's chain. */
 @RunWith(NorralixTestRunner.class)
 public class SplashScreenMapActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 8: joining an event through its form, and waiting while the registration is pending. */
+/** Joining an event through its form, and waiting while the registration is pending. */
 @RunWith(NorralixTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class JoinEventTest {

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 48: the QR objects, scanning them and the wall of those who found them all. */
+/** The QR objects, scanning them and the wall of those who found them all. */
 @RunWith(NorralixTestRunner.class)
 @Config(shadows = ShadowDetector.class)
 public class GameQRTest {

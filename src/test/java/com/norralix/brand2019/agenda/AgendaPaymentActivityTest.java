@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 31: a paid session in the agenda and its ticket, through the payment service's stand-in. */
+/** A paid session in the agenda and its ticket, through the payment service's stand-in. */
 @RunWith(NorralixTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class AgendaPaymentActivityTest {

@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 25: the agenda by day, from the "agenda" menu entry. */
+/** The agenda by day, from the "agenda" menu entry. */
 @RunWith(NorralixTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class MapAgendaFragmentTest {

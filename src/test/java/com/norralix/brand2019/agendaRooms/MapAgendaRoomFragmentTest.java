@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 26: the agenda by room, when the event's agenda layout is 25. */
+/** The agenda by room, when the event's agenda layout is 25. */
 @RunWith(NorralixTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class MapAgendaRoomFragmentTest {

@@ -29,7 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 27: a session's detail (AgendaDetailStreamActivity) and its stage in the main screen. */
+/** A session's detail (AgendaDetailStreamActivity) and its stage in the main screen. */
 @RunWith(NorralixTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class AgendaDetailStreamActivityTest {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 29: the Questions and Polls tabs of a session's stage (its Q&A session 7201, poll session 7101). */
+/** The Questions and Polls tabs of a session's stage (its Q&A session 7201, poll session 7101). */
 @RunWith(NorralixTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class AgendaSessionTabsTest {

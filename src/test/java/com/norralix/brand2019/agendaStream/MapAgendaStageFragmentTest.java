@@ -31,7 +31,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-/** Job 27: the stage of a session ("Main stage", menu type 7) and of a room ("Stage channel", type 9). */
+/** The stage of a session ("Main stage", menu type 7) and of a room ("Stage channel", type 9). */
 @RunWith(NorralixTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class MapAgendaStageFragmentTest {

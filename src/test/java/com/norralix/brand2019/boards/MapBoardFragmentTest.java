@@ -41,7 +41,7 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.function.Predicate;
 
-/** Job 28: the channels ("channels" menu entry), a channel's chat, its replies and the board badge. */
+/** The channels ("channels" menu entry), a channel's chat, its replies and the board badge. */
 @RunWith(NorralixTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class MapBoardFragmentTest {

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 6: signing in with LinkedIn (its stand-in), from the start of the single-event app, whose
+ * Signing in with LinkedIn (its stand-in), from the start of the single-event app, whose
  * event offers LinkedIn. The sign-in page does not load here: the test hands JoinLinkedin the
  * redirect the page would give.
  */

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: signing in with the 6-character code or the link of the login mail, from the start. */
+/** Signing in with the 6-character code or the link of the login mail, from the start. */
 @RunWith(NorralixTestRunner.class)
 public class MagicLinkSignInTest {
 

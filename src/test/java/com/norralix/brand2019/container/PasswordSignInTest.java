@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: signing in with e-mail and password, from the start. */
+/** Signing in with e-mail and password, from the start. */
 @RunWith(NorralixTestRunner.class)
 public class PasswordSignInTest {
 

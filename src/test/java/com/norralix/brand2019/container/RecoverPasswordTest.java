@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 5: recovering a forgotten password, from the start. */
+/** Recovering a forgotten password, from the start. */
 @RunWith(NorralixTestRunner.class)
 public class RecoverPasswordTest {
 

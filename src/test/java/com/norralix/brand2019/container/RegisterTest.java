@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: a new account registers, activates and joins an event through its form, from the start. */
+/** A new account registers, activates and joins an event through its form, from the start. */
 @RunWith(NorralixTestRunner.class)
 @Config(qualifiers = "h1600dp")
 public class RegisterTest {

@@ -36,7 +36,7 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
-/** Job 49: galleries, their photos in both views, likes, zoom, adding a photo and the ranking. */
+/** Galleries, their photos in both views, likes, zoom, adding a photo and the ranking. */
 @RunWith(NorralixTestRunner.class)
 public class GalleryTest {
 

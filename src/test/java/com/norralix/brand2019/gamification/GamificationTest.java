@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 47: the game ranking, the points-for-actions ranking and the points each action gives. */
+/** The game ranking, the points-for-actions ranking and the points each action gives. */
 @RunWith(NorralixTestRunner.class)
 public class GamificationTest {
 

@@ -22,7 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 10: the home screen's tiles, one per served row marked for home, each opening its entry. */
+/** The home screen's tiles, one per served row marked for home, each opening its entry. */
 @RunWith(NorralixTestRunner.class)
 public class MapHomeFragmentTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 30: the interactive maps ("imaps" menu entry), a point's sessions and a session's location. */
+/** The interactive maps ("imaps" menu entry), a point's sessions and a session's location. */
 @RunWith(NorralixTestRunner.class)
 @Config(qualifiers = "w360dp-h1400dp")
 public class MapPageriMapFragmentTest {

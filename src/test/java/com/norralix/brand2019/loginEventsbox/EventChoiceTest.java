@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 7: choosing an event in each start mode: the event group's list (EVENT_TYPE 1), EventsBox
+ * Choosing an event in each start mode: the event group's list (EVENT_TYPE 1), EventsBox
  * (2) and the single-event app (0), with the access codes that guard an event.
  */
 @RunWith(NorralixTestRunner.class)

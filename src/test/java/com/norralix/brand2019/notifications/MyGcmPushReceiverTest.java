@@ -41,7 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job 11: pushes that the push service (its stand-in) hands the app's receiver show in the tray,
+ * Pushes that the push service (its stand-in) hands the app's receiver show in the tray,
  * and a tap opens the main screen on the push's screen; the device's token reaches the server;
  * a booked slot's alarm shows its reminder.
  */

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 
 import java.time.Duration;
 
-/** Job 43: the notifications list, reading it, and an organizer sending one. */
+/** The notifications list, reading it, and an organizer sending one. */
 @RunWith(NorralixTestRunner.class)
 public class NotificationsTest {
 

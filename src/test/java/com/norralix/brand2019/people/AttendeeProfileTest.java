@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 14: an attendee's profile: its pages, favourite, private note, links, chat button. */
+/** An attendee's profile: its pages, favourite, private note, links, chat button. */
 @RunWith(NorralixTestRunner.class)
 public class AttendeeProfileTest {
 

@@ -45,7 +45,7 @@ import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
-/** Job 18: editing my profile: the event's profile fields with their pickers, a photo and a PDF. */
+/** Editing my profile: the event's profile fields with their pickers, a photo and a PDF. */
 @RunWith(NorralixTestRunner.class)
 public class EditProfileTest {
 

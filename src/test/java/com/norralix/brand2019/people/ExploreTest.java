@@ -32,7 +32,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 12: browse the attendees: the list, search, the dynamic-field filter; the bubble map and new attendees. */
+/** Browse the attendees: the list, search, the dynamic-field filter; the bubble map and new attendees. */
 @RunWith(NorralixTestRunner.class)
 public class ExploreTest {
 

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 19: the favourites, one tab per kind the event's menu has. */
+/** The favourites, one tab per kind the event's menu has. */
 @RunWith(NorralixTestRunner.class)
 public class FavoritesTabsTest {
 

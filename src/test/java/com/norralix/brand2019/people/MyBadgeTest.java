@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: my badge, a QR code of the code the server keeps for my registration. */
+/** My badge, a QR code of the code the server keeps for my registration. */
 @RunWith(NorralixTestRunner.class)
 public class MyBadgeTest {
 

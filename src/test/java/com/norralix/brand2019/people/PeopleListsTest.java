@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 13, 15 and 16: the delegates, companies and notes lists made from the loaded attendees. */
+/** The delegates, companies and notes lists made from the loaded attendees. */
 @RunWith(NorralixTestRunner.class)
 public class PeopleListsTest {
 

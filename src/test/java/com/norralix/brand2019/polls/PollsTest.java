@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 44: poll sessions, a session's polls, voting and its results. */
+/** Poll sessions, a session's polls, voting and its results. */
 @RunWith(NorralixTestRunner.class)
 public class PollsTest {
 

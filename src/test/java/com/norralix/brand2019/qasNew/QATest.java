@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Job 45: Q&A sessions, a session's live and own questions, asking and liking. */
+/** Q&A sessions, a session's live and own questions, asking and liking. */
 @RunWith(NorralixTestRunner.class)
 public class QATest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 46: the quizzes, taking one, its answers and the leaderboard. */
+/** The quizzes, taking one, its answers and the leaderboard. */
 @RunWith(NorralixTestRunner.class)
 public class QuizTest {
 

@@ -29,7 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 
 /**
- * Job 10: the menu's content pages. A section row lists the section's pages from the server; a
+ * The menu's content pages. A section row lists the section's pages from the server; a
  * page opens in the app, or its link in the browser. A section page placed in the menu, a blank
  * page and a web page each show their content; a section page's text is its entry in the device's
  * language.

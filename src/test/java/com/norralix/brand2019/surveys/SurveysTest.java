@@ -19,7 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
-/** Job 50: the e-surveys, answered in their web form, and the event's external surveys. */
+/** The e-surveys, answered in their web form, and the event's external surveys. */
 @RunWith(NorralixTestRunner.class)
 public class SurveysTest {
 
