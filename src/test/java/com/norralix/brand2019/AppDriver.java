@@ -124,6 +124,21 @@ public class AppDriver {
         return current;
     }
 
+    /** Recreates the current screen, as a rotation does. */
+    public Activity recreate() {
+        ActivityController<? extends Activity> top = opened.get(opened.size() - 1);
+        top.recreate();
+        current = top.get();
+        idle(100);
+        return current;
+    }
+
+    /** Pauses and resumes the current screen, as a system dialog over it does. */
+    public void pauseAndResume() {
+        opened.get(opened.size() - 1).pause().resume();
+        idle(100);
+    }
+
     /** Signs in by e-mail and password from the e-mail screen; the event list opens. */
     public Activity signIn(String mail, String password) {
         type(com.norralix.brand2019.R.id.container_mail, mail);

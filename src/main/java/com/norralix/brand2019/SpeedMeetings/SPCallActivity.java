@@ -47,6 +47,9 @@ public class SPCallActivity extends AppCompatActivity {
     private String[] requiredDangerousPermissions = {Manifest.permission.CAMERA,
             Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.RECORD_AUDIO};
     private SpeedMeeting spMeeting;
+    // Set once the user has refused a permission for good, so the system would refuse any new
+    // request at once.
+    private boolean permissionsRefused;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,8 +94,15 @@ public class SPCallActivity extends AppCompatActivity {
         if (requestCode == PERMISSION_REQUEST_CODE) {
             // An empty grantResults, as when the request is interrupted, holds no denial and loads
             // the room. While anything is denied, only the still-missing permissions are asked
-            // again and the page stays blank.
+            // again and the page stays blank; once none of them may be asked again ("don't ask
+            // again"), nothing more is asked.
             if (grantResultsContainsDenials(grantResults)) {
+                permissionsRefused = true;
+                for (String permission : permissions) {
+                    if (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(permission)) {
+                        permissionsRefused = false;
+                    }
+                }
                 if (Build.VERSION.SDK_INT >= 23 && isPendingPermissions()) {
                     requestCameraAndAudioPermissions();
                 }
@@ -106,6 +116,9 @@ public class SPCallActivity extends AppCompatActivity {
 
     @TargetApi(Build.VERSION_CODES.M)
     private void requestCameraAndAudioPermissions() {
+        if (permissionsRefused) {
+            return;
+        }
         requestPermissions(getPendingPermissions(), PERMISSION_REQUEST_CODE);
     }
 
@@ -186,7 +199,11 @@ public class SPCallActivity extends AppCompatActivity {
         Log.d("meeeeeeeeeting - 1", "onDestroy: " );
         super.onDestroy();
         Log.d("meeeeeeeeeting - 2", "onDestroy: " );
-        setDone(spMeeting);
+        // A rotation also destroys the screen while the call goes on; only leaving it ends the
+        // meeting.
+        if (isFinishing()) {
+            setDone(spMeeting);
+        }
 
     }
     /**

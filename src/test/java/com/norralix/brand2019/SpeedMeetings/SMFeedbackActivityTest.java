@@ -1,10 +1,12 @@
 package com.norralix.brand2019.SpeedMeetings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -23,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 
 @RunWith(NorralixTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -46,27 +50,20 @@ public class SMFeedbackActivityTest {
 
     /**
      * Ana's meeting with Marco ended yesterday: she rates it. Her meeting with Sofia is on now:
-     * she enters its video call in the app, which the server sees her join and leave.
+     * she enters its video call in the app, which the server sees her join and leave (not when she
+     * turns the phone).
      */
     @Test
     public void rateAnEndedMeetingAndJoinTheCurrentCall() {
         moveMeeting(4202, -26 * 60);
         moveMeeting(4203, -5);
-        app.server.store().tx(data -> {
-            for (var m : data.getAsJsonArray("meetmaps"))
-                if (m.getAsJsonObject().get("event").getAsInt() == AppDriver.EVENT) m.getAsJsonObject().addProperty("meetings_tech", 1);
-            return null;
-        });
+        inAppCalls();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS);
 
         app.mainScreen();
         app.waitUntil("the 1:1 badge: a request and a feedback", () -> "2".contentEquals(MapNorralixActivity.textViewMeetings1to1.getText()));
-        app.openMenu("meetings1to1");
-        app.clickText("Storage matchmaking");
-        app.next(MapSpeedMeetingsActivity.class);
-        app.clickText("Meeting calendar");
-        SPListMeetingsActivity calendar = app.next(SPListMeetingsActivity.class);
+        SPListMeetingsActivity calendar = calendar();
         app.waitUntil("Marco's meeting", () -> SpeedMeetingSessionsFragmentTest.row(app, "Marco Silva", R.id.sp_feedback) != null);
         feedbackButton("Marco Silva").performClick();
         ((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -89,8 +86,33 @@ public class SMFeedbackActivityTest {
         app.waitUntil("Ana in the call", () -> status(4203) == 4);
         assertEquals("https://call.events.example/room/6607-4203?skipMediaPermissionPrompt",
                 shadowOf((WebView) call.findViewById(R.id.speedmeeting_call)).getLastLoadedUrl());
+        // Turning the phone goes on with the call.
+        app.recreate();
+        app.idle(300);
+        assertEquals(4, status(4203));
         app.back();
         app.waitUntil("the call over", () -> status(4203) == 5);
+    }
+
+    /** With the camera refused for good, the call asks no more: not on the refusal, nor on resuming. */
+    @Test
+    public void callRefusedTheCameraForGoodDoesNotAskAgain() {
+        moveMeeting(4203, -5);
+        inAppCalls();
+        app.mainScreen();
+        calendar();
+        app.waitUntil("Sofia's meeting", () -> SpeedMeetingSessionsFragmentTest.row(app, "Sofia Lindqvist", R.id.sp_feedback) != null);
+        feedbackButton("Sofia Lindqvist").performClick();
+        app.next(SPCallHelp2Activity.class);
+        app.click(R.id.open_videocall);
+        SPCallActivity call = app.next(SPCallActivity.class);
+
+        ShadowActivity.PermissionsRequest asked = shadowOf(call).getLastRequestedPermission();
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        call.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        app.pauseAndResume();
+        assertSame(asked, shadowOf(call).getLastRequestedPermission());
     }
 
     /**
@@ -102,11 +124,7 @@ public class SMFeedbackActivityTest {
         moveMeeting(4202, -26 * 60);
         moveMeeting(4203, -25 * 60);
         app.mainScreen();
-        app.openMenu("meetings1to1");
-        app.clickText("Storage matchmaking");
-        app.next(MapSpeedMeetingsActivity.class);
-        app.clickText("Meeting calendar");
-        SPListMeetingsActivity calendar = app.next(SPListMeetingsActivity.class);
+        SPListMeetingsActivity calendar = calendar();
         app.waitUntil("Sofia's meeting", () -> SpeedMeetingSessionsFragmentTest.row(app, "Sofia Lindqvist", R.id.sp_feedback) != null);
         feedbackButton("Sofia Lindqvist").performClick();
         ((AlertDialog) app.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -134,6 +152,24 @@ public class SMFeedbackActivityTest {
         assertEquals("The other person did not come", given.get("reason").getAsString());
         SpeedMeetingSessionsFragmentTest.returnFrom(app, calendar, reason);
         assertEquals("Meeting not completed", feedbackButton("Marco Silva").getText().toString());
+    }
+
+    /** Ana's 1:1 meetings calendar of Storage matchmaking, from the main screen. */
+    private SPListMeetingsActivity calendar() {
+        app.openMenu("meetings1to1");
+        app.clickText("Storage matchmaking");
+        app.next(MapSpeedMeetingsActivity.class);
+        app.clickText("Meeting calendar");
+        return app.next(SPListMeetingsActivity.class);
+    }
+
+    /** The event's video calls open in the app. */
+    private void inAppCalls() {
+        app.server.store().tx(data -> {
+            for (var m : data.getAsJsonArray("meetmaps"))
+                if (m.getAsJsonObject().get("event").getAsInt() == AppDriver.EVENT) m.getAsJsonObject().addProperty("meetings_tech", 1);
+            return null;
+        });
     }
 
     /** The message of the alert shown last. */
