@@ -656,8 +656,7 @@ public class MapAgendaItemFragment extends Fragment {
             addMeeting.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // If the start fails to parse, calendarStart stays at the current time and is
-                    // used as beginTime.
+                    // A calendar not yet set when parsing fails stays at the current time.
                     Calendar calendarStart = Calendar.getInstance();
                     Calendar calendarEnd = Calendar.getInstance();
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -666,6 +665,7 @@ public class MapAgendaItemFragment extends Fragment {
                     try {
                         Date date = simpleDateFormat.parse(fullTimeDateStart);
                         calendarStart = toCalendar(date);
+                        calendarEnd = toCalendar(simpleDateFormat.parse(speedMeetingObject.getDateLocal(getActivity()) + " " + speedMeetingObject.getTimeEndLocal(getActivity())));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -729,7 +729,10 @@ public class MapAgendaItemFragment extends Fragment {
                 {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        // The user may have left the screen while the request ran.
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();
+                        }
                     }
                 }
         )

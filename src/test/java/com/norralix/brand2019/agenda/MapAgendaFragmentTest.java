@@ -141,6 +141,8 @@ public class MapAgendaFragmentTest {
         android.content.Intent calendar = app.nextStarted();
         assertEquals(android.content.Intent.ACTION_EDIT, calendar.getAction());
         assertEquals("Meeting with Marco Silva", calendar.getStringExtra("title"));
+        // 10:30 to 10:50: the entry ends when the meeting does.
+        assertEquals(20 * 60_000L, calendar.getLongExtra("endTime", 0) - calendar.getLongExtra("beginTime", 0));
         popup.dismiss();
 
         app.click(R.id.menu_agenda_filter);
