@@ -867,9 +867,12 @@ public class MapAgendaStageFragment extends Fragment {
                 // With a room, the agenda shown is the room's live session, not id_agenda.
                 Agenda agenda = agendaDAOImplem.selectAgenda(eventDatabase, agendaRoom.getLive_session());
                 AgendaDetailStreamFragment newFragment = AgendaDetailStreamFragment.newInstance(agenda, agendaRoom);
+                // This loading screen first leaves the back stack that it was opened on, so going
+                // back from the detail returns to the screen before it, not here (which would open
+                // the detail again).
+                getActivity().getSupportFragmentManager().popBackStack();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_map, newFragment);
-                // Placed on the back stack, so going back returns to this loading screen.
                 transaction.addToBackStack(null);
                 transaction.commit();
             }
@@ -878,6 +881,7 @@ public class MapAgendaStageFragment extends Fragment {
             // An id of 0 is read as "agenda not stored".
             if (agenda.getId()!=0) {
                 AgendaDetailStreamFragment newFragment = AgendaDetailStreamFragment.newInstance(agenda, new AgendaRoom());
+                getActivity().getSupportFragmentManager().popBackStack();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_map, newFragment);
                 transaction.addToBackStack(null);

@@ -59,7 +59,7 @@ public class MapAgendaRoomFragmentTest {
         row(app, this::list, "Opening keynote: grids in 2030");
     }
 
-    /** Day and room arrows step through the sessions of each room; a session opens its room's stage. */
+    /** Day and room arrows step through the sessions of each room; a session opens its room's stage, and back returns. */
     @Test
     public void agendaByRoomStepsThroughDaysAndRooms() {
         agenda();
@@ -80,6 +80,9 @@ public class MapAgendaRoomFragmentTest {
         row(app, this::list, "Closing remarks").performClick();
         app.waitUntil("the room's stage", () -> app.shown() instanceof AgendaDetailStreamFragment);
         row(app, () -> main.getWindow().getDecorView(), "Opening keynote: grids in 2030");
+        // Back from the stage returns to the rooms, past the loading screen that opened it.
+        main.onBackPressed();
+        app.waitUntil("the rooms again", () -> app.shown() instanceof MapAgendaRoomFragment);
     }
 
     /** The filter keeps the sessions of one category, matched by id (Keynotes is 4, Workshops 14). */
