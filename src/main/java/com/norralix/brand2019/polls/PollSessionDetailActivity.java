@@ -39,9 +39,7 @@ public class PollSessionDetailActivity extends AppCompatActivity {
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         MapNativePollsFragment fragment2 = MapNativePollsFragment.newInstance(session, false);
         fragmentTransaction.replace(R.id.detail_poll_session_content, fragment2);
-        // Because the fragment is on the back stack, the first Back press pops the fragment
-        // instead of closing the activity.
-        fragmentTransaction.addToBackStack(null);
+        // Kept off the back stack, so Back closes the activity with its one fragment.
         fragmentTransaction.commit();
 
     }

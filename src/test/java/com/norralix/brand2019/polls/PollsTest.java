@@ -66,7 +66,7 @@ public class PollsTest {
         return app.server.store().where("poll_votes", v -> v.get("user").getAsInt() == user && v.get("poll").getAsInt() == poll).size();
     }
 
-    /** Voting counts on the server, shows the results and lowers the pending count. */
+    /** Voting counts on the server, shows the results and lowers the pending count; Back then closes the session. */
     @Test
     public void voteInSessionPollShowsResults() {
         PollSessionDetailActivity detail = keynotePolls();
@@ -82,6 +82,10 @@ public class PollsTest {
         assertEquals(View.GONE, poll.findViewById(R.id.detail_poll_vote).getVisibility());
 
         app.waitUntil("the pending count refreshed", () -> "2 Pending polls".contentEquals(pending(detail).getText()));
+        poll.finish();
+        // One Back closes the session's polls.
+        detail.onBackPressed();
+        assertTrue(detail.isFinishing());
     }
 
     /** A vote that the server refuses, as the poll was closed meanwhile, does not count as given. */
