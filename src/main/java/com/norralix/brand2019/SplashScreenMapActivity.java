@@ -2308,8 +2308,8 @@ public class SplashScreenMapActivity extends AppCompatActivity {
                 Section section = new Section();
 
                 int id = item.getInt("id");
-                String title = item.getString("id");
-                String desc = item.getString("id");
+                String title = item.getString("title");
+                String desc = item.getString("description");
 
                 section.setId(id);
                 section.setTitle(title);

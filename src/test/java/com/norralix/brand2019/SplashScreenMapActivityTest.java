@@ -57,6 +57,8 @@ public class SplashScreenMapActivityTest {
         assertEquals("Open Energy Conference 2027", daos.createMeetmapDAO().selectMeetmapById(db, AppDriver.EVENT).getTitle());
         assertEquals(app.server.store().ofEvent("menus", AppDriver.EVENT).size(), daos.createMenuDAOImplem().select(db).size());
         assertEquals(4, daos.createSectionPageDAOImplem().select(db).size());
+        assertEquals("Practical guide", daos.createSectionDAOImplem().selectSection(db, 1).getTitle());
+        assertEquals("Everything you need on site", daos.createSectionDAOImplem().selectSection(db, 1).getDesc());
         assertEquals(app.server.store().ofEvent("blank_pages", AppDriver.EVENT).size(), daos.createBlankPageDAOImplem().select(db).size());
         assertEquals(app.server.store().ofEvent("speakers", AppDriver.EVENT).size(), daos.createSpeakerDAOImplem().select(db).size());
         assertTrue(PreferencesNorralix.getPermsNotis(main));
