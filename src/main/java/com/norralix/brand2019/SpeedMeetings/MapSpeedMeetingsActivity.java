@@ -189,6 +189,10 @@ public class MapSpeedMeetingsActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The user may have closed the screen while the request ran.
+                if (isFinishing()) {
+                    return;
+                }
                 new AlertDialog.Builder(MapSpeedMeetingsActivity.this)
                         .setTitle(getString(R.string.no_internet_popup_title))
                         .setMessage(getString(R.string.no_internet_popup_text))
@@ -221,16 +225,17 @@ public class MapSpeedMeetingsActivity extends AppCompatActivity {
     }
 
     /**
-     * doInBackground fills speedMeetingArrayList; onPostExecute runs on the UI thread, refreshes
-     * the adapter and picks list or empty page. A JSONException is only printed, leaving whatever
-     * entries were added before it.
+     * doInBackground fills the task's own rows; onPostExecute runs on the UI thread, moves them
+     * into speedMeetingArrayList, refreshes the adapter and picks list or empty page. A
+     * JSONException is only printed, leaving whatever entries were added before it.
      */
     public class parseSpeedMeetings extends AsyncTask<String,String, String> {
+        private final ArrayList<SpeedMeeting> rows = new ArrayList<>();
 
         @Override
         protected String doInBackground(String... voids) {
             try {
-                parseJSONgetSpeedMeetings(voids[0]);
+                parseJSONgetSpeedMeetings(voids[0], rows);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -241,6 +246,7 @@ public class MapSpeedMeetingsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String aVoid) {
             super.onPostExecute(aVoid);
+            speedMeetingArrayList.addAll(rows);
 
             if(adapter != null) {
 
@@ -268,7 +274,7 @@ public class MapSpeedMeetingsActivity extends AppCompatActivity {
      * the reply's show_requests, show_manage and show_agenda are read but do not decide them. The
      * two instruction texts are stored in preferences.
      */
-    private void parseJSONgetSpeedMeetings(String json) throws JSONException {
+    private void parseJSONgetSpeedMeetings(String json, ArrayList<SpeedMeeting> rows) throws JSONException {
 
         JSONObject jsonObject = new JSONObject(json);
         int error = jsonObject.getInt("error");
@@ -312,7 +318,7 @@ public class MapSpeedMeetingsActivity extends AppCompatActivity {
                 // The text passed on is the stored help preference, not the "instructions" field
                 // just read.
                 speedMeeting.setInstructions(title_help);
-                speedMeetingArrayList.add(speedMeeting);
+                rows.add(speedMeeting);
             }
 
             // When the session flag is off the entry is left out of the list, and the child screen
@@ -323,7 +329,7 @@ public class MapSpeedMeetingsActivity extends AppCompatActivity {
                 speedMeeting.setId(2);
                 speedMeeting.setTitle(title_requests);
                 speedMeeting.setDrawable(getResources().getDrawable(R.drawable.ic_menu_delegates));
-                speedMeetingArrayList.add(speedMeeting);
+                rows.add(speedMeeting);
             } else {
                 requests_activated = false;
                 SpeedMeeting speedMeeting = new SpeedMeeting();
@@ -338,7 +344,7 @@ public class MapSpeedMeetingsActivity extends AppCompatActivity {
                 speedMeeting.setId(3);
                 speedMeeting.setTitle(title_manage);
                 speedMeeting.setDrawable(getResources().getDrawable(R.drawable.ic_meeting));
-                speedMeetingArrayList.add(speedMeeting);
+                rows.add(speedMeeting);
             } else {
                 manage_activated = false;
                 SpeedMeeting speedMeeting = new SpeedMeeting();
@@ -353,7 +359,7 @@ public class MapSpeedMeetingsActivity extends AppCompatActivity {
                 speedMeeting.setId(4);
                 speedMeeting.setTitle(getString(R.string.sm_title_meeting_calendar));
                 speedMeeting.setDrawable(getResources().getDrawable(R.drawable.ic_agenda_meeting));
-                speedMeetingArrayList.add(speedMeeting);
+                rows.add(speedMeeting);
             } else {
                 agenda_activated = false;
                 SpeedMeeting speedMeeting = new SpeedMeeting();
@@ -367,7 +373,7 @@ public class MapSpeedMeetingsActivity extends AppCompatActivity {
                 speedMeeting.setId(5);
                 speedMeeting.setTitle(getString(R.string.block_slots));
                 speedMeeting.setDrawable(getResources().getDrawable(R.drawable.ic_block_slots));
-                speedMeetingArrayList.add(speedMeeting);
+                rows.add(speedMeeting);
             }
 
         }

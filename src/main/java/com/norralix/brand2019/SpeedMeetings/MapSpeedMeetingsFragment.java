@@ -141,6 +141,10 @@ public class MapSpeedMeetingsFragment extends Fragment{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // The user may have left the screen while the request ran.
+                        if (!isAdded() || getActivity() == null) {
+                            return;
+                        }
 
                         parseSpeedMeetings srd = new parseSpeedMeetings();
                         srd.execute(response);
@@ -150,6 +154,9 @@ public class MapSpeedMeetingsFragment extends Fragment{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded() || getActivity() == null) {
+                            return;
+                        }
 
                         AlertDialog alertDialog = new AlertDialog.Builder(getContext())
                                 .setTitle(getString(R.string.no_internet_popup_title))
@@ -192,16 +199,20 @@ public class MapSpeedMeetingsFragment extends Fragment{
     }
 
     /**
-     * doInBackground fills the shared list, and onPostExecute refreshes the adapter and the views.
-     * A JSONException is only printed, so onPostExecute still runs and shows whatever was added
-     * before the failure.
+     * doInBackground fills the task's own rows, with the context taken when the task was made, so
+     * leaving the screen meanwhile does not break it. onPostExecute moves the rows into the shared
+     * list and refreshes the adapter and the views. A JSONException is only printed, so
+     * onPostExecute still runs and shows whatever was added before the failure.
      */
     public class parseSpeedMeetings extends AsyncTask<String, String, String> {
+        private final ArrayList<SpeedMeeting> rows = new ArrayList<>();
+        private final Context context = getContext();
+
         @Override
         protected String doInBackground(String... params) {
             try {
 
-                parseJSONgetSpeedMeetings(params[0]);
+                parseJSONgetSpeedMeetings(params[0], context, rows);
 
 
 
@@ -215,6 +226,7 @@ public class MapSpeedMeetingsFragment extends Fragment{
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            speedMeetingArrayList.addAll(rows);
 
             if (adapter != null){
                 adapter.notifyDataSetChanged();
@@ -240,7 +252,7 @@ public class MapSpeedMeetingsFragment extends Fragment{
      * if any show_* key or instructions is missing. The list is not cleared here. It starts empty
      * because onCreateView creates it fresh before the request.
      */
-    private void parseJSONgetSpeedMeetings(String json) throws JSONException {
+    private void parseJSONgetSpeedMeetings(String json, Context context, ArrayList<SpeedMeeting> rows) throws JSONException {
 
         JSONObject jsonObject = new JSONObject(json);
 
@@ -256,7 +268,7 @@ public class MapSpeedMeetingsFragment extends Fragment{
             int showHelp = jsonObject.getInt("show_help");
             String instructions = jsonObject.getString("instructions");
             // The help entry's text comes from getSMHelp in preferences.
-            String instructions2 = PreferencesNorralix.getSMHelp(getActivity());
+            String instructions2 = PreferencesNorralix.getSMHelp(context);
 
 
 
@@ -265,44 +277,44 @@ public class MapSpeedMeetingsFragment extends Fragment{
             if (showHelp == 1){
                 SpeedMeeting sp = new SpeedMeeting();
                 sp.setId(1);
-                sp.setTitle(getString(R.string.sm_title_instructions));
-                Drawable dr = getContext().getResources().getDrawable(R.drawable.ic_question);
+                sp.setTitle(context.getString(R.string.sm_title_instructions));
+                Drawable dr = context.getResources().getDrawable(R.drawable.ic_question);
                 sp.setDrawable(dr);
                 sp.setInstructions(instructions2);
 
-                speedMeetingArrayList.add(sp);
+                rows.add(sp);
 
             }
             if (showRequests == 1){
 
                 SpeedMeeting sp = new SpeedMeeting();
                 sp.setId(2);
-                sp.setTitle(getString(R.string.sm_title_request_meeting));
-                Drawable dr = getContext().getResources().getDrawable(R.drawable.ic_menu_delegates);
+                sp.setTitle(context.getString(R.string.sm_title_request_meeting));
+                Drawable dr = context.getResources().getDrawable(R.drawable.ic_menu_delegates);
                 sp.setDrawable(dr);
 
 
-                speedMeetingArrayList.add(sp);
+                rows.add(sp);
 
 
             }
             if (showManage == 1){
                 SpeedMeeting sp = new SpeedMeeting();
                 sp.setId(3);
-                sp.setTitle(getString(R.string.sm_title_my_requests));
-                Drawable dr = getContext().getResources().getDrawable(R.drawable.ic_meeting);
+                sp.setTitle(context.getString(R.string.sm_title_my_requests));
+                Drawable dr = context.getResources().getDrawable(R.drawable.ic_meeting);
                 sp.setDrawable(dr);
 
-                speedMeetingArrayList.add(sp);
+                rows.add(sp);
             }
             if (showAgenda == 1){
                 SpeedMeeting sp = new SpeedMeeting();
                 sp.setId(4);
-                sp.setTitle(getString(R.string.sm_title_meeting_calendar));
-                Drawable dr = getContext().getResources().getDrawable(R.drawable.ic_agenda_meeting);
+                sp.setTitle(context.getString(R.string.sm_title_meeting_calendar));
+                Drawable dr = context.getResources().getDrawable(R.drawable.ic_agenda_meeting);
                 sp.setDrawable(dr);
 
-                speedMeetingArrayList.add(sp);
+                rows.add(sp);
             }
 
 

@@ -348,11 +348,10 @@ public class MapRankingGamificationFragment extends Fragment {
         @Override
         protected String doInBackground(String... Url) {
             try {
-                // Both lists are cleared here, on the background thread, before parsing.
-                // onPostExecute then rebuilds rankingList from rankingArray, so a refresh never
-                // appends to the previous result.
+                // rankingArray is cleared here, on the background thread, before parsing.
+                // onPostExecute then clears and rebuilds rankingList, the adapter's list, on the UI
+                // thread, so a refresh never appends to the previous result.
                 rankingArray.clear();
-                rankingList.clear();
                 parseJSONgetRankings(Url[0]);
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -369,6 +368,7 @@ public class MapRankingGamificationFragment extends Fragment {
             if(!isAdded() || getActivity() == null){
                 return;
             }
+            rankingList.clear();
 
             // Podium slots without an entry are made INVISIBLE rather than GONE, so the remaining
             // podium keeps its layout. One result hides places 2 and 3, and two results hide place

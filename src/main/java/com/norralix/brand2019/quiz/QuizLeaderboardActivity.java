@@ -200,14 +200,16 @@ public class QuizLeaderboardActivity extends AppCompatActivity {
 
 
     /**
-     * Fills leaderBoardArrayList in the background, then refreshes the list on completion.
+     * Parses the rows in the background, then adds them to leaderBoardArrayList and refreshes the
+     * list on completion.
      */
     private class parseLeaderBoards extends AsyncTask<String, String, String> {
+        private final ArrayList<LeaderBoard> rows = new ArrayList<>();
 
         protected String doInBackground(String... response) {
 
             try {
-                parseJSONgetLeaderBoards(response[0]);
+                parseJSONgetLeaderBoards(response[0], rows);
             } catch (JSONException e) {
                 // A malformed response is only logged. Rows added before the failure stay and are
                 // still shown.
@@ -230,16 +232,17 @@ public class QuizLeaderboardActivity extends AppCompatActivity {
            // The spinner is hidden whether parsing succeeded, threw, or the server returned an
            // error code.
            progressBar.setVisibility(View.GONE);
+            leaderBoardArrayList.addAll(rows);
             leaderboardAdapter.notifyDataSetChanged();
         }
     }
 
 
     /**
-     * Appends to leaderBoardArrayList without clearing it first, so each call adds on top of
-     * earlier rows.
+     * Appends to rows, which onPostExecute adds to leaderBoardArrayList without clearing it first,
+     * so each call adds on top of earlier rows.
      */
-    private void parseJSONgetLeaderBoards(String response)throws JSONException{
+    private void parseJSONgetLeaderBoards(String response, ArrayList<LeaderBoard> rows)throws JSONException{
         JSONObject object = new JSONObject(response);
         int error = object.getInt("error");
         String error_name = object.getString("error_name");
@@ -266,7 +269,7 @@ public class QuizLeaderboardActivity extends AppCompatActivity {
                 // Users without a local attendee record (id 0) are dropped from the board.
                 if(attendee.getId() != 0){
                     leaderBoard.setAttendee(attendee);
-                    leaderBoardArrayList.add(leaderBoard);
+                    rows.add(leaderBoard);
                 }
 
             }
