@@ -120,6 +120,10 @@ public class MapContactFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
+                        // The user may have left the screen while the request ran.
+                        if (!isAdded() || getActivity() == null) {
+                            return;
+                        }
 
                         try {
                             parseJSONsendContact(response);
@@ -134,6 +138,9 @@ public class MapContactFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        if (!isAdded() || getActivity() == null) {
+                            return;
+                        }
                         // Every Volley failure, including HTTP error statuses, is reported as no
                         // connection.
                         Toast.makeText(getActivity(), getResources().getString(R.string.no_internet), Toast.LENGTH_SHORT).show();

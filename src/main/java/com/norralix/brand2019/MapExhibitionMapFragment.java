@@ -127,6 +127,10 @@ public class MapExhibitionMapFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                // The user may have left the screen while the request ran.
+                if (!isAdded() || getActivity() == null) {
+                    return;
+                }
 
                 ArrayList<MapExhibitor> listMapExhibitionMap = new ArrayList<>();
                 // These are the rows saved by earlier successful responses.

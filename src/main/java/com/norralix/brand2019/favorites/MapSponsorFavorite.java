@@ -120,6 +120,10 @@ public class MapSponsorFavorite extends Fragment {
         @Override
         protected void onPostExecute(ArrayList<Sponsor> sponsors) {
             super.onPostExecute(sponsors);
+            // The user may have left the screen while the sponsors loaded.
+            if (!isAdded() || getActivity() == null) {
+                return;
+            }
             MapSponsorFavorite.this.sponsors.clear();
             catSponsorArrayListAux.clear();
             catSponsorArrayList.clear();

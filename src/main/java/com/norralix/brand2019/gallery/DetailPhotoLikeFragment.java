@@ -266,11 +266,11 @@ public class DetailPhotoLikeFragment extends Fragment {
         int total;
         photo.setMy_like(like);
         if (photo.getLikes() == 0 && lik == -1) {
-            number_likes.setText("0 " + getString(R.string.likes));
+            number_likes.setText("0 " + number_likes.getContext().getString(R.string.likes));
             photo.setLikes(0);
         } else {
             total = photo.getLikes() + lik;
-            number_likes.setText(total + " " + getString(R.string.likes));
+            number_likes.setText(total + " " + number_likes.getContext().getString(R.string.likes));
             photo.setLikes(total);
         }
 
@@ -303,11 +303,12 @@ public class DetailPhotoLikeFragment extends Fragment {
             }
         }
 
+        // The views' own resources are used, as the answer may come after the page was closed.
         if (like == 1) {
-            likes.setImageDrawable(getResources().getDrawable(R.drawable.ic_like_board));
+            likes.setImageDrawable(likes.getResources().getDrawable(R.drawable.ic_like_board));
 
         } else {
-            likes.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite_border_black_24dp));
+            likes.setImageDrawable(likes.getResources().getDrawable(R.drawable.ic_favorite_border_black_24dp));
         }
 
     }
