@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.norralix.brand2019.R;
 import com.norralix.brand2019.api.PreferencesNorralix;
 import com.norralix.brand2019.model.Attendee;
+import com.squareup.picasso.Picasso;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -42,8 +43,18 @@ public class InviteMeetingAdapter extends RecyclerView.Adapter<InviteMeetingAdap
 
     @Override
     public void onBindViewHolder(@NonNull MyViewHolder holder, int position) {
-        holder.bind(attendeeArrayList.get(position), listener);
+        Attendee attendee = attendeeArrayList.get(position);
+        holder.bind(attendee, listener);
         holder.imageView.setColorFilter(PreferencesNorralix.getColor(mContext));
+        holder.name.setText(attendee.getName(mContext) + " " + attendee.getLastName(mContext));
+        holder.position.setText(attendee.getPosition(mContext));
+        holder.company.setText(attendee.getCompany(mContext));
+        if (!attendee.getImg(mContext).equals("")) {
+            Picasso.get().load(attendee.getImg(mContext)).into(holder.circleImageView);
+        } else {
+            Picasso.get().cancelRequest(holder.circleImageView);
+            holder.circleImageView.setImageDrawable(mContext.getResources().getDrawable(R.mipmap.ic_flat_avatar));
+        }
 
     }
 
