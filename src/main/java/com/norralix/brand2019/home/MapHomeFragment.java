@@ -164,8 +164,7 @@ public class MapHomeFragment extends Fragment {
             if(!PreferencesNorralix.getNetworkingModule(getActivity()) && PreferencesNorralix.getNetworkingActivated(getActivity()) == 2 && (menu.getId_nav() == R.id.nav_messages || menu.getId_nav() == R.id.nav_board || menu.getId_nav() == R.id.nav_meetings || menu.getId_nav() == R.id.nav_meetings_slots || menu.getId_nav() == R.id.nav_1to1)){
                 continue;
             }
-            // Entries with nav id 0 get no tile, but the layout and adapter steps below still run
-            // for them.
+            // Entries with nav id 0 get no tile.
             if(menu.getId_nav() != 0) {
                 // Without social permission only the network entry is dropped; with it, entries
                 // flagged social are dropped.
@@ -180,42 +179,41 @@ public class MapHomeFragment extends Fragment {
                 // id_page serves as both id and module.
                 addMenu(menu.getIcon(), menu.getId_page(), menu.getId_nav(), menu.getAtHome(), menu.getTitle(), menu.getId_page(), menu.getContent());
             }
+        }
 
 
-            // Up to 6 tiles use 2 columns, more use 3. This is recomputed on every pass, so the
-            // count after the last entry decides.
-            if(dynamicMenuArrayList.size()<=6){
-                layoutManager = new GridLayoutManager(getActivity(), 2);
-            } else {
-                layoutManager = new GridLayoutManager(getActivity(), 3);
-            }
+        // Up to 6 tiles use 2 columns, more use 3, counted once every tile, the hub's
+        // category tiles included, is added.
+        if(dynamicMenuArrayList.size()<=6){
+            layoutManager = new GridLayoutManager(getActivity(), 2);
+        } else {
+            layoutManager = new GridLayoutManager(getActivity(), 3);
+        }
 
-            // This one event id always gets 2 columns on phones; the tablet rule below still
-            // overrides it.
-            if(PreferencesNorralix.getIdEvent(getContext())==5143) {
-                layoutManager = new GridLayoutManager(getActivity(), 2);
-
-            }
-
-
-
-            // The adapter is rebuilt on every pass while tiles exist; only the last one built is
-            // attached.
-            if(dynamicMenuArrayList.size()>0){
-                homeAdapter = new HomeAdapter(getActivity(), dynamicMenuArrayList, new HomeAdapter.OnItemClickListener() {
-                    @Override
-                    public void onItemClick(DynamicMenu dynamicMenu) {
-                        // Saves the tile content as the current module and records an access for
-                        // its page before passing the tile to the activity.
-                        PreferencesNorralix.setCurrModule(getActivity(), dynamicMenu.getContent());
-                        new AccesPageAPI(getActivity(),dynamicMenu.getId_page()).addInteraction();
-
-                        menuClick.clickMenuItem(dynamicMenu);
-                    }
-                });
-            }
+        // This one event id always gets 2 columns on phones; the tablet rule below still
+        // overrides it.
+        if(PreferencesNorralix.getIdEvent(getContext())==5143) {
+            layoutManager = new GridLayoutManager(getActivity(), 2);
 
         }
+
+
+
+        // The adapter is built once tiles exist.
+        if(dynamicMenuArrayList.size()>0){
+            homeAdapter = new HomeAdapter(getActivity(), dynamicMenuArrayList, new HomeAdapter.OnItemClickListener() {
+                @Override
+                public void onItemClick(DynamicMenu dynamicMenu) {
+                    // Saves the tile content as the current module and records an access for
+                    // its page before passing the tile to the activity.
+                    PreferencesNorralix.setCurrModule(getActivity(), dynamicMenu.getContent());
+                    new AccesPageAPI(getActivity(),dynamicMenu.getId_page()).addInteraction();
+
+                    menuClick.clickMenuItem(dynamicMenu);
+                }
+            });
+        }
+
         // On tablets the column count replaces the phone rules: 1 tile gives 1 column, 2 to 4
         // tiles give 2, 5 or more give 4; 0 tiles also give 2.
         if (PreferencesApp.isTablet(getActivity())) {
