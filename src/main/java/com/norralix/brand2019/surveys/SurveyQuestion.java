@@ -23,6 +23,8 @@ public class SurveyQuestion {
 
     public String getQuestion() { return question; }
 
+    public String getValue() { return value; }
+
     public void setValue(String value) { this.value = value; }
 
     public int getStars() { return stars; }

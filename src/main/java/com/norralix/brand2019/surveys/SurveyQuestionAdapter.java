@@ -101,7 +101,7 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         viewHolderText.textView.setText(surveyQuestion.getQuestion());
                     }
 
-                    surveyQuestion.setValue(viewHolderText.editText.getText().toString().trim());
+                    viewHolderText.editText.setText(surveyQuestion.getValue());
 
                 } break;
                 case 1: {
