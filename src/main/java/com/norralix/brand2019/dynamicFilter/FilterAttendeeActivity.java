@@ -261,16 +261,18 @@ public class FilterAttendeeActivity extends AppCompatActivity {
         List<String> strings = new ArrayList<>();
         for (int i = 0; i < listViewSubrole.getChildCount(); i++) {
             Spinner spinner = (Spinner) listViewSubrole.getChildAt(i).findViewById(R.id.filterRolItem);
-            subrolesPosition[i] = spinner.getSelectedItemPosition();
+            // Child i shows the subrole group at the first visible position plus i.
+            int group = listViewSubrole.getFirstVisiblePosition() + i;
+            subrolesPosition[group] = spinner.getSelectedItemPosition();
 
             if (spinner.getSelectedItemPosition() != 0) {
                 String subrole = (String) spinner.getSelectedItem();
                 strings.add(subrole);
                 filterSelectedStrings += subrole + ",";
 
-                // Spinner row i is assumed to belong to subrole group i of
-                // SplashScreenActivity.subroleArrayList, and the option is found by its name.
-                for (Roles roles : SplashScreenActivity.subroleArrayList.get(i).getItems()) {
+                // The option is found by its name in that group of
+                // SplashScreenActivity.subroleArrayList.
+                for (Roles roles : SplashScreenActivity.subroleArrayList.get(group).getItems()) {
                     if (roles.getName().equals(subrole)) {
                         arrayListIdSubroles.add(String.valueOf(roles.getId()));
                         rolesSelectedList.add(roles);
