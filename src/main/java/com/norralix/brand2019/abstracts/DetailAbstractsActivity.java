@@ -264,7 +264,7 @@ public class DetailAbstractsActivity extends AppCompatActivity {
         inflater.inflate(R.menu.menu_exhibitors, menu);
         this.menu = menu;
         this.menu.findItem(R.id.item_contact_exhibitor).setVisible(false);
-        this.menu.findItem(R.id.item_favorite_exhibitor).setVisible(false);
+        this.menu.findItem(R.id.item_favorite_exhibitor).setVisible(true);
 
         // auxExhibitor is refreshed from the database once the menu exists.
         toggleContactFav(auxExhibitor);

@@ -42,7 +42,7 @@ public class AbstractsTest {
         app.stop();
     }
 
-    /** Abstracts: the list, filtered by a category, then one abstract with its document and author's chat. */
+    /** Abstracts: the list, filtered by a category, then one abstract with its document, favourite and author's chat. */
     @Test
     public void abstractsFilterDetailDocumentChat() {
         MapNorralixActivity main = app.mainScreen();
@@ -66,6 +66,8 @@ public class AbstractsTest {
         sheet.findViewById(R.id.bottom_sheet_doc_button).performClick();
         Intent open = app.nextStarted();
         assertEquals("http://media.events.example/docs/9020.pdf", open.getDataString());
+        Content.tapMenu(detail, R.id.item_favorite_exhibitor);
+        app.waitUntil("the favourite stored", () -> app.server.store().array("abstract_favorites").size() == 1);
         detail.findViewById(R.id.exhibitor_open_chat_button).performClick();
         MessageActivity chat = app.next(MessageActivity.class);
         assertEquals(1003, chat.getIntent().getExtras().getInt("idUser"));
