@@ -79,6 +79,10 @@ public class MapAgendaStageFragment extends Fragment {
      */
     private int id_room = 0;
     /**
+     * Set once this screen has opened the stream detail on the back stack.
+     */
+    private boolean detailShown;
+    /**
      * Replaced only when the fetched room list contains id_room; loadAgendas reads a room id of 0
      * as "room not found".
      */
@@ -173,6 +177,13 @@ public class MapAgendaStageFragment extends Fragment {
         exhibitorDAOImplem=daoFactory.createExhibitorDAOImplem();
         catExhibitorDAOImplem=daoFactory.createCatExhibitorDAOImplem();
         productDAOImplem=daoFactory.createProductDAOImplem();
+
+        // Back from the detail that this screen opened: going back goes on past this loading screen
+        // to the one before it, rather than opening the detail again.
+        if (detailShown && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getActivity().getSupportFragmentManager().popBackStack();
+            return result;
+        }
 
         // With a room, the room list is fetched first; the agenda step then depends on what it
         // finds.
@@ -867,13 +878,12 @@ public class MapAgendaStageFragment extends Fragment {
                 // With a room, the agenda shown is the room's live session, not id_agenda.
                 Agenda agenda = agendaDAOImplem.selectAgenda(eventDatabase, agendaRoom.getLive_session());
                 AgendaDetailStreamFragment newFragment = AgendaDetailStreamFragment.newInstance(agenda, agendaRoom);
-                // This loading screen first leaves the back stack that it was opened on, so going
-                // back from the detail returns to the screen before it, not here (which would open
-                // the detail again).
-                getActivity().getSupportFragmentManager().popBackStack();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_map, newFragment);
+                // Placed on the back stack, so going back returns to this loading screen, which
+                // then goes back on (see onCreateView).
                 transaction.addToBackStack(null);
+                detailShown = true;
                 transaction.commit();
             }
         } else {
@@ -881,10 +891,10 @@ public class MapAgendaStageFragment extends Fragment {
             // An id of 0 is read as "agenda not stored".
             if (agenda.getId()!=0) {
                 AgendaDetailStreamFragment newFragment = AgendaDetailStreamFragment.newInstance(agenda, new AgendaRoom());
-                getActivity().getSupportFragmentManager().popBackStack();
                 FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
                 transaction.replace(R.id.content_map, newFragment);
                 transaction.addToBackStack(null);
+                detailShown = true;
                 transaction.commit();
             } else {
                 MenuHomeClicked listener = (MenuHomeClicked) getActivity();
