@@ -159,6 +159,13 @@ public class MapAgendaStageFragment extends Fragment {
 
         spinKitView=result.findViewById(R.id.spin_kit_agenda_stage);
 
+        // Back from the detail that this screen opened: going back goes on past this loading screen
+        // to the one before it, rather than opening the detail again.
+        if (detailShown && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            getActivity().getSupportFragmentManager().popBackStack();
+            return result;
+        }
+
         // Must come before the AgendaAPI line, which captures mResultCallback at construction.
         initVolleyCallback();
         agendaAPI = new AgendaAPI(mResultCallback, getActivity());
@@ -177,13 +184,6 @@ public class MapAgendaStageFragment extends Fragment {
         exhibitorDAOImplem=daoFactory.createExhibitorDAOImplem();
         catExhibitorDAOImplem=daoFactory.createCatExhibitorDAOImplem();
         productDAOImplem=daoFactory.createProductDAOImplem();
-
-        // Back from the detail that this screen opened: going back goes on past this loading screen
-        // to the one before it, rather than opening the detail again.
-        if (detailShown && getActivity().getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getActivity().getSupportFragmentManager().popBackStack();
-            return result;
-        }
 
         // With a room, the room list is fetched first; the agenda step then depends on what it
         // finds.
