@@ -299,6 +299,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
             currAttendee.setDescription(editDescripcion.getText().toString());
             currAttendee.setWeb(editWeb.getText().toString());
             currAttendee.setLinkedin(editLinkedin.getText().toString());
+            currAttendee.setInstagram(editInstagram.getText().toString());
             currAttendee.setTwitter(editTwitter.getText().toString());
             currAttendee.setFacebook(editFacebook.getText().toString());
             currAttendee.setBehance(editBehance.getText().toString());
@@ -490,7 +491,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Sends every form field except Instagram, plus the device language from the default Locale.
+     * Sends every form field, plus the device language from the default Locale.
      */
     public void updateAttendee() {
         StringRequest stringRequest = new StringRequest(Request.Method.POST, REGISTER_URL,
@@ -527,6 +528,7 @@ public class MapProfileFragment extends Fragment implements View.OnClickListener
                 params.put("description", editDescripcion.getText().toString());
                 params.put("web", editWeb.getText().toString());
                 params.put("linkedin", editLinkedin.getText().toString());
+                params.put("instagram", editInstagram.getText().toString());
                 params.put("twitter", editTwitter.getText().toString());
                 params.put("facebook", editFacebook.getText().toString());
                 params.put("behance", editBehance.getText().toString());
