@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.Button;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.gson.JsonArray;
+import com.norralix.backend.Action;
 import com.norralix.brand2019.AppDriver;
 import com.norralix.brand2019.DetailAttendeeActivity;
 import com.norralix.brand2019.NorralixTestRunner;
@@ -17,6 +20,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(NorralixTestRunner.class)
 @Config(qualifiers = "h1200dp")
@@ -66,6 +75,31 @@ public class SpeedMeetingInterestsTest {
         accept.performClick();
         app.waitUntil("Tom's interest accepted", () -> interests(1002, 1001).get(0).getAsJsonObject().get("accepted").getAsInt() == 1
                 && accept.getText().toString().equals("Cancel request"));
+    }
+
+    /** A rotation while "Interested in me" loads lists each of the two requests once, not once per load. */
+    @Test
+    public void rotatingWhileTheRequestsLoadListsEachOnce() {
+        app.mainScreen();
+        app.openMenu("meetings1to1");
+        app.clickText("Investor interests");
+        app.next(MapSpeedMeetingsActivity.class);
+        // The first load is answered only once the screen has rotated.
+        Map<String, Action> actions = ReflectionHelpers.getField(app.server, "actions");
+        Action requests = actions.get("mm_get_requests");
+        AtomicInteger calls = new AtomicInteger();
+        CountDownLatch rotated = new CountDownLatch(1);
+        app.server.register("mm_get_requests", (params, store) -> {
+            if (calls.incrementAndGet() == 1) rotated.await(2, TimeUnit.SECONDS);
+            return requests.handle(params, store);
+        });
+        app.clickText("Interested in me");
+        app.next(SpeedMeetingManageRequestsActivity.class);
+        RecyclerView list = app.recreate().findViewById(R.id.recycler_speedmeetings_users);
+        rotated.countDown();
+        app.waitUntil("both loads answered", () -> calls.get() == 2 && list.getAdapter().getItemCount() > 0);
+        app.idle(500);
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 
     private JsonArray interests(int from, int to) {

@@ -116,7 +116,8 @@ public class SpeedMeetingManageRequestsActivity extends AppCompatActivity {
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (isFinishing()) return;
+                        // A screen destroyed by a rotation must not fill the static lists that its successor made.
+                        if (isFinishing() || isDestroyed()) return;
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             int error = jsonObject.getInt("error");
