@@ -437,7 +437,7 @@ public class EventsActivity extends AppCompatActivity {
     }
 
     /**
-     * Every key is consumed; none reaches the default handling.
+     * Back sends the app home; every other key takes the default handling.
      */
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         switch (keyCode){
@@ -452,7 +452,7 @@ public class EventsActivity extends AppCompatActivity {
                 return true;
         }
 
-        return true;
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     @Override

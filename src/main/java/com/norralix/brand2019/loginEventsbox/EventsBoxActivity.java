@@ -307,8 +307,8 @@ public class EventsBoxActivity extends AppCompatActivity {
                 startActivity(startMain);
                 return true;
         }
-        // Every other key is also reported as handled.
-        return true;
+        // Every other key takes the default handling.
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -1,11 +1,13 @@
 package com.norralix.brand2019.loginEventsbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -62,12 +64,17 @@ public class EventChoiceTest {
         app.idle(100);
     }
 
+    private static boolean volumeUp(Activity screen) {
+        return screen.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+    }
+
     /** In the group's list, an event with an access code opens with its code only. */
     @Test
     public void eventListAsksForTheAccessCode() {
         app.start();
         app.next(ContainerMailActivity.class);
         Activity events = app.signIn(AppDriver.MAIL, AppDriver.PASSWORD);
+        assertFalse("the volume key is left to the system", volumeUp(events));
         app.clickText("Energy Policy Forum 2026");
         accessCode("FORUM25");
         assertEquals(events.getString(R.string.access_code_error_title), app.alertTitle());
@@ -113,7 +120,8 @@ public class EventChoiceTest {
         app.open(PasswordEB.class, password);
         app.type(R.id.password_eb_password, AppDriver.PASSWORD);
         app.clickText("Log in");
-        app.next(EventsBoxActivity.class);
+        Activity box = app.next(EventsBoxActivity.class);
+        assertFalse("the volume key is left to the system", volumeUp(box));
         app.expect(SplashScreenMapActivity.class);
 
         // Offline, the list enters the event again from the state that it stored on entering.
