@@ -112,8 +112,11 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                     else{
                         viewHolderRating.textView.setText(surveyQuestion.getQuestion());
                     }
+                    // A recycled bar still holds the previous question's listener and stars.
+                    viewHolderRating.ratingBar.setOnRatingBarChangeListener(null);
                     viewHolderRating.ratingBar.setNumStars(surveyQuestion.getStars());
                     viewHolderRating.ratingBar.setStepSize(1);
+                    viewHolderRating.ratingBar.setRating(surveyQuestion.getValue().isEmpty() ? 0 : Float.parseFloat(surveyQuestion.getValue()));
                     viewHolderRating.ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                         @Override
                         public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -141,6 +144,9 @@ public class SurveyQuestionAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
                         viewHolderChoice.radioGroup.addView(val);
                     }
+                    }
+                    if (!surveyQuestion.getValue().isEmpty()) {
+                        viewHolderChoice.radioGroup.check(Integer.parseInt(surveyQuestion.getValue()));
                     }
 
                     viewHolderChoice.radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
