@@ -49,10 +49,7 @@ public class SpeedMeetingInterestsTest {
      */
     @Test
     public void markAnInterestAndAcceptOne() {
-        app.mainScreen();
-        app.openMenu("meetings1to1");
-        app.clickText("Investor interests");
-        app.next(MapSpeedMeetingsActivity.class);
+        interestsSession();
         app.clickText("My interests");
         app.next(SpeedMeetingInterestsActivity.class);
         app.clickText("Marco Silva");
@@ -80,10 +77,7 @@ public class SpeedMeetingInterestsTest {
     /** A rotation while "Interested in me" loads lists each of the two requests once, not once per load. */
     @Test
     public void rotatingWhileTheRequestsLoadListsEachOnce() {
-        app.mainScreen();
-        app.openMenu("meetings1to1");
-        app.clickText("Investor interests");
-        app.next(MapSpeedMeetingsActivity.class);
+        interestsSession();
         // The first load is answered only once the screen has rotated.
         Map<String, Action> actions = ReflectionHelpers.getField(app.server, "actions");
         Action requests = actions.get("mm_get_requests");
@@ -100,6 +94,14 @@ public class SpeedMeetingInterestsTest {
         app.waitUntil("both loads answered", () -> calls.get() == 2 && list.getAdapter().getItemCount() > 0);
         app.idle(500);
         assertEquals(2, list.getAdapter().getItemCount());
+    }
+
+    /** Ana's interests session, Investor interests, from the main screen. */
+    private void interestsSession() {
+        app.mainScreen();
+        app.openMenu("meetings1to1");
+        app.clickText("Investor interests");
+        app.next(MapSpeedMeetingsActivity.class);
     }
 
     private JsonArray interests(int from, int to) {
